@@ -37,7 +37,8 @@ public class ArenaBiomeSource extends BiomeSource {
     public static final Codec<ArenaBiomeSource> CODEC = RecordCodecBuilder.create(i -> i.group(
             RegistryOps.m_254866_(TEMPERATE), RegistryOps.m_254866_(ARID),
             RegistryOps.m_254866_(FROZEN), RegistryOps.m_254866_(VOLCANIC),
-            RegistryOps.m_254866_(ALIEN)).apply(i, i.stable((Function5) ArenaBiomeSource::new)));
+            RegistryOps.m_254866_(ALIEN)).apply(i, i.stable((Function5<Holder.Reference<Biome>, Holder.Reference<Biome>, Holder.Reference<Biome>,
+                    Holder.Reference<Biome>, Holder.Reference<Biome>, ArenaBiomeSource>) ArenaBiomeSource::new)));
 
     private final Holder<Biome>[] byTheme;
 

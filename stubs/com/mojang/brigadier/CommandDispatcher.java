@@ -1,0 +1,147 @@
+// Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher: parse, execute, tab-complete.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.SuggestionContext;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+public class CommandDispatcher<S> {
+    public static final String ARGUMENT_SEPARATOR = " ";
+    private final RootCommandNode<S> root;
+
+    public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
+    public CommandDispatcher() { this(new RootCommandNode<>()); }
+
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> build = command.build();
+        root.addChild(build);
+        return build;
+    }
+
+    public RootCommandNode<S> getRoot() { return root; }
+
+    public int execute(String input, S source) throws CommandSyntaxException { return execute(parse(input, source)); }
+    public int execute(StringReader input, S source) throws CommandSyntaxException { return execute(parse(input, source)); }
+
+    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        if (parse.getReader().canRead()) {
+            if (parse.getExceptions().size() == 1) throw parse.getExceptions().values().iterator().next();
+            if (parse.getContext().getRange().isEmpty()) throw BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND.createWithContext(parse.getReader());
+            throw BuiltInExceptions.DISPATCHER_UNKNOWN_ARGUMENT.createWithContext(parse.getReader());
+        }
+        String command = parse.getReader().getString();
+        CommandContext<S> context = parse.getContext().build(command);
+        // Redirects (none used by the mod) just hand over to the child context with the same source.
+        while (context.getChild() != null && context.getCommand() == null) context = context.getChild().copyFor(context.getSource());
+        if (context.getCommand() == null) throw BuiltInExceptions.DISPATCHER_UNKNOWN_COMMAND.createWithContext(parse.getReader());
+        return context.getCommand().run(context);
+    }
+
+    public ParseResults<S> parse(String command, S source) { return parse(new StringReader(command), source); }
+
+    public ParseResults<S> parse(StringReader command, S source) {
+        CommandContextBuilder<S> context = new CommandContextBuilder<>(this, source, root, command.getCursor());
+        return parseNodes(root, command, context);
+    }
+
+    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader, CommandContextBuilder<S> contextSoFar) {
+        S source = contextSoFar.getSource();
+        Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
+        List<ParseResults<S>> potentials = new ArrayList<>();
+        int cursor = originalReader.getCursor();
+        for (CommandNode<S> child : node.getRelevantNodes(originalReader)) {
+            if (!child.canUse(source)) continue;
+            CommandContextBuilder<S> context = contextSoFar.copy();
+            StringReader reader = new StringReader(originalReader);
+            try {
+                try {
+                    child.parse(reader, context);
+                } catch (RuntimeException ex) {
+                    throw BuiltInExceptions.DISPATCHER_PARSE_EXCEPTION.createWithContext(reader, ex.getMessage());
+                }
+                if (reader.canRead() && reader.peek() != ' ')
+                    throw BuiltInExceptions.DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR.createWithContext(reader);
+            } catch (CommandSyntaxException ex) {
+                errors.put(child, ex);
+                reader.setCursor(cursor);
+                continue;
+            }
+            context.withCommand(child.getCommand());
+            if (reader.canRead(child.getRedirect() == null ? 2 : 1)) {
+                reader.skip();
+                if (child.getRedirect() != null) {
+                    CommandContextBuilder<S> childContext = new CommandContextBuilder<>(this, source, child.getRedirect(), reader.getCursor());
+                    ParseResults<S> parse = parseNodes(child.getRedirect(), reader, childContext);
+                    context.withChild(parse.getContext());
+                    return new ParseResults<>(context, parse.getReader(), parse.getExceptions());
+                }
+                potentials.add(parseNodes(child, reader, context));
+            } else {
+                potentials.add(new ParseResults<>(context, reader, Map.of()));
+            }
+        }
+        if (!potentials.isEmpty()) {
+            potentials.sort((a, b) -> {
+                if (!a.getReader().canRead() && b.getReader().canRead()) return -1;
+                if (a.getReader().canRead() && !b.getReader().canRead()) return 1;
+                if (a.getExceptions().isEmpty() && !b.getExceptions().isEmpty()) return -1;
+                if (!a.getExceptions().isEmpty() && b.getExceptions().isEmpty()) return 1;
+                return 0;
+            });
+            return potentials.get(0);
+        }
+        return new ParseResults<>(contextSoFar, originalReader, errors);
+    }
+
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
+        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
+    }
+
+    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
+        CommandContextBuilder<S> context = parse.getContext();
+        SuggestionContext<S> nodeBeforeCursor = context.findSuggestionContext(cursor);
+        CommandNode<S> parent = nodeBeforeCursor.parent;
+        int start = Math.min(nodeBeforeCursor.startPos, cursor);
+        String fullInput = parse.getReader().getString();
+        String truncatedInput = fullInput.substring(0, cursor);
+        String truncatedInputLowerCase = truncatedInput.toLowerCase(Locale.ROOT);
+        List<Suggestions> all = new ArrayList<>();
+        for (CommandNode<S> node : parent.getChildren()) {
+            if (!node.canUse(context.getSource())) continue;
+            try {
+                all.add(node.listSuggestions(context.build(truncatedInput),
+                        new SuggestionsBuilder(truncatedInput, truncatedInputLowerCase, start)).join());
+            } catch (CommandSyntaxException | RuntimeException ignored) {
+            }
+        }
+        return CompletableFuture.completedFuture(Suggestions.merge(fullInput, all));
+    }
+
+    /** Usage lines of the children of node that source may use (like Brigadier's getAllUsage, restricted). */
+    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
+        List<String> result = new ArrayList<>();
+        usage(node, source, result, "", restricted);
+        return result.toArray(new String[0]);
+    }
+
+    private void usage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
+        if (restricted && !node.canUse(source)) return;
+        if (node.getCommand() != null) result.add(prefix);
+        String p = prefix.isEmpty() ? "" : prefix + ARGUMENT_SEPARATOR;
+        for (CommandNode<S> child : node.getChildren()) usage(child, source, result, p + child.getUsageText(), restricted);
+    }
+}

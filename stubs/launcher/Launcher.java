@@ -1,0 +1,177 @@
+// The launcher: plays the game's part for the mod on the stand-in host. Loads the mod from its @Mod
+// class, starts the server, logs in an op player with a client, and reads what the player does from
+// standard input (see README).
+package launcher;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Locale;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.fml.ModLoader;
+
+public final class Launcher {
+    public static final String MOD_CLASS = "de.peldedor.command.RkdCommand";
+
+    public final MinecraftServer server;
+    public final Minecraft mc;
+    /** The player whose keyboard and mouse the console is. */
+    public final ServerPlayer player;
+    /** 20 ticks a second, as the game runs; tests run ticks back to back. */
+    private final boolean paced;
+
+    public Launcher(Path runDir, boolean paced) {
+        this.paced = paced;
+        if (System.getProperty("peldedor.configDir") == null)
+            System.setProperty("peldedor.configDir", runDir.resolve("config").toString());
+        Blocks.bootstrap();
+        Items.bootstrap();
+        EntityType.bootstrap();
+        ModLoader.load(MOD_CLASS);
+        server = new MinecraftServer(runDir);
+        server.startServer();
+        player = join("Dev", true);
+        mc = Minecraft.m_91087_();
+        mc.login(player);
+        tick(1);
+    }
+
+    public static void main(String[] args) throws IOException {
+        Launcher l = new Launcher(Path.of(args.length > 0 ? args[0] : "run"), true);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        Out.print("Ready: type /command ..., tick N, screen, pos, quit");
+        String line;
+        while ((line = in.readLine()) != null)
+            if (!l.run(line)) return;
+        l.quit();
+    }
+
+    public ServerPlayer join(String name, boolean op) {
+        ServerPlayer p = ServerPlayer.createStub(server, name);
+        server.m_6846_().placeNewPlayer(p, op);
+        return p;
+    }
+
+    /** Runs one console line; false after quit. */
+    public boolean run(String line) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return true;
+        try {
+            return word(line);
+        } catch (RuntimeException e) {
+            Out.print("[launcher] " + line + ": " + e);
+            e.printStackTrace(System.out);
+            return true;
+        }
+    }
+
+    private boolean word(String line) {
+        if (line.startsWith("/")) {
+            command(player, line);
+            return true;
+        }
+        String[] w = line.split("\\s+");
+        switch (w[0]) {
+            case "as" -> {
+                ServerPlayer p = server.m_6846_().m_11255_(w[1]);
+                if (p == null) Out.print("[launcher] no player " + w[1]);
+                else command(p, line.substring(line.indexOf('/')));
+            }
+            case "login" -> join(w[1], w.length > 2 && w[2].equals("op"));
+            case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+            case "screen" -> mc.describeScreen().forEach(Out::print);
+            case "click" -> {
+                if (w.length >= 3) mc.clickAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                else if (!mc.clickWidget(Integer.parseInt(w[1]))) Out.print("[launcher] no widget " + w[1]);
+            }
+            case "type" -> {
+                String text = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
+                if (!mc.typeInto(Integer.parseInt(w[1]), text)) Out.print("[launcher] no text box " + w[1]);
+            }
+            case "press" -> mc.pressKey(w[1]);
+            case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
+            case "close" -> mc.closeScreen();
+            case "key" -> {
+                if (!mc.pressMapping(w[1])) Out.print("[launcher] no key mapping " + w[1]);
+            }
+            case "hud" -> mc.describeHud().forEach(Out::print);
+            case "give" -> {
+                Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(w[1]));
+                if (item == null || item == Items.f_41852_) Out.print("[launcher] no item " + w[1]);
+                else player.giveStub(new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1));
+            }
+            case "slot" -> player.m_150109_().f_35977_ = Integer.parseInt(w[1]);
+            case "use" -> player.useItemStub(InteractionHand.MAIN_HAND);
+            case "useon" -> player.useItemOnStub(pos(w, 1), Direction.UP, InteractionHand.MAIN_HAND);
+            case "attack" -> player.attackBlockStub(pos(w, 1), Direction.UP);
+            case "lookat" -> player.lookAtStub(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            case "gamemode" -> player.m_143403_(GameType.m_46400_(w[1].toLowerCase(Locale.ROOT)));
+            case "pos" -> {
+                BlockPos feet = player.m_20183_();
+                Out.print("[pos] " + player.m_9236_().m_46472_().m_135782_() + " " + String.format(Locale.ROOT, "%.1f %.1f %.1f",
+                        player.m_20185_(), player.m_20186_(), player.m_20189_()) + " on " + player.m_9236_().m_8055_(feet.m_7495_()).asString());
+            }
+            case "block" -> Out.print("[block] " + player.m_9236_().m_8055_(pos(w, 1)).asString());
+            case "explode" -> player.m_9236_().m_254849_(null, Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                    Double.parseDouble(w[3]), Float.parseFloat(w[4]), Level.ExplosionInteraction.TNT);
+            case "suggest" -> Out.print("[suggest] " + String.join(" ",
+                    server.m_129892_().completions(player.m_20203_(), line.substring(line.indexOf(' ') + 1))));
+            case "quit" -> {
+                quit();
+                return false;
+            }
+            default -> Out.print("[launcher] unknown word " + w[0] + " " + Arrays.toString(w));
+        }
+        return true;
+    }
+
+    public void command(ServerPlayer p, String line) {
+        server.m_129892_().m_230957_(p.m_20203_(), line);
+    }
+
+    /** N ticks of server and client; paced at 20 a second. */
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            long t0 = System.nanoTime();
+            server.tickServer();
+            mc.clientTick();
+            long left = 50_000_000L - (System.nanoTime() - t0);
+            if (paced && left > 0) {
+                try {
+                    Thread.sleep(left / 1_000_000L, (int) (left % 1_000_000L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    public void quit() {
+        mc.login(null);
+        server.stopServer();
+        Out.print("[launcher] server stopped");
+    }
+
+    private static BlockPos pos(String[] w, int i) {
+        return BlockPos.m_274561_(Double.parseDouble(w[i]), Double.parseDouble(w[i + 1]), Double.parseDouble(w[i + 2]));
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.model.geom.ModelLayerLocation (written from the mod's calls).
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+    /** getModel, getLayer */
+    public ResourceLocation m_171123_() { return model; }
+    public String m_171124_() { return layer; }
+
+    @Override public String toString() { return model + "#" + layer; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.texture.OverlayTexture (written from the mod's calls).
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    /** NO_OVERLAY */
+    public static final int f_118083_ = 10 << 16;
+
+    /** pack(u, v) */
+    public static int m_118093_(int u, int v) { return u | v << 16; }
+}

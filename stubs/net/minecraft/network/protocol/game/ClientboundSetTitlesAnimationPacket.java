@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket (written from the mod's calls).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+
+public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePacketListener> {
+    private final int fadeIn, stay, fadeOut;
+    public ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) { this.fadeIn = fadeIn; this.stay = stay; this.fadeOut = fadeOut; }
+    public int m_179412_() { return fadeIn; }
+    public int m_179413_() { return stay; }
+    public int m_179414_() { return fadeOut; }
+    @Override public String toString() { return "title times: in " + fadeIn + " stay " + stay + " out " + fadeOut; }
+}

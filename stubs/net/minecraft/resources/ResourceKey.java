@@ -1,0 +1,38 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.resources.ResourceKey (registry name + location, interned).
+package net.minecraft.resources;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.core.Registry;
+
+public class ResourceKey<T> {
+    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) { this.registryName = registryName; this.location = location; }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> create(ResourceLocation registryName, ResourceLocation location) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + "@" + location, k -> new ResourceKey<>(registryName, location));
+    }
+
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) { // create
+        return create(registry.location, location);
+    }
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation registryName) {  // createRegistryKey
+        return create(new ResourceLocation("minecraft", "root"), registryName);
+    }
+
+    public ResourceLocation m_135782_() { return location; }      // location
+    public ResourceLocation m_211136_() { return registryName; }  // registry
+    public ResourceLocation location() { return location; }
+    public ResourceLocation registry() { return registryName; }
+    public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.m_135782_()); } // isFor
+    @SuppressWarnings("unchecked")
+    public <E> java.util.Optional<ResourceKey<E>> m_195975_(ResourceKey<? extends Registry<E>> registry) { // cast
+        return m_135783_(registry) ? java.util.Optional.of((ResourceKey<E>) this) : java.util.Optional.empty();
+    }
+
+    @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.CreativeModeTabs (written from the mod's calls).
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class CreativeModeTabs {
+    private static final ResourceKey<net.minecraft.core.Registry<CreativeModeTab>> REGISTRY =
+            ResourceKey.m_135788_(new ResourceLocation("minecraft", "creative_mode_tab"));
+    private static ResourceKey<CreativeModeTab> key(String name) { return ResourceKey.m_135785_(REGISTRY, new ResourceLocation("minecraft", name)); }
+
+    public static final ResourceKey<CreativeModeTab> f_256788_ = key("building_blocks");
+    public static final ResourceKey<CreativeModeTab> f_256776_ = key("colored_blocks");
+    public static final ResourceKey<CreativeModeTab> f_256725_ = key("natural_blocks");
+    public static final ResourceKey<CreativeModeTab> f_256791_ = key("functional_blocks");
+    public static final ResourceKey<CreativeModeTab> f_257028_ = key("redstone_blocks");
+    public static final ResourceKey<CreativeModeTab> f_256869_ = key("tools_and_utilities");
+    public static final ResourceKey<CreativeModeTab> f_256797_ = key("combat");
+    public static final ResourceKey<CreativeModeTab> f_256839_ = key("food_and_drinks");
+    public static final ResourceKey<CreativeModeTab> f_256968_ = key("ingredients");
+    public static final ResourceKey<CreativeModeTab> f_256731_ = key("spawn_eggs");
+
+    /** All tab keys in game order (for firing BuildCreativeModeTabContentsEvent). */
+    public static java.util.List<ResourceKey<CreativeModeTab>> allStub() {
+        return java.util.List.of(f_256788_, f_256776_, f_256725_, f_256791_, f_257028_, f_256869_, f_256797_, f_256839_, f_256968_, f_256731_);
+    }
+}

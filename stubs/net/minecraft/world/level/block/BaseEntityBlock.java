@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.BaseEntityBlock (written from the mod's calls).
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseEntityBlock extends Block implements EntityBlock {
+    protected BaseEntityBlock(Properties p) { super(p); }
+    @Override public RenderShape m_7514_(BlockState state) { return RenderShape.INVISIBLE; }
+}

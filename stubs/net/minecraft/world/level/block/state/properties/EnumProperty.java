@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.state.properties.EnumProperty (written from the mod's calls).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.*;
+
+public class EnumProperty<T extends Enum<T>> extends Property<T> {
+    private final List<T> values;
+    protected EnumProperty(String name, Class<T> clazz, Collection<T> values) { super(name, clazz); this.values = List.copyOf(values); }
+    public static <T extends Enum<T>> EnumProperty<T> m_61587_(String name, Class<T> clazz) {
+        return new EnumProperty<>(name, clazz, Arrays.asList(clazz.getEnumConstants()));
+    }
+    @Override public Collection<T> m_6908_() { return values; }
+    @Override public String m_6940_(T v) { return v.name().toLowerCase(Locale.ROOT); }
+    @Override public Optional<T> m_6215_(String s) {
+        for (T v : values) if (m_6940_(v).equals(s)) return Optional.of(v);
+        return Optional.empty();
+    }
+}

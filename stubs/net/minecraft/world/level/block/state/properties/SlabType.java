@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.state.properties.SlabType (written from the mod's calls).
+package net.minecraft.world.level.block.state.properties;
+
+public enum SlabType { TOP, BOTTOM, DOUBLE }

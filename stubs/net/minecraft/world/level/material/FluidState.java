@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.material.FluidState (written from the mod's calls).
+package net.minecraft.world.level.material;
+
+public class FluidState {
+    private final Fluid fluid;
+    private final boolean source;
+    FluidState(Fluid fluid, boolean source) { this.fluid = fluid; this.source = source; }
+    public Fluid m_76152_() { return fluid; }
+    public boolean m_76178_() { return fluid == Fluids.f_76191_; }
+    public boolean m_76170_() { return source && !m_76178_(); }
+    public boolean m_192917_(Fluid f) { return fluid == f; }
+    public int m_76186_() { return m_76178_() ? 0 : 8; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Forge's net.minecraftforge.client.settings.KeyConflictContext (written from the mod's calls).
+package net.minecraftforge.client.settings;
+
+import net.minecraft.client.Minecraft;
+
+public enum KeyConflictContext implements IKeyConflictContext {
+    UNIVERSAL {
+        @Override public boolean isActive() { return true; }
+        @Override public boolean conflicts(IKeyConflictContext other) { return true; }
+    },
+    /** Active while no screen is open. */
+    IN_GAME {
+        @Override public boolean isActive() { return Minecraft.m_91087_().f_91080_ == null; }
+        @Override public boolean conflicts(IKeyConflictContext other) { return this == other; }
+    },
+    /** Active while a screen is open. */
+    GUI {
+        @Override public boolean isActive() { return Minecraft.m_91087_().f_91080_ != null; }
+        @Override public boolean conflicts(IKeyConflictContext other) { return this == other; }
+    }
+}

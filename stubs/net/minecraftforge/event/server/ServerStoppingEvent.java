@@ -1,0 +1,8 @@
+// Stand-in for Forge's net.minecraftforge.event.server.ServerStoppingEvent (fired by the launcher/MinecraftServer).
+package net.minecraftforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) { super(server); }
+}
