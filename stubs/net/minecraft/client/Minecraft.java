@@ -6,6 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 
+import org.joml.Matrix4f;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.GuiGraphics;
@@ -24,6 +29,8 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.network.protocol.game.ClientboundInitializeBorderPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,6 +38,7 @@ import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.event.TickEvent;
@@ -148,10 +156,16 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
-    /** The client's side of vanilla S->C packets: titles are shown (printed); world packets need nothing (the client reads the server's level). */
+    /** The client's side of vanilla S->C packets: titles are shown (printed), the border is set on the client level; other world packets need nothing (the client reads the server's level). */
     public void handlePacket(Packet<?> packet) {
         if (packet instanceof ClientboundSetTitleTextPacket t) launcher.Out.print("[title] " + t.m_179392_().getString());
         else if (packet instanceof ClientboundSetSubtitleTextPacket t) launcher.Out.print("[subtitle] " + t.m_179385_().getString());
+        else if (packet instanceof ClientboundInitializeBorderPacket b) {
+            syncPlayer(); // the player may have just changed level: the border belongs to the new one
+            WorldBorder w = f_91073_.m_6857_(), sent = b.toBorder();
+            w.m_61949_(sent.m_6347_(), sent.m_6345_()); w.m_61917_(sent.m_61959_()); w.m_61952_(sent.m_61967_()); w.m_61944_(sent.m_61968_());
+            launcher.Out.print("[border] " + b);
+        }
     }
 
     public ServerPlayer serverPlayer() { return serverPlayer; }
@@ -180,25 +194,70 @@ public class Minecraft {
     public void clientTick() {
         ticks++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        List<Runnable> run;
-        synchronized (tasks) { run = new ArrayList<>(tasks); tasks.clear(); }
-        for (Runnable r : run) r.run();
+        runTasks();
         syncPlayer();
-        if (f_91080_ != null) f_91080_.m_86600_();
+        if (f_91080_ != null) {
+            try {
+                f_91080_.m_86600_();
+            } catch (RuntimeException e) {
+                screenError("tick", e);
+            }
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (releaseShift) { Screen.shiftDown = false; releaseShift = false; }
         renderFrame();
     }
 
-    /** Draws the HUD and the open screen into fresh recorders. */
+    /** A frame between ticks (the game draws many): queued tasks run, the player is mirrored, then renderFrame. */
+    public void frame() {
+        runTasks();
+        syncPlayer();
+        renderFrame();
+    }
+
+    private void runTasks() {
+        List<Runnable> run;
+        synchronized (tasks) { run = new ArrayList<>(tasks); tasks.clear(); }
+        for (Runnable r : run) r.run();
+    }
+
+    /** Draws the level (its stage events), then the HUD and the open screen into fresh recorders. */
     public void renderFrame() {
+        renderLevel();
         lastHudDraw = renderHud();
         if (f_91080_ != null) {
             Screen s = f_91080_;
             GuiGraphics g = new GuiGraphics(WIDTH, HEIGHT);
-            s.m_88315_(g, mouseX, mouseY, 0f);
+            try {
+                s.m_88315_(g, mouseX, mouseY, 0f);
+            } catch (RuntimeException e) {
+                screenError("render", e);
+            }
             if (s == f_91080_) lastScreenDraw = g;
         }
+    }
+
+    /** A screen's tick or render threw: printed, the launcher goes on. */
+    private void screenError(String what, RuntimeException e) {
+        launcher.Out.print("[screen] " + f_91080_.getClass().getSimpleName() + " " + what + " failed: " + e);
+        e.printStackTrace(System.out);
+    }
+
+    /**
+     * The level's part of a frame: Forge's RenderLevelStageEvent for the stages the mod draws in (after the
+     * translucent blocks, after the particles), with the camera at the player's eyes, a view pose rotated as
+     * the camera looks (pitch, then yaw + 180) and a 70° perspective over the window's aspect.
+     */
+    private void renderLevel() {
+        if (f_91074_ == null || f_91073_ == null) return;
+        camera.setup(f_91074_.m_146892_(), f_91074_.m_146908_(), f_91074_.m_146909_());
+        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(70), (float) WIDTH / HEIGHT, 0.05f, 12 * 16 * 4);
+        PoseStack pose = new PoseStack();
+        pose.m_252781_(Axis.f_252529_.m_252977_(camera.m_90589_()));
+        pose.m_252781_(Axis.f_252436_.m_252977_(camera.m_90590_() + 180f));
+        for (RenderLevelStageEvent.Stage stage : new RenderLevelStageEvent.Stage[] {
+                RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_PARTICLES })
+            MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, projection, (int) ticks, 0f, camera));
     }
 
     /** Runs every GUI overlay (Forge's GuiOverlayManager, bottom to top) into a new recorder; nothing if hideGui. */
@@ -270,6 +329,8 @@ public class Minecraft {
         mouseY = (int) y;
         Screen s = f_91080_;
         s.m_94757_(x, y);
+        renderFrame(); // the pointer is drawn there (hover) before it presses
+        if (f_91080_ != s) return false;
         boolean handled = s.m_6375_(x, y, button);
         if (f_91080_ == s) s.m_6348_(x, y, button);
         renderFrame();

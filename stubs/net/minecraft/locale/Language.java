@@ -57,6 +57,8 @@ public class Language {
         keys.put("permissions.requires.entity", "An entity is required to run this command here");
         keys.put("multiplayer.player.joined", "%s joined the game");
         keys.put("multiplayer.player.left", "%s left the game");
+        keys.put("death.attack.explosion", "%1$s blew up");
+        keys.put("death.attack.explosion.player", "%1$s was blown up by %2$s");
     }
 
     public static synchronized Language m_128107_() {                     // getInstance

@@ -56,7 +56,9 @@ public class ClientLevel extends Level {
 
     @Override public RegistryAccess m_9598_() { return server.m_9598_(); }
     @Override public Scoreboard m_6188_() { return server.m_6188_(); }
-    @Override public WorldBorder m_6857_() { return server.m_6857_(); }
+    /** The client's own border, set by the border packets. */
+    private final WorldBorder border = new WorldBorder();
+    @Override public WorldBorder m_6857_() { return border; }
 
     // Particles and local sounds: inherited no-ops from Level.
 }

@@ -2,6 +2,8 @@
 package net.minecraft.server.players;
 
 import java.util.*;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.resources.ResourceKey;
@@ -37,6 +39,7 @@ public class PlayerList {
         if (byUuid.containsKey(p.m_20148_())) return;
         if (op) ops.add(p.m_20148_());
         if (op && server.singleplayerOwner() == null) server.setSingleplayerOwner(p.m_20148_());
+        load(p);
         players.add(p);
         byUuid.put(p.m_20148_(), p);
         Level lvl = p.m_9236_();
@@ -48,6 +51,7 @@ public class PlayerList {
     public void m_11286_(ServerPlayer p) {
         if (!byUuid.containsKey(p.m_20148_())) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(p));
+        save(p);
         Level lvl = p.m_9236_();
         if (lvl != null) lvl.removeEntityStub(p);
         players.remove(p);
@@ -71,7 +75,38 @@ public class PlayerList {
         for (ServerPlayer p : new ArrayList<>(players)) if (p.m_9236_().m_46472_() == dim) p.f_8906_.m_9829_(packet);
     }
 
-    public void m_11302_() {}
+    /** saveAll */
+    public void m_11302_() { for (ServerPlayer p : players) save(p); }
+
+    /** The player's file in the world's playerdata folder: its NBT (with ForgeData) and its dimension. */
+    private java.io.File file(ServerPlayer p) {
+        return server.m_129843_(net.minecraft.world.level.storage.LevelResource.f_78174_).resolve(p.m_20148_() + ".dat").toFile();
+    }
+
+    private void save(ServerPlayer p) {
+        CompoundTag t = p.m_20240_(new CompoundTag());
+        if (p.m_9236_() != null) t.m_128359_("Dimension", p.m_9236_().m_46472_().m_135782_().toString());
+        try {
+            file(p).getParentFile().mkdirs();
+            NbtIo.m_128944_(t, file(p));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** A returning player gets back what was saved when it left (in the level it left from). */
+    private void load(ServerPlayer p) {
+        if (!file(p).exists()) return;
+        CompoundTag t;
+        try {
+            t = NbtIo.m_128937_(file(p));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (ServerLevel l : server.m_129785_())
+            if (l.m_46472_().m_135782_().toString().equals(t.m_128461_("Dimension"))) p.m_284127_(l);
+        p.m_20258_(t);
+    }
 
     public void removeAll() { for (ServerPlayer p : new ArrayList<>(players)) m_11286_(p); }
 }

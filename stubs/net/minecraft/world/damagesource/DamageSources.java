@@ -15,7 +15,7 @@ public class DamageSources {
     public DamageSource m_269075_(Player p) { return new DamageSource("player", p, p); }                    // playerAttack
     public DamageSource m_269418_(Entity arrow, Entity owner) { return new DamageSource("arrow", arrow, owner); } // arrow
     public DamageSource m_269104_(Entity direct, Entity owner) { return new DamageSource("indirectMagic", direct, owner); }
-    public DamageSource m_269036_(Entity direct, Entity owner) { return new DamageSource("explosion.player", direct, owner); } // explosion
+    public DamageSource m_269036_(Entity direct, Entity owner) { return new DamageSource(direct != null && owner != null ? "explosion.player" : "explosion", direct, owner); } // explosion
     public DamageSource m_269425_() { return new DamageSource("magic", null, null); }
     public DamageSource m_269549_() { return new DamageSource("fall", null, null, false, true); }
     public DamageSource m_269387_() { return new DamageSource("inFire", null, null); }

@@ -37,7 +37,7 @@ public class Items {
     public static final Item f_42470_ = armor("iron_leggings", ArmorItem.Type.LEGGINGS, 5, 225);
     public static final Item f_42471_ = armor("iron_boots", ArmorItem.Type.BOOTS, 2, 195);
     public static final Item f_42476_ = armor("golden_helmet", ArmorItem.Type.HELMET, 2, 77);
-    public static final Item f_42411_ = reg("bow", new Item(new Item.Properties().m_41503_(384)));
+    public static final Item f_42411_ = reg("bow", new BowItem(new Item.Properties().m_41503_(384)));
     public static final Item f_42717_ = reg("crossbow", new Item(new Item.Properties().m_41503_(465)));
     public static final Item f_42740_ = reg("shield", new Item(new Item.Properties().m_41503_(336)));
     public static final Item f_42412_ = item("arrow");

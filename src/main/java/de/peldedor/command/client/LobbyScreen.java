@@ -146,7 +146,7 @@ public class LobbyScreen extends Screen {
         // never restarts the delay.
         seedBox.m_94151_(s -> {
             try {
-                long v = MapOptions.parseSeed(s.trim());
+                long v = Long.parseLong(s.trim());
                 if (v != opts.seed) {
                     opts.seed = v;
                     changed();
