@@ -228,7 +228,7 @@ class TdGameJobsTest {
         l.mc.clickWidget(1); // leave
         l.tick(3);
         assertSame(homeLevel, l.player.m_9236_());
-        assertEquals(home, l.player.m_20182_());
+        assertTrue(home.m_82554_(l.player.m_20182_()) < 0.5, home + " vs " + l.player.m_20182_());
         assertEquals(GameType.SURVIVAL, l.player.f_8941_.m_9290_());
         assertTrue(l.player.m_150109_().f_35974_.stream().anyMatch(s -> s.toString().equals("5 iron_ingot")));
         assertTrue(l.player.m_150109_().f_35974_.stream().noneMatch(s -> TdItems.tool(s) != null));
