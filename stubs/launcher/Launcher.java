@@ -109,8 +109,13 @@ public final class Launcher {
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
             case "screen" -> mc.describeScreen(w.length > 1 && w[1].equals("all")).forEach(Out::print);
             case "click" -> {
-                if (w.length >= 3) mc.clickAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 0);
+                // a trailing "shift" holds shift during the click
+                boolean shift = w[w.length - 1].equals("shift");
+                int n = shift ? w.length - 1 : w.length;
+                net.minecraft.client.gui.screens.Screen.shiftDown = shift;
+                if (n >= 3) mc.clickAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]), n > 3 ? Integer.parseInt(w[3]) : 0);
                 else if (!mc.clickWidget(Integer.parseInt(w[1]))) Out.print("[launcher] no widget " + w[1]);
+                net.minecraft.client.gui.screens.Screen.shiftDown = false;
             }
             case "type" -> {
                 String text = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";

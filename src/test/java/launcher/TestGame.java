@@ -43,6 +43,17 @@ public final class TestGame {
         }
     }
 
+    /** Clicks the open screen's widget whose message is the text. */
+    public static void click(String message) {
+        var widgets = get().mc.widgets();
+        for (int i = 0; i < widgets.size(); i++)
+            if (widgets.get(i).m_6035_().getString().equals(message)) {
+                get().run("click " + i);
+                return;
+            }
+        throw new AssertionError("no widget " + message + " in " + get().mc.describeScreen());
+    }
+
     private static void sleep() {
         try {
             Thread.sleep(20);

@@ -44,7 +44,8 @@ import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.event.TickEvent;
 
 public class Minecraft {
-    public static final int WIDTH = 427, HEIGHT = 240;
+    // a 1920x1080 window at GUI scale 3
+    public static final int WIDTH = 640, HEIGHT = 360;
 
     private static Minecraft instance;
 
@@ -88,7 +89,7 @@ public class Minecraft {
 
     // ---- what the mod calls ----
 
-    /** setScreen: the old screen's removed(), then the new one's init at 427x240 */
+    /** setScreen: the old screen's removed(), then the new one's init at WIDTH x HEIGHT */
     public void m_91152_(Screen screen) {
         Screen old = f_91080_;
         if (old != null) old.m_7861_();

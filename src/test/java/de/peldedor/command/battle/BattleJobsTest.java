@@ -91,7 +91,7 @@ class BattleJobsTest {
         assertInstanceOf(CommandScreen.class, l.mc.f_91080_);
         l.run("click " + button);
         int from = Out.LOG.size();
-        l.run("click 213 120");
+        l.run("click 320 180");
         l.tick(1);
         l.run("close");
         return from;
@@ -196,7 +196,7 @@ class BattleJobsTest {
         TestGame.until(s -> s.contains("2 units follow you"), 1, "click 1");
         assertEquals(BattleUnit.Order.FOLLOW, u.currentOrder());
         TestGame.until(s -> s.contains("2 units stop"), 1, "click 2");
-        TestGame.until(s -> s.contains("2 units attack-moving"), 1, "click 213 120 1");
+        TestGame.until(s -> s.contains("2 units attack-moving"), 1, "click 320 180 1");
         assertEquals(BattleUnit.Order.ATTACK_MOVE, u.currentOrder());
         l.run("click 6");
         assertNull(l.mc.f_91080_);

@@ -143,7 +143,7 @@ class LobbyJobsTest {
         act(bob, LobbyNet.Kind.SETTINGS, 0, "_pw=secret", "");
         l.run("/command lobby");
         l.tick(2);
-        l.run("click 100 55"); // the first row
+        l.run("click 174 89"); // the first row
         l.tick(1);
         assertTrue(screen().contains("⚿ Locked") && screen().contains("(Password)"), screen());
         l.run("type 6 wrong");
@@ -230,8 +230,7 @@ class LobbyJobsTest {
     void leaveGoesBackToTheBrowser() {
         create("Bye", 0);
         act(bob, LobbyNet.Kind.JOIN, room().id, "", "");
-        // Leave's middle is under the Invite box/button on this 427 px wide screen; its free left part.
-        l.run("click 284 219");
+        TestGame.click("Leave");
         l.tick(2);
         assertInstanceOf(LobbyBrowserScreen.class, l.mc.f_91080_);
         assertNull(room());
@@ -245,7 +244,7 @@ class LobbyJobsTest {
         TestGame.until(s -> s.startsWith("[chat Lobbo] Welcome to Command TD"), 2000);
         l.run("/command lobby");
         l.tick(2);
-        l.run("click 100 55");
+        l.run("click 174 89");
         l.tick(1);
         l.run("click 2");
         l.tick(2);

@@ -120,7 +120,7 @@ class MetaShopJobsTest {
         l.run("close");
         l.run("/command lobby");
         l.tick(2);
-        l.run("click 284 219"); // Leave
+        TestGame.click("Leave");
         l.tick(2);
     }
 }
