@@ -54,16 +54,16 @@ class MetaShopJobsTest {
         dev().perks.remove("td_start_gold");
         dev().coins = 100;
         openShop(0);
-        l.run("click 3"); // Nest Egg, 50
+        l.run("click 3"); // Nest Egg, 30
         l.tick(2);
         assertEquals(1, dev().perk("td_start_gold"));
-        assertEquals(50, dev().coins);
+        assertEquals(70, dev().coins);
         assertTrue(screen().contains("Nest Egg  1/5"), screen());
         Path dir = l.server.m_129843_(LevelResource.f_78182_).resolve("rkdcommand").resolve("meta");
         assertTrue(Files.exists(dir.resolve(l.player.m_20148_() + ".json")));
         MetaProfile read = new MetaStore(dir).get(l.player.m_20148_(), "");
         assertEquals(1, read.perk("td_start_gold"));
-        assertEquals(50, read.coins);
+        assertEquals(70, read.coins);
     }
 
     @Test
