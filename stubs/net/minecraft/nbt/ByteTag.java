@@ -14,12 +14,6 @@ public class ByteTag extends NumericTag {
     @Override public byte m_7060_() { return TAG_BYTE; }
     @Override public ByteTag m_6426_() { return this; }
     @Override public void m_6434_(DataOutput out) throws IOException { out.writeByte(data); }
-    @Override public long m_7046_() { return (long) data; }
-    @Override public int m_7047_() { return (int) data; }
-    @Override public short m_7053_() { return (short) data; }
-    @Override public byte m_7063_() { return (byte) data; }
-    @Override public double m_7061_() { return data; }
-    @Override public float m_7057_() { return (float) data; }
     @Override public Number m_8103_() { return data; }
     @Override public String toString() { return data + "b"; }
 }
