@@ -56,7 +56,7 @@ public final class TestGame {
 
     private static void sleep() {
         try {
-            Thread.sleep(20);
+            Thread.sleep(50);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
