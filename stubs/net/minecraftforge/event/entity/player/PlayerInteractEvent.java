@@ -61,16 +61,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         }
 
         public BlockHitResult getHitVec() { return hitVec; }
-        public Result getUseBlock() { return useBlock; }
-        public Result getUseItem() { return useItem; }
         public void setUseBlock(Result v) { useBlock = v; }
         public void setUseItem(Result v) { useItem = v; }
-
-        @Override
-        public void setCanceled(boolean canceled) {
-            super.setCanceled(canceled);
-            if (canceled) { useBlock = Result.DENY; useItem = Result.DENY; }
-        }
     }
 
     /** Right click with an item in the air; canceled = item not used. */
@@ -84,22 +76,8 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** Left click (start of mining) on a block; canceled = no mining. */
     @Cancelable
     public static class LeftClickBlock extends PlayerInteractEvent {
-        private Result useBlock = Result.DEFAULT;
-        private Result useItem = Result.DEFAULT;
-
         public LeftClickBlock(Player player, BlockPos pos, Direction face) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
-        }
-
-        public Result getUseBlock() { return useBlock; }
-        public Result getUseItem() { return useItem; }
-        public void setUseBlock(Result v) { useBlock = v; }
-        public void setUseItem(Result v) { useItem = v; }
-
-        @Override
-        public void setCanceled(boolean canceled) {
-            super.setCanceled(canceled);
-            if (canceled) { useBlock = Result.DENY; useItem = Result.DENY; }
         }
     }
 }
