@@ -138,6 +138,8 @@ public final class Launcher {
                 }
             }
             case "slot" -> player.m_150109_().f_35977_ = Integer.parseInt(w[1]);
+            // Q: one of the selected stack; "all" the whole stack, as Ctrl+Q
+            case "drop" -> player.dropSelectedStub(w.length > 1 && w[1].equals("all"));
             case "use" -> {
                 if (clickInput(InputEvent.InteractionKeyMappingTriggered.USE, mc.f_91066_.f_92095_)) {
                     useOnClient();
