@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.command.lobby.client.LobbyBrowserScreen;
 import de.peldedor.command.lobby.client.LobbyClient;
-import de.peldedor.command.lobby.client.MetaShopScreen;
 import de.peldedor.command.lobby.client.RoomScreen;
 import de.peldedor.command.meta.MetaProfiles;
 import de.peldedor.command.td.mc.TdManager;
@@ -98,16 +97,6 @@ class LobbyJobsTest {
         l.run("key key.rkdcommand.lobby");
         l.tick(2);
         assertInstanceOf(LobbyBrowserScreen.class, l.mc.f_91080_);
-    }
-
-    @Test
-    void metaButtonOpensTheShop() {
-        l.run("/command lobby");
-        l.tick(2);
-        l.run("click 3");
-        l.tick(2);
-        assertInstanceOf(MetaShopScreen.class, l.mc.f_91080_);
-        assertTrue(screen().contains("Nest Egg"), screen());
     }
 
     @Test

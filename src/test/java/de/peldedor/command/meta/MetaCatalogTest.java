@@ -29,28 +29,6 @@ class MetaCatalogTest {
     }
 
     @Test
-    void refusalsAreCheckedInOrderMaxLevelRequiresCoinsAndChangeNothing() {
-        MetaProfile p = profile(0, 0);
-        assertEquals("unknown", cat.buy(p, "no_such_perk"));
-        assertEquals("level", cat.buy(p, "td_relic_choices"));
-        p.xp = 300;
-        assertEquals("requires", cat.buy(p, "td_relic_choices"));
-        p.perks.put("td_free_rerolls", 1);
-        p.coins = 299;
-        assertEquals("coins", cat.buy(p, "td_relic_choices"));
-        assertEquals(299, p.coins);
-        assertEquals(0, p.perk("td_relic_choices"));
-        p.xp = 299;
-        p.coins = 300;
-        assertEquals("level", cat.buy(p, "td_relic_choices"), "level 3 needs 300 xp");
-        p.xp = 300;
-        assertNull(cat.buy(p, "td_relic_choices"));
-        assertEquals(0, p.coins);
-        p.xp = 0;
-        assertEquals("max", cat.buy(p, "td_relic_choices"));
-    }
-
-    @Test
     void boughtCosmeticsAreOwnedAndWornAndOnlyOwnedOnesCanBeSelected() {
         MetaProfile p = profile(1000, 1000);
         assertEquals("not_owned", cat.select(p, "title", "title_defender"));

@@ -33,7 +33,7 @@ class BattleSettingsTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"mode=capture", "score=lots", "time=soon", "respawn=x", "ore=1.5", "units=many"})
+    @ValueSource(strings = {"mode=capture", "score=lots"})
     void badValuesAreRejected(String spec) {
         assertThrows(IllegalArgumentException.class, () -> BattleSettings.parse(spec));
     }

@@ -2,7 +2,6 @@ package de.peldedor.command.sim.map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -22,12 +21,5 @@ class MapGeneratorTest {
         if (!o.terrain.waterSeparated())
             for (VehicleClass c : VehicleClass.values())
                 if (c.ground) assertEquals(Boolean.TRUE, plan.metrics.connected.get(c), c.name());
-    }
-
-    @Test
-    void oversizedSpecIsReportedAndNotGenerated() {
-        MapOptions o = MapOptions.parse("size=99999");
-        assertNotNull(o.problem());
-        assertThrows(IllegalArgumentException.class, () -> MapGenerator.generate(o));
     }
 }

@@ -12,7 +12,9 @@ import launcher.Launcher;
 import launcher.TestGame;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -206,14 +208,22 @@ class TdGameJobsTest {
 
     @Test
     @Order(7)
-    void blocksOfTheArenaCannotBeBrokenInAGame() {
+    void blocksOfTheArenaCannotBeBrokenNorTdItemsDroppedInAGame() {
         BlockPos floor = BlockPos.m_274561_(TdClientState.wx(3), TdClientState.floorY, TdClientState.wz(3));
         String before = l.player.m_9236_().m_8055_(floor).asString();
+        l.run("gamemode creative"); // the op tries; only the mod's LeftClickBlock and BreakEvent cancels are left
         l.run("slot 5");
         l.run("attack " + floor.m_123341_() + " " + floor.m_123342_() + " " + floor.m_123343_());
         l.player.attackBlockStub(floor, Direction.UP); // as a client without the mod would send it
         assertEquals(before, l.player.m_9236_().m_8055_(floor).asString());
+        l.run("gamemode adventure");
+
+        String items = l.player.m_150109_().f_35974_.toString();
         l.run("slot 0");
+        l.run("drop"); // Q: the tower item comes straight back
+        assertEquals("arrow", TdItems.towerId(l.player.m_150109_().m_8020_(0)));
+        assertEquals(items, l.player.m_150109_().f_35974_.toString());
+        assertTrue(l.player.m_9236_().m_6443_(ItemEntity.class, new AABB(l.player.m_20183_()).m_82400_(3), e -> true).isEmpty());
     }
 
     @Test

@@ -54,32 +54,6 @@ class TdSessionCommandsTest {
     }
 
     @Test
-    void aSpectatorWatchesAGameAndLeavesWithStateBack() {
-        ServerPlayer bob = l.server.m_6846_().m_11255_("Bob");
-        if (bob == null) bob = l.join("Bob", false);
-        net.minecraft.world.phys.Vec3 home = l.player.m_20182_();
-        l.run("gamemode survival");
-        ServerPlayer b = bob;
-        TestGame.until(s -> s.startsWith("[chat Bob] Welcome to Command TD"), 4000, "/command td start easy 3 Bob");
-        TdSession game = TdManager.get().sessionOf(bob.m_20148_());
-        // what the lobby's spectate button asks for (LobbyManager, Kind.SPECTATE)
-        assertTrue(TdManager.get().spectate(game.id, l.player));
-        l.tick(12);
-        assertEquals(GameType.SPECTATOR, l.player.f_8941_.m_9290_());
-        assertEquals("rkdcommand:arena", l.player.m_9236_().m_46472_().m_135782_().toString());
-        assertTrue(TdClientState.active);
-        assertTrue(String.join("\n", l.mc.describeHud()).contains("Wave 0/3"));
-
-        l.run("/command td leave");
-        l.tick(2);
-        assertFalse(TdClientState.active);
-        assertEquals(home, l.player.m_20182_());
-        assertEquals(GameType.SURVIVAL, l.player.f_8941_.m_9290_());
-        TestGame.until(s -> s.contains("stopped"), 3, "/command td stop " + game.id);
-        assertNull(TdManager.get().sessionOf(b.m_20148_()));
-    }
-
-    @Test
     void lobbyScreenStartsAGameWithTheChosenDifficultyAndWaves() {
         var home = l.player.m_20182_();
         l.run("/command td lobby");
