@@ -11,27 +11,13 @@ public enum ChatFormatting {
     OBFUSCATED('k', null), BOLD('l', null), STRIKETHROUGH('m', null), UNDERLINE('n', null), ITALIC('o', null),
     RESET('r', -1);
 
-    public static final char PREFIX_CODE = '\u00a7';
     private final char code;
     private final Integer color;
 
     ChatFormatting(char code, Integer color) { this.code = code; this.color = color; }
 
-    public char m_126671_() { return code; }                 // getChar
     public Integer m_126665_() { return color == null || color < 0 ? null : color; } // getColor
-    public boolean m_126664_() { return color == null; }      // isFormat
-    public boolean m_126661_() { return color != null && color >= 0; } // isColor
     public String m_126666_() { return name().toLowerCase(Locale.ROOT); } // getName
-
-    public static ChatFormatting m_126657_(String name) {     // getByName
-        if (name == null) return null;
-        for (ChatFormatting f : values()) if (f.m_126666_().equals(name.toLowerCase(Locale.ROOT))) return f;
-        return null;
-    }
-
-    public static String m_126649_(String text) {            // stripFormatting
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
-    }
 
     @Override public String toString() { return "\u00a7" + code; }
 }

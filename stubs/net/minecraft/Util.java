@@ -10,7 +10,6 @@ public class Util {
     private static final AtomicInteger WORKER_COUNT = new AtomicInteger(1);
     private static final ExecutorService BACKGROUND = Executors.newFixedThreadPool(
             Math.max(1, Math.min(Runtime.getRuntime().availableProcessors() - 1, 7)), named("Worker-Main-"));
-    private static final ExecutorService IO = Executors.newCachedThreadPool(named("IO-Worker-"));
 
     private static ThreadFactory named(String prefix) {
         return r -> {
@@ -22,12 +21,5 @@ public class Util {
     }
 
     public static ExecutorService m_183991_() { return BACKGROUND; }  // backgroundExecutor
-    public static ExecutorService m_183992_() { return IO; }          // ioPool
-    public static long m_137550_() { return System.nanoTime() / 1_000_000L; }  // getMillis
-    public static long m_137569_() { return System.nanoTime(); }              // getNanos
-    public static long m_137574_() { return System.currentTimeMillis(); }      // getEpochMillis
-    public static <T> T m_137469_(T t, java.util.function.Consumer<? super T> c) { c.accept(t); return t; }  // make
 
-    /** Stand-in: stop the worker pools (the launcher calls this at quit). */
-    public static void m_137580_() { BACKGROUND.shutdownNow(); IO.shutdownNow(); }  // shutdownExecutors
 }

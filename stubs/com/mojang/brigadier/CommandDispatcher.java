@@ -20,7 +20,6 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    public static final String ARGUMENT_SEPARATOR = " ";
     private final RootCommandNode<S> root;
 
     public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
@@ -31,11 +30,6 @@ public class CommandDispatcher<S> {
         root.addChild(build);
         return build;
     }
-
-    public RootCommandNode<S> getRoot() { return root; }
-
-    public int execute(String input, S source) throws CommandSyntaxException { return execute(parse(input, source)); }
-    public int execute(StringReader input, S source) throws CommandSyntaxException { return execute(parse(input, source)); }
 
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         if (parse.getReader().canRead()) {
@@ -131,17 +125,4 @@ public class CommandDispatcher<S> {
         return CompletableFuture.completedFuture(Suggestions.merge(fullInput, all));
     }
 
-    /** Usage lines of the children of node that source may use (like Brigadier's getAllUsage, restricted). */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        usage(node, source, result, "", restricted);
-        return result.toArray(new String[0]);
-    }
-
-    private void usage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
-        if (restricted && !node.canUse(source)) return;
-        if (node.getCommand() != null) result.add(prefix);
-        String p = prefix.isEmpty() ? "" : prefix + ARGUMENT_SEPARATOR;
-        for (CommandNode<S> child : node.getChildren()) usage(child, source, result, p + child.getUsageText(), restricted);
-    }
 }

@@ -5,49 +5,13 @@ import com.mojang.datafixers.kinds.App;
 import com.mojang.datafixers.kinds.Applicative;
 import com.mojang.datafixers.kinds.K1;
 import com.mojang.datafixers.util.*;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface Products {
     final class P1<F extends K1, T1> {
         private final App<F, T1> t1;
         public P1(App<F, T1> t1) { this.t1 = t1; }
-        public App<F, T1> t1() { return t1; }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function<T1, R> function) { return apply(instance, instance.point(function)); }
         public <R> App<F, R> apply(Applicative<F, ?> instance, App<F, Function<T1, R>> function) { return instance.ap(function, t1); }
-    }
-    final class P2<F extends K1, T1, T2> {
-        private final App<F, T1> t1;
-        private final App<F, T2> t2;
-        public P2(App<F, T1> t1, App<F, T2> t2) { this.t1 = t1; this.t2 = t2; }
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, BiFunction<T1, T2, R> function) { return apply(instance, instance.point(function)); }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, App<F, BiFunction<T1, T2, R>> function) { return instance.ap2(function, t1, t2); }
-    }
-    final class P3<F extends K1, T1, T2, T3> {
-        private final App<F, T1> t1;
-        private final App<F, T2> t2;
-        private final App<F, T3> t3;
-        public P3(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3) { this.t1 = t1; this.t2 = t2; this.t3 = t3; }
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function3<T1, T2, T3, R> function) { return apply(instance, instance.point(function)); }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, App<F, Function3<T1, T2, T3, R>> function) { return instance.ap3(function, t1, t2, t3); }
-    }
-    final class P4<F extends K1, T1, T2, T3, T4> {
-        private final App<F, T1> t1;
-        private final App<F, T2> t2;
-        private final App<F, T3> t3;
-        private final App<F, T4> t4;
-        public P4(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4) { this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; }
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function4<T1, T2, T3, T4, R> function) { return apply(instance, instance.point(function)); }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, App<F, Function4<T1, T2, T3, T4, R>> function) { return instance.ap4(function, t1, t2, t3, t4); }
     }
     final class P5<F extends K1, T1, T2, T3, T4, T5> {
         private final App<F, T1> t1;
@@ -56,29 +20,6 @@ public interface Products {
         private final App<F, T4> t4;
         private final App<F, T5> t5;
         public P5(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5) { this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; }
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function5<T1, T2, T3, T4, T5, R> function) { return apply(instance, instance.point(function)); }
         public <R> App<F, R> apply(Applicative<F, ?> instance, App<F, Function5<T1, T2, T3, T4, T5, R>> function) { return instance.ap5(function, t1, t2, t3, t4, t5); }
-    }
-    final class P6<F extends K1, T1, T2, T3, T4, T5, T6> {
-        private final App<F, T1> t1;
-        private final App<F, T2> t2;
-        private final App<F, T3> t3;
-        private final App<F, T4> t4;
-        private final App<F, T5> t5;
-        private final App<F, T6> t6;
-        public P6(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6) { this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; }
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function6<T1, T2, T3, T4, T5, T6, R> function) { return apply(instance, instance.point(function)); }
-        public <R> App<F, R> apply(Applicative<F, ?> instance, App<F, Function6<T1, T2, T3, T4, T5, T6, R>> function) { return instance.ap6(function, t1, t2, t3, t4, t5, t6); }
     }
 }

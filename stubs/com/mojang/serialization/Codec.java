@@ -2,10 +2,7 @@
 package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 
 public interface Codec<A> {
@@ -15,14 +12,7 @@ public interface Codec<A> {
     default <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return decode(ops, input).map(Pair::getFirst); }
     default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) { return encode(input, ops, ops.empty()); }
 
-    default Codec<A> stable() { return this; }
-    default Codec<A> deprecated(int since) { return this; }
-
     default MapCodec<A> fieldOf(String name) { return MapCodec.field(name, this); }
-    default MapCodec<Optional<A>> optionalFieldOf(String name) { return MapCodec.optionalField(name, this); }
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
-        return MapCodec.optionalField(name, this).xmap(o -> o.orElse(defaultValue), a -> java.util.Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
-    }
 
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
@@ -37,21 +27,10 @@ public interface Codec<A> {
             }
         };
     }
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
-    }
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
 
-    default Codec<List<A>> listOf() { return list(this); }
-
-    default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends Codec<? extends E>> codec) {
-        return dispatch("type", type, codec);
-    }
     default <E> Codec<E> dispatchStable(Function<? super E, ? extends A> type, Function<? super A, ? extends Codec<? extends E>> codec) {
         return dispatch("type", type, codec);
     }
@@ -93,31 +72,6 @@ public interface Codec<A> {
         };
     }
 
-    static <A> Codec<List<A>> list(Codec<A> element) {
-        return new Codec<>() {
-            @Override public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
-                return ops.getList(input).flatMap(items -> {
-                    List<A> out = new ArrayList<>();
-                    for (T item : items) {
-                        DataResult<A> r = element.parse(ops, item);
-                        if (r.result().isEmpty()) return DataResult.error(() -> r.error().get().message());
-                        out.add(r.result().get());
-                    }
-                    return DataResult.success(Pair.of(List.copyOf(out), input));
-                });
-            }
-            @Override public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
-                List<T> out = new ArrayList<>();
-                for (A a : input) {
-                    DataResult<T> r = element.encodeStart(ops, a);
-                    if (r.result().isEmpty()) return DataResult.error(() -> r.error().get().message());
-                    out.add(r.result().get());
-                }
-                return DataResult.success(ops.createList(out.stream()));
-            }
-        };
-    }
-
     static <A> Codec<A> unit(A value) { return MapCodec.unit(value).codec(); }
 
     static <A> Codec<A> primitive(Function<DynamicOps<?>, Object> dummy, Reader<A> reader, Writer<A> writer) {
@@ -131,27 +85,5 @@ public interface Codec<A> {
 
     Codec<String> STRING = primitive(null, new Reader<>() { public <T> DataResult<String> read(DynamicOps<T> o, T i) { return o.getStringValue(i); } },
             new Writer<>() { public <T> T write(DynamicOps<T> o, String v) { return o.createString(v); } });
-    Codec<Boolean> BOOL = primitive(null, new Reader<>() { public <T> DataResult<Boolean> read(DynamicOps<T> o, T i) { return o.getBooleanValue(i); } },
-            new Writer<>() { public <T> T write(DynamicOps<T> o, Boolean v) { return o.createBoolean(v); } });
-    Codec<Integer> INT = primitive(null, new Reader<>() { public <T> DataResult<Integer> read(DynamicOps<T> o, T i) { return o.getNumberValue(i).map(Number::intValue); } },
-            new Writer<>() { public <T> T write(DynamicOps<T> o, Integer v) { return o.createInt(v); } });
-    Codec<Long> LONG = primitive(null, new Reader<>() { public <T> DataResult<Long> read(DynamicOps<T> o, T i) { return o.getNumberValue(i).map(Number::longValue); } },
-            new Writer<>() { public <T> T write(DynamicOps<T> o, Long v) { return o.createLong(v); } });
-    Codec<Float> FLOAT = primitive(null, new Reader<>() { public <T> DataResult<Float> read(DynamicOps<T> o, T i) { return o.getNumberValue(i).map(Number::floatValue); } },
-            new Writer<>() { public <T> T write(DynamicOps<T> o, Float v) { return o.createFloat(v); } });
-    Codec<Double> DOUBLE = primitive(null, new Reader<>() { public <T> DataResult<Double> read(DynamicOps<T> o, T i) { return o.getNumberValue(i).map(Number::doubleValue); } },
-            new Writer<>() { public <T> T write(DynamicOps<T> o, Double v) { return o.createDouble(v); } });
 
-    static Codec<Integer> intRange(int min, int max) {
-        return INT.flatXmap(i -> i >= min && i <= max ? DataResult.success(i) : DataResult.error(() -> "Value " + i + " outside of range [" + min + ":" + max + "]"),
-                i -> DataResult.success(i));
-    }
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.flatXmap(i -> i >= min && i <= max ? DataResult.success(i) : DataResult.error(() -> "Value " + i + " outside of range [" + min + ":" + max + "]"),
-                i -> DataResult.success(i));
-    }
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.flatXmap(i -> i >= min && i <= max ? DataResult.success(i) : DataResult.error(() -> "Value " + i + " outside of range [" + min + ":" + max + "]"),
-                i -> DataResult.success(i));
-    }
 }

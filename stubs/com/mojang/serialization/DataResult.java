@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -12,7 +11,6 @@ public final class DataResult<R> {
         private final Optional<R> partial;
         PartialResult(Supplier<String> message, Optional<R> partial) { this.message = message; this.partial = partial; }
         public String message() { return message.get(); }
-        public Optional<R> partialResult() { return partial; }
         @Override public String toString() { return "DataResult.Error['" + message() + "']"; }
     }
 
@@ -23,12 +21,9 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> success(R result) { return new DataResult<>(Optional.of(result), Optional.empty()); }
     public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(message, Optional.empty()))); }
-    public static <R> DataResult<R> error(Supplier<String> message, R partial) { return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(message, Optional.ofNullable(partial)))); }
 
     public Optional<R> result() { return result; }
     public Optional<PartialResult<R>> error() { return error; }
-    public boolean isSuccess() { return result.isPresent(); }
-    public boolean isError() { return result.isEmpty(); }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         if (result.isPresent()) return success(f.apply(result.get()));
@@ -47,22 +42,6 @@ public final class DataResult<R> {
         PartialResult<R> e = error.get();
         return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(() -> f.apply(e.message()), e.partial)));
     }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (result.isPresent()) return result;
-        onError.accept(error.get().message());
-        return error.get().partial;
-    }
-
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (result.isPresent()) return result.get();
-        String msg = error.get().message();
-        onError.accept(msg);
-        if (allowPartial && error.get().partial.isPresent()) return error.get().partial.get();
-        throw new RuntimeException(msg);
-    }
-
-    public R getOrThrow() { return getOrThrow(false, s -> {}); }
 
     @Override public String toString() { return result.isPresent() ? "DataResult.Success[" + result.get() + "]" : error.get().toString(); }
 }

@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Function;
 
 public abstract class MapCodec<A> {
@@ -16,15 +15,6 @@ public abstract class MapCodec<A> {
     public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) { return RecordCodecBuilder.of(getter, this); }
 
     public Codec<A> codec() { return new MapCodecCodec<>(this); }
-    public MapCodec<A> stable() { return this; }
-
-    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override public <T> DataResult<S> decode(DynamicOps<T> ops, MapLike<T> input) { return self.decode(ops, input).map(to); }
-            @Override public <T> void encode(S input, DynamicOps<T> ops, Map<T, T> out) { self.encode(from.apply(input), ops, out); }
-        };
-    }
 
     public static <A> MapCodec<A> unit(A value) {
         return new MapCodec<>() {
@@ -44,19 +34,6 @@ public abstract class MapCodec<A> {
                 codec.encodeStart(ops, input).result().ifPresent(v -> out.put(ops.createString(name), v));
             }
             @Override public String toString() { return "Field[" + name + "]"; }
-        };
-    }
-
-    static <A> MapCodec<Optional<A>> optionalField(String name, Codec<A> codec) {
-        return new MapCodec<>() {
-            @Override public <T> DataResult<Optional<A>> decode(DynamicOps<T> ops, MapLike<T> input) {
-                T value = input.get(name);
-                if (value == null) return DataResult.success(Optional.empty());
-                return codec.parse(ops, value).map(Optional::of).mapError(e -> name + ": " + e);
-            }
-            @Override public <T> void encode(Optional<A> input, DynamicOps<T> ops, Map<T, T> out) {
-                input.ifPresent(a -> codec.encodeStart(ops, a).result().ifPresent(v -> out.put(ops.createString(name), v)));
-            }
         };
     }
 

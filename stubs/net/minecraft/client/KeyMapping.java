@@ -4,8 +4,6 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,12 +45,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     // ---- launcher side ----
 
-    /** The key mapping registered under this name, or null. */
-    public static KeyMapping byName(String name) { return ALL.get(name); }
-
-    /** Every key mapping made so far, by name. */
-    public static Collection<KeyMapping> all() { return Collections.unmodifiableCollection(ALL.values()); }
-
     /** A press-and-release of the named mapping (one click). Returns false if no such mapping. */
     public static boolean press(String name) {
         KeyMapping k = ALL.get(name);
@@ -93,9 +85,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return true;
     }
 
-    /** isDown */
-    public boolean m_90857_() { return down; }
-
     /** setDown */
     public void m_7249_(boolean down) {
         if (down && !this.down) clickCount++;
@@ -104,15 +93,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     /** getName */
     public String m_90860_() { return name; }
-
-    /** getCategory */
-    public String m_90858_() { return category; }
-
-    /** getDefaultKey */
-    public InputConstants.Key m_90861_() { return defaultKey; }
-
-    /** setKey */
-    public void m_90848_(InputConstants.Key key) { this.key = key; }
 
     /** matches(keyCode, scanCode) */
     public boolean m_90832_(int keyCode, int scanCode) {
@@ -132,8 +112,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     // Forge additions
-    public InputConstants.Key getKey() { return key; }
-    public KeyConflictContext getKeyConflictContext() { return context; }
     public boolean isActiveAndMatches(InputConstants.Key key) { return key != InputConstants.f_84822_ && this.key == key; }
 
     @Override public int compareTo(KeyMapping o) { return name.compareTo(o.name); }

@@ -115,20 +115,8 @@ public class Minecraft {
     public ItemRenderer m_91291_() { return itemRenderer; }
     /** getEntityRenderDispatcher */
     public EntityRenderDispatcher m_91290_() { return entityRenderers; }
-    /** getEntityModels */
-    public EntityModelSet m_167973_() { return models; }
-    /** gameRenderer.getMainCamera() stand-in */
-    public Camera camera() { return camera; }
 
-    /** execute: run on the client thread at the next client tick */
-    public void m_6937_(Runnable r) { execute(r); }
     public void execute(Runnable r) { synchronized (tasks) { tasks.add(r); } }
-    /** isSameThread: there is only one thread */
-    public boolean m_18695_() { return true; }
-
-    /** hasSingleplayerServer, isLocalServer */
-    public boolean m_91091_() { return true; }
-    public boolean m_91090_() { return true; }
 
     // ---- launcher side ----
 
@@ -169,8 +157,6 @@ public class Minecraft {
         }
     }
 
-    public ServerPlayer serverPlayer() { return serverPlayer; }
-
     private void syncPlayer() {
         if (serverPlayer == null) return;
         if (f_91073_ == null || f_91073_.server() != serverPlayer.m_9236_()) f_91073_ = new ClientLevel(serverPlayer.m_9236_());
@@ -178,9 +164,6 @@ public class Minecraft {
         f_91074_.sync(f_91073_);
         camera.setup(f_91074_.m_146892_(), f_91074_.m_146908_(), f_91074_.m_146909_());
     }
-
-    /** True while a pause screen is open (the game would not tick the integrated server then). */
-    public boolean isPaused() { return f_91080_ != null && f_91080_.m_7043_(); }
 
     /** Presses a key mapping by name; "shift+NAME" holds shift until the end of the next client tick. False if no such mapping. */
     public boolean pressMapping(String spec) {
@@ -269,10 +252,6 @@ public class Minecraft {
         for (NamedGuiOverlay o : GuiOverlayManager.getOverlays()) o.overlay().render(forgeGui, g, 0f, WIDTH, HEIGHT);
         return g;
     }
-
-    public GuiGraphics lastScreenDraw() { return lastScreenDraw; }
-    public GuiGraphics lastHudDraw() { return lastHudDraw; }
-    public long ticks() { return ticks; }
 
     /** The widgets of the open screen, in the order they were added (what click N / type N index). */
     public List<AbstractWidget> widgets() {
@@ -406,13 +385,6 @@ public class Minecraft {
         boolean handled = f_91080_.m_6050_(x, y, delta);
         renderFrame();
         return handled;
-    }
-
-    /** Moves the mouse (hover). */
-    public void moveMouse(int x, int y) {
-        mouseX = x;
-        mouseY = y;
-        if (f_91080_ != null) f_91080_.m_94757_(x, y);
     }
 
     /** Closes the open screen as Escape does (its onClose). */

@@ -12,12 +12,8 @@ public interface CommandSource {
         @Override public boolean m_7028_() { return false; }
     };
 
-    /** Stand-in: the server console; feedback printed as "[server] text". */
-    CommandSource CONSOLE = c -> launcher.Out.print("[server] " + c.getString());
-
     void m_213846_(Component c);                   // sendSystemMessage
     default boolean m_6999_() { return true; }     // acceptsSuccess
     default boolean m_7028_() { return true; }     // acceptsFailure
     default boolean m_6102_() { return true; }     // shouldInformAdmins
-    default boolean m_142559_() { return false; }  // alwaysAccepts
 }

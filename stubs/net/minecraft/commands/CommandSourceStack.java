@@ -16,7 +16,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     public static final SimpleCommandExceptionType f_81286_ = new SimpleCommandExceptionType(Component.m_237115_("permissions.requires.player"));  // ERROR_NOT_PLAYER
-    public static final SimpleCommandExceptionType f_81287_ = new SimpleCommandExceptionType(Component.m_237115_("permissions.requires.entity"));  // ERROR_NOT_ENTITY
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -35,11 +34,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     }
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel, String textName,
-                              Component displayName, MinecraftServer server, Entity entity) {
-        this(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, false);
-    }
-
-    public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel, String textName,
                               Component displayName, MinecraftServer server, Entity entity, boolean silent) {
         // Minecraft's Entity passes itself as the source; a NULL source with an entity that is a CommandSource means the same.
         this.source = source == CommandSource.f_80164_ && entity instanceof CommandSource cs ? cs : source;
@@ -53,33 +47,17 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         this.silent = silent;
     }
 
-    public CommandSourceStack m_81329_(Entity e) { return new CommandSourceStack(source, worldPosition, level, permissionLevel, e.m_7755_().getString(), e.m_5446_(), server, e, silent); } // withEntity
-    public CommandSourceStack m_81348_(Vec3 pos) { return new CommandSourceStack(source, pos, level, permissionLevel, textName, displayName, server, entity, silent); } // withPosition
-    public CommandSourceStack m_81325_(int perm) { return new CommandSourceStack(source, worldPosition, level, perm, textName, displayName, server, entity, silent); } // withPermission
-    public CommandSourceStack m_81327_(ServerLevel l) { return new CommandSourceStack(source, worldPosition, l, permissionLevel, textName, displayName, server, entity, silent); } // withLevel
-    public CommandSourceStack m_81324_() { return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, true); } // withSuppressedOutput
-    public CommandSourceStack m_81323_(CommandSource s) { return new CommandSourceStack(s, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent); } // withSource
-
     public boolean m_6761_(int level) { return permissionLevel >= level; }  // hasPermission
-    public int permissionLevel() { return permissionLevel; }
     public Vec3 m_81371_() { return worldPosition; }      // getPosition
     public ServerLevel m_81372_() { return level; }       // getLevel
     public MinecraftServer m_81377_() { return server; }  // getServer
-    public String m_81368_() { return textName; }         // getTextName
-    public Component m_81357_() { return displayName; }   // getDisplayName
     public Entity m_81373_() { return entity; }           // getEntity
-    public CommandSource source() { return source; }
 
-    public Entity m_81374_() throws CommandSyntaxException {  // getEntityOrException
-        if (entity == null) throw f_81287_.create();
-        return entity;
-    }
     public ServerPlayer m_81375_() throws CommandSyntaxException {  // getPlayerOrException
         if (entity instanceof ServerPlayer p) return p;
         throw f_81286_.create();
     }
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }  // getPlayer
-    public boolean m_230897_() { return entity instanceof ServerPlayer; }                    // isPlayer
 
     /** sendSuccess: to the source; if broadcast, also "[Name: message]" (gray, italic) to the other players with level 2. */
     public void m_288197_(Supplier<Component> message, boolean broadcast) {

@@ -5,6 +5,4 @@ public final class QuartPos {
     private QuartPos() {}
     public static int m_175400_(int block) { return block >> 2; }   // fromBlock
     public static int m_175402_(int quart) { return quart << 2; }   // toBlock
-    public static int m_175404_(int section) { return section << 2; } // fromSection
-    public static int m_175406_(int quart) { return quart >> 2; }   // toSection
 }

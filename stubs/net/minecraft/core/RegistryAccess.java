@@ -24,11 +24,8 @@ public class RegistryAccess implements HolderLookup.Provider {
         return (Registry<E>) own.computeIfAbsent(name, n -> new Registry<>((ResourceKey<Registry<Object>>) (ResourceKey<?>) key));
     }
 
-    public <E> Optional<Registry<E>> m_6632_(ResourceKey<? extends Registry<? extends E>> key) { return Optional.of(m_175515_(key)); }  // registry
-
     @Override public <T> Optional<HolderLookup.RegistryLookup<T>> m_254861_(ResourceKey<? extends Registry<? extends T>> key) {
         return Optional.of(this.<T>m_175515_(key));
     }
 
-    public RegistryAccess m_203557_() { return this; }  // freeze
 }

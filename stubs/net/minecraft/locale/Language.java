@@ -66,11 +66,7 @@ public class Language {
         return instance;
     }
 
-    public static void m_128114_(Language language) { instance = language; } // inject
-
-    public String m_6834_(String key) { return m_118919_(key, key); } // getOrDefault(key)
     public String m_118919_(String key, String fallback) { return keys.getOrDefault(key, fallback); } // getOrDefault(key, fallback)
-    public boolean m_6722_(String key) { return keys.containsKey(key); } // has
 
     /** Stand-in hook: adds the keys of one en_us.json stream. */
     public void load(InputStream in) {

@@ -26,12 +26,10 @@ public class CompoundTag implements Tag {
     }
 
     public Set<String> m_128431_() { return tags.keySet(); }  // getAllKeys
-    public int m_128440_() { return tags.size(); }            // size
     public boolean m_128456_() { return tags.isEmpty(); }     // isEmpty
 
     public Tag m_128365_(String k, Tag v) { if (v == null) throw new IllegalArgumentException("Invalid null NBT value with key " + k); return tags.put(k, v); } // put
     public void m_128344_(String k, byte v) { tags.put(k, ByteTag.m_128266_(v)); }     // putByte
-    public void m_128376_(String k, short v) { tags.put(k, ShortTag.m_129258_(v)); }   // putShort
     public void m_128405_(String k, int v) { tags.put(k, IntTag.m_128679_(v)); }       // putInt
     public void m_128356_(String k, long v) { tags.put(k, LongTag.m_128882_(v)); }     // putLong
     public void m_128350_(String k, float v) { tags.put(k, FloatTag.m_128566_(v)); }   // putFloat
@@ -39,14 +37,12 @@ public class CompoundTag implements Tag {
     public void m_128359_(String k, String v) { tags.put(k, StringTag.m_129297_(v)); } // putString
     public void m_128382_(String k, byte[] v) { tags.put(k, new ByteArrayTag(v)); }    // putByteArray
     public void m_128385_(String k, int[] v) { tags.put(k, new IntArrayTag(v)); }      // putIntArray
-    public void m_128388_(String k, long[] v) { tags.put(k, new LongArrayTag(v)); }    // putLongArray
     public void m_128379_(String k, boolean v) { tags.put(k, ByteTag.m_128273_(v)); }  // putBoolean
     public void m_128362_(String k, UUID v) { tags.put(k, NbtUtils.m_129226_(v)); }    // putUUID
 
     public UUID m_128342_(String k) { return NbtUtils.m_129233_(tags.get(k)); }       // getUUID
     public boolean m_128403_(String k) { Tag t = tags.get(k); return t instanceof IntArrayTag a && a.m_128648_().length == 4; } // hasUUID
 
-    public Tag m_128423_(String k) { return tags.get(k); }  // get
     public byte m_128435_(String k) { Tag t = tags.get(k); return t == null ? TAG_END : t.m_7060_(); }  // getTagType
     public boolean m_128441_(String k) { return tags.containsKey(k); }  // contains
     public boolean m_128425_(String k, int type) {                      // contains(key, type)
@@ -58,7 +54,6 @@ public class CompoundTag implements Tag {
 
     private NumericTag num(String k) { return tags.get(k) instanceof NumericTag n ? n : null; }
     public byte m_128445_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7063_(); }      // getByte
-    public short m_128448_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7053_(); }     // getShort
     public int m_128451_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7047_(); }       // getInt
     public long m_128454_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7046_(); }      // getLong
     public float m_128457_(String k) { NumericTag n = num(k); return n == null ? 0 : n.m_7057_(); }     // getFloat
@@ -80,15 +75,6 @@ public class CompoundTag implements Tag {
         Map<String, Tag> m = new LinkedHashMap<>();
         tags.forEach((k, v) -> m.put(k, v.m_6426_()));
         return new CompoundTag(m);
-    }
-
-    public CompoundTag m_128391_(CompoundTag other) {  // merge
-        for (String k : other.tags.keySet()) {
-            Tag t = other.tags.get(k);
-            if (t.m_7060_() == TAG_COMPOUND && tags.get(k) instanceof CompoundTag mine) mine.m_128391_((CompoundTag) t);
-            else tags.put(k, t.m_6426_());
-        }
-        return this;
     }
 
     @Override public String toString() {

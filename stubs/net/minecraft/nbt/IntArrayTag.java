@@ -4,14 +4,11 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 public class IntArrayTag implements Tag {
     private int[] data;
     public IntArrayTag(int[] data) { this.data = data; }
-    public IntArrayTag(List<Integer> data) { this.data = data.stream().mapToInt(Integer::intValue).toArray(); }
     public int[] m_128648_() { return data; }  // getAsIntArray
-    public int size() { return data.length; }
     @Override public byte m_7060_() { return TAG_INT_ARRAY; }
     @Override public IntArrayTag m_6426_() { return new IntArrayTag(data.clone()); }
     @Override public void m_6434_(DataOutput out) throws IOException { out.writeInt(data.length); for (int v : data) out.writeInt(v); }

@@ -44,13 +44,6 @@ public class ListTag extends CollectionTag<Tag> {
     }
 
     public CompoundTag m_128728_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); } // getCompound
-    public ListTag m_128744_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }           // getList
-    public short m_128757_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof ShortTag n ? n.m_7053_() : 0; }            // getShort
-    public int m_128763_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof IntTag n ? n.m_7047_() : 0; }                // getInt
-    public int[] m_128767_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof IntArrayTag n ? n.m_128648_() : new int[0]; } // getIntArray
-    public long[] m_177991_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof LongArrayTag n ? n.m_128851_() : new long[0]; } // getLongArray
-    public double m_128772_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof DoubleTag n ? n.m_7061_() : 0; }          // getDouble
-    public float m_128775_(int i) { return i >= 0 && i < list.size() && list.get(i) instanceof FloatTag n ? n.m_7057_() : 0; }            // getFloat
     public String m_128778_(int i) { if (i < 0 || i >= list.size()) return ""; Tag t = list.get(i); return t.m_7060_() == TAG_STRING ? t.m_7916_() : t.toString(); } // getString
 
     @Override public String toString() {

@@ -4,14 +4,11 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 public class LongArrayTag implements Tag {
     private long[] data;
     public LongArrayTag(long[] data) { this.data = data; }
-    public LongArrayTag(List<Long> data) { this.data = data.stream().mapToLong(Long::longValue).toArray(); }
     public long[] m_128851_() { return data; }  // getAsLongArray
-    public int size() { return data.length; }
     @Override public byte m_7060_() { return TAG_LONG_ARRAY; }
     @Override public LongArrayTag m_6426_() { return new LongArrayTag(data.clone()); }
     @Override public void m_6434_(DataOutput out) throws IOException { out.writeInt(data.length); for (long v : data) out.writeLong(v); }

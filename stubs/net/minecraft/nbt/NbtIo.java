@@ -33,13 +33,6 @@ public class NbtIo {
         m_128941_(tag, d);
         d.close();
     }
-    public static void m_128955_(CompoundTag tag, File file) throws IOException {  // write(tag, File)
-        try (DataOutputStream d = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) { m_128941_(tag, d); }
-    }
-    public static CompoundTag m_128953_(File file) throws IOException {  // read(File)
-        if (!file.exists()) return null;
-        try (DataInputStream d = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) { return m_128928_(d); }
-    }
 
     public static void m_128941_(CompoundTag tag, DataOutput out) throws IOException {  // write(tag, DataOutput)
         out.writeByte(tag.m_7060_());
@@ -52,17 +45,6 @@ public class NbtIo {
         if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
         in.readUTF();
         return (CompoundTag) readPayload(in, type, 0);
-    }
-
-    /** Stand-in helper: one tag (type byte + payload, no name), as FriendlyByteBuf writes it. */
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.m_7060_());
-        if (tag.m_7060_() != Tag.TAG_END) tag.m_6434_(out);
-    }
-
-    public static Tag readAnyTag(DataInput in) throws IOException {
-        byte type = in.readByte();
-        return type == Tag.TAG_END ? EndTag.f_128534_ : readPayload(in, type, 0);
     }
 
     static Tag readPayload(DataInput in, byte type, int depth) throws IOException {

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -31,16 +30,6 @@ public final class NbtUtils {
         int[] a = t.m_128648_();
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }
-
-    public static CompoundTag m_129224_(BlockPos p) {  // writeBlockPos
-        CompoundTag t = new CompoundTag();
-        t.m_128405_("X", p.m_123341_());
-        t.m_128405_("Y", p.m_123342_());
-        t.m_128405_("Z", p.m_123343_());
-        return t;
-    }
-
-    public static BlockPos m_129239_(CompoundTag t) { return new BlockPos(t.m_128451_("X"), t.m_128451_("Y"), t.m_128451_("Z")); }  // readBlockPos
 
     /** writeBlockState: {Name:"ns:id", Properties:{name:"value",...}}. */
     @SuppressWarnings({"unchecked", "rawtypes"})

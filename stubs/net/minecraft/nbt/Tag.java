@@ -5,15 +5,10 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public interface Tag {
-    int OBJECT_HEADER = 8;
     byte TAG_END = 0, TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6,
             TAG_BYTE_ARRAY = 7, TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11, TAG_LONG_ARRAY = 12,
             TAG_ANY_NUMERIC = 99;
     int MAX_DEPTH = 512;
-    byte f_178193_ = TAG_END, f_178194_ = TAG_BYTE, f_178195_ = TAG_SHORT, f_178196_ = TAG_INT, f_178197_ = TAG_LONG,
-            f_178198_ = TAG_FLOAT, f_178199_ = TAG_DOUBLE, f_178200_ = TAG_BYTE_ARRAY, f_178201_ = TAG_STRING, f_178202_ = TAG_LIST,
-            f_178203_ = TAG_COMPOUND, f_178204_ = TAG_INT_ARRAY, f_178205_ = TAG_LONG_ARRAY;
-    int f_178206_ = TAG_ANY_NUMERIC;
 
     byte m_7060_();                                 // getId
     Tag m_6426_();                                  // copy

@@ -9,7 +9,6 @@ import com.mojang.serialization.MapLike;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
@@ -40,14 +39,8 @@ public class RegistryOps<T> implements DynamicOps<T> {
     }
 
     @Override public T empty() { return delegate.empty(); }
-    @Override public DataResult<Number> getNumberValue(T input) { return delegate.getNumberValue(input); }
     @Override public DataResult<String> getStringValue(T input) { return delegate.getStringValue(input); }
-    @Override public DataResult<Boolean> getBooleanValue(T input) { return delegate.getBooleanValue(input); }
     @Override public DataResult<MapLike<T>> getMap(T input) { return delegate.getMap(input); }
-    @Override public DataResult<Stream<T>> getStream(T input) { return delegate.getStream(input); }
-    @Override public T createNumeric(Number n) { return delegate.createNumeric(n); }
     @Override public T createString(String s) { return delegate.createString(s); }
-    @Override public T createBoolean(boolean b) { return delegate.createBoolean(b); }
     @Override public T createMap(Map<T, T> map) { return delegate.createMap(map); }
-    @Override public T createList(Stream<T> list) { return delegate.createList(list); }
 }

@@ -26,13 +26,6 @@ public class ResourceKey<T> {
 
     public ResourceLocation m_135782_() { return location; }      // location
     public ResourceLocation m_211136_() { return registryName; }  // registry
-    public ResourceLocation location() { return location; }
-    public ResourceLocation registry() { return registryName; }
-    public boolean m_135783_(ResourceKey<? extends Registry<?>> registry) { return registryName.equals(registry.m_135782_()); } // isFor
-    @SuppressWarnings("unchecked")
-    public <E> java.util.Optional<ResourceKey<E>> m_195975_(ResourceKey<? extends Registry<E>> registry) { // cast
-        return m_135783_(registry) ? java.util.Optional.of((ResourceKey<E>) this) : java.util.Optional.empty();
-    }
 
     @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -9,11 +9,9 @@ import com.mojang.serialization.JsonOps;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
@@ -71,8 +69,6 @@ public class MinecraftServer implements Executor {
         this.seed = seed;
     }
 
-    public static MinecraftServer current() { return current; }
-
     // ---- lifecycle (plain, for the launcher) ----
 
     /** Commands + RegisterCommandsEvent, ServerAboutToStartEvent, levels, ServerStartingEvent, ServerStartedEvent. */
@@ -122,9 +118,6 @@ public class MinecraftServer implements Executor {
         return true;
     }
 
-    public boolean m_129918_() { return running; }     // isRunning
-    public void m_7570_(boolean wait) { stopServer(); } // halt
-
     // ---- tasks ----
     public void runAllTasks() {
         Runnable r;
@@ -135,45 +128,20 @@ public class MinecraftServer implements Executor {
     }
 
     @Override public void execute(Runnable r) { tasks.add(r); }
-    public CompletableFuture<Void> submit(Runnable r) { return CompletableFuture.runAsync(r, this); }
-    public <V> CompletableFuture<V> submit(Supplier<V> s) { return CompletableFuture.supplyAsync(s, this); }
-    public CompletableFuture<Void> m_18689_(Runnable r) { return submit(r); }   // submitAsync
-    public void m_18707_(Runnable r) { if (m_18695_()) r.run(); else execute(r); } // executeIfPossible
-    public void m_18709_(Runnable r) { m_18707_(r); }                          // executeBlocking
-    public boolean m_18695_() { return Thread.currentThread() == serverThread; } // isSameThread
-    public int pendingTasks() { return tasks.size(); }
 
     // ---- accessors the mod calls ----
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
     public Iterable<ServerLevel> m_129785_() { return levels.values(); }
-    public Set<ResourceKey<Level>> m_129784_() { return levels.keySet(); }
     public PlayerList m_6846_() { return playerList; }
     public ServerScoreboard m_129896_() { return scoreboard; }
     public Commands m_129892_() { return commands; }
     public RegistryAccess m_206579_() { return registryAccess; }
-    public int m_129921_() { return tickCount; }
     public Path m_129843_(LevelResource r) { return worldDir.resolve(r.m_78187_()).normalize(); }
-    public Path runDir() { return runDir; }
-    public long seed() { return seed; }
     /** isSingleplayerOwner: the player set by setSingleplayerOwner (PlayerList sets the first op that joins). */
     public boolean m_7779_(com.mojang.authlib.GameProfile p) { return owner != null && p != null && owner.equals(p.getId()); }
     public void setSingleplayerOwner(UUID id) { owner = id; }
     public UUID singleplayerOwner() { return owner; }
-    /** createCommandSourceStack: the console (permission 4, feedback printed). */
-    public net.minecraft.commands.CommandSourceStack m_129893_() {
-        ServerLevel o = m_129783_();
-        return new net.minecraft.commands.CommandSourceStack(net.minecraft.commands.CommandSource.CONSOLE,
-                o == null ? net.minecraft.world.phys.Vec3.f_82478_ : net.minecraft.world.phys.Vec3.m_82539_(o.m_220360_()),
-                o, 4, "Server", net.minecraft.network.chat.Component.m_237113_("Server"), this, null);
-    }
-    /** getProfilePermissions: 4 for ops, else 0. */
-    public int m_129944_(com.mojang.authlib.GameProfile p) { return p != null && playerList.isOp(p.getId()) ? 4 : 0; }
-    public int m_7416_() { return playerList.m_11309_(); }
-    public boolean m_6982_() { return false; }    // isDedicatedServer
-    public boolean m_6992_() { return true; }     // isPublished/singleplayer-ish
-    public int m_7022_() { return 4; }           // operatorUserPermissionLevel
-    public String m_129916_() { return "1.20.1"; }
 
     // ---- world setup ----
 

@@ -10,8 +10,5 @@ public class SoundEvent {
     private SoundEvent(ResourceLocation location, float range) { this.location = location; this.range = range; }
 
     public static SoundEvent m_262824_(ResourceLocation id) { return new SoundEvent(id, 16f); }             // createVariableRangeEvent
-    public static SoundEvent m_262856_(ResourceLocation id, float range) { return new SoundEvent(id, range); } // createFixedRangeEvent
-    public ResourceLocation m_11660_() { return location; }  // getLocation
-    public float m_215668_(float volume) { return volume > 1 ? 16 * volume : range; }  // getRange
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

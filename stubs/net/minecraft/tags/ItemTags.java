@@ -10,7 +10,4 @@ public final class ItemTags {
     private static TagKey<Item> bind(String name) { return TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("minecraft", name)); }
 
     public static final TagKey<Item> f_13168_ = bind("planks").rule(id -> id.m_135827_().equals("minecraft") && id.m_135815_().endsWith("_planks")); // PLANKS
-    public static final TagKey<Item> f_13182_ = bind("logs").rule(id -> id.m_135827_().equals("minecraft")
-            && (id.m_135815_().endsWith("_log") || id.m_135815_().endsWith("_wood") || id.m_135815_().endsWith("_stem") || id.m_135815_().endsWith("_hyphae"))); // LOGS
-    public static final TagKey<Item> f_13167_ = bind("wool").rule(id -> id.m_135827_().equals("minecraft") && id.m_135815_().endsWith("_wool")); // WOOL
 }

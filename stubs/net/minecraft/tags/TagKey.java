@@ -23,12 +23,8 @@ public final class TagKey<T> {
         return (TagKey<T>) VALUES.computeIfAbsent(registry.m_135782_() + "#" + location, k -> new TagKey<>(registry, location));
     }
 
-    public ResourceKey<? extends Registry<T>> f_203867_() { return registry; }  // registry
-    public ResourceLocation f_203868_() { return location; }                   // location
-
     /** Stand-in: is the entry with this id in the tag. */
     public boolean contains(ResourceLocation id) { return id != null && (members.contains(id) || rule.test(id)); }
-    public TagKey<T> add(ResourceLocation id) { members.add(id); return this; }
     public TagKey<T> rule(Predicate<ResourceLocation> r) { rule = r; return this; }
 
     @Override public String toString() { return "TagKey[" + registry.m_135782_() + " / " + location + "]"; }

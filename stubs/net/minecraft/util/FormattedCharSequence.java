@@ -1,12 +1,10 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.util.FormattedCharSequence (a line of styled chars).
 package net.minecraft.util;
 
-import java.util.List;
 import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence f_13691_ = sink -> true;  // EMPTY
 
     boolean m_13731_(FormattedCharSink sink);       // accept
 
@@ -19,12 +17,6 @@ public interface FormattedCharSequence {
             }
             return true;
         };
-    }
-
-    static FormattedCharSequence m_13693_(String text, Style style) { return m_13714_(text, style); } // codepoint
-
-    static FormattedCharSequence m_13722_(List<FormattedCharSequence> parts) {  // composite
-        return sink -> { for (FormattedCharSequence p : parts) if (!p.m_13731_(sink)) return false; return true; };
     }
 
     /** Stand-in helper: the plain text of a sequence. */

@@ -17,9 +17,6 @@ public class BuildCreativeModeTabContentsEvent extends Event {
 
     public ResourceKey<?> getTabKey() { return tabKey; }
 
-    public void accept(ItemLike item) { entries.add(item); }
-
     public void accept(Supplier<? extends ItemLike> item) { entries.add(item.get()); }
 
-    public List<ItemLike> getEntries() { return entries; }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.eventbus.EventBus: listeners by event type, priority order, cancelable events.
 package net.minecraftforge.eventbus;
 
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,7 +10,6 @@ import net.jodah.typetools.TypeResolver;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
     private record Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call, Object owner) {}
@@ -57,29 +54,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public void register(Object target) {
-        boolean isClass = target instanceof Class<?>;
-        Class<?> cls = isClass ? (Class<?>) target : target.getClass();
-        for (Method m : cls.getMethods()) {
-            SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
-            if (sub == null || Modifier.isStatic(m.getModifiers()) != isClass) continue;
-            if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0]))
-                throw new IllegalArgumentException("@SubscribeEvent method " + m + " must take one Event");
-            Object receiver = isClass ? null : target;
-            add(new Listener(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), e -> {
-                try { m.invoke(receiver, e); }
-                catch (java.lang.reflect.InvocationTargetException ex) { sneaky(ex.getCause()); }
-                catch (IllegalAccessException ex) { throw new RuntimeException(ex); }
-            }, target));
-        }
-    }
-
-    @Override
-    public void unregister(Object object) {
-        listeners.removeIf(l -> l.owner == object);
-    }
-
-    @Override
     public boolean post(Event event) {
         for (Listener l : listeners) {
             if (!l.type.isInstance(event)) continue;
@@ -89,9 +63,4 @@ public class EventBus implements IEventBus {
         return event.isCanceled();
     }
 
-    /** Listener count, for the launcher's diagnostics. */
-    public int listenerCount() { return listeners.size(); }
-
-    @SuppressWarnings("unchecked")
-    private static <X extends Throwable> void sneaky(Throwable t) throws X { throw (X) t; }
 }

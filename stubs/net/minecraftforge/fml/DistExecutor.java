@@ -1,7 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.fml.DistExecutor (written from the mod's calls); the launcher is a client.
 package net.minecraftforge.fml;
 
-import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -14,20 +13,4 @@ public final class DistExecutor {
         if (dist == FMLEnvironment.dist) toRun.get().run();
     }
 
-    public static void safeRunWhenOn(Dist dist, Supplier<SafeRunnable> toRun) {
-        if (dist == FMLEnvironment.dist) toRun.get().run();
-    }
-
-    public static <T> T unsafeCallWhenOn(Dist dist, Supplier<Callable<T>> toRun) {
-        if (dist != FMLEnvironment.dist) return null;
-        try { return toRun.get().call(); }
-        catch (RuntimeException e) { throw e; }
-        catch (Exception e) { throw new RuntimeException(e); }
-    }
-
-    public static <T> T unsafeRunForDist(Supplier<Supplier<T>> clientTarget, Supplier<Supplier<T>> serverTarget) {
-        return (FMLEnvironment.dist == Dist.CLIENT ? clientTarget : serverTarget).get().get();
-    }
-
-    public interface SafeRunnable extends Runnable, java.io.Serializable {}
 }

@@ -9,10 +9,8 @@ import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.locating.IModFile;
@@ -32,10 +30,6 @@ public class ModList {
     public boolean isLoaded(String modId) { return mods.containsKey(modId); }
 
     public IModFileInfo getModFileById(String modId) { return mods.get(modId); }
-
-    public int size() { return mods.size(); }
-
-    public Set<String> modIds() { return Collections.unmodifiableSet(mods.keySet()); }
 
     /** Launcher glue: marks a mod id loaded; its files are looked up through the class loader of modClass. */
     public void addMod(String modId, Class<?> modClass) {

@@ -98,7 +98,4 @@ public final class ModLoader {
         for (IEventBus bus : MOD_BUSES.values()) bus.post(event);
     }
 
-    public static IEventBus getModEventBus(String modId) { return MOD_BUSES.get(modId); }
-
-    public static Object getModInstance(String modId) { return INSTANCES.get(modId); }
 }

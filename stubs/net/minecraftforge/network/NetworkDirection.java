@@ -12,5 +12,4 @@ public enum NetworkDirection {
     NetworkDirection(LogicalSide side) { this.receptionSide = side; }
 
     public LogicalSide getReceptionSide() { return receptionSide; }
-    public LogicalSide getOriginationSide() { return receptionSide == LogicalSide.SERVER ? LogicalSide.CLIENT : LogicalSide.SERVER; }
 }

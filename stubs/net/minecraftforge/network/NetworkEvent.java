@@ -18,8 +18,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() { return direction; }
-
         /** The sending player for C->S packets; null for S->C. */
         public ServerPlayer getSender() { return sender; }
 
@@ -36,6 +34,5 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean handled) { packetHandled = handled; }
 
-        public boolean getPacketHandled() { return packetHandled; }
     }
 }

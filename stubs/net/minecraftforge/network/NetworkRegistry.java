@@ -24,5 +24,4 @@ public class NetworkRegistry {
         return ch;
     }
 
-    public static Map<ResourceLocation, SimpleChannel> channels() { return CHANNELS; }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.network.PacketDistributor (written from the mod's calls).
 package net.minecraftforge.network;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -9,12 +8,8 @@ import java.util.function.Supplier;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PacketDistributor<T> {
-    /** Launcher glue: the players PacketDistributor.ALL reaches (set to the server's player list). */
-    public static Supplier<List<ServerPlayer>> allPlayers = ArrayList::new;
 
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(p -> List.of(p.get()), NetworkDirection.PLAY_TO_CLIENT);
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>(v -> new ArrayList<>(allPlayers.get()), NetworkDirection.PLAY_TO_CLIENT);
-    public static final PacketDistributor<Void> SERVER = new PacketDistributor<>(v -> List.of(), NetworkDirection.PLAY_TO_SERVER);
 
     private final Function<Supplier<T>, List<ServerPlayer>> targets;
     private final NetworkDirection direction;
@@ -27,8 +22,6 @@ public class PacketDistributor<T> {
     public PacketTarget with(Supplier<T> input) {
         return new PacketTarget(direction, () -> targets.apply(input));
     }
-
-    public PacketTarget noArg() { return with(() -> null); }
 
     public static class PacketTarget {
         private final NetworkDirection direction;

@@ -1,9 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.registries.DeferredRegister (written from the mod's calls).
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -69,9 +66,4 @@ public class DeferredRegister<T> {
         }
     }
 
-    public Collection<RegistryObject<T>> getEntries() { return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet())); }
-
-    public ResourceLocation getRegistryName() { return registryName; }
-
-    public String getNamespace() { return modid; }
 }

@@ -22,9 +22,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override public ResourceLocation getRegistryName() { return name; }
     /** Like Forge: a defaulted registry (block, item...) answers its default value for an unknown key. */
     @Override public V getValue(ResourceLocation key) { return key == null ? null : vanilla().m_7745_(key); }
-    @Override public ResourceLocation getKey(V value) { return value == null ? null : vanilla().m_7981_(value); }
     @Override public boolean containsKey(ResourceLocation key) { return key != null && vanilla().m_7804_(key); }
-    @Override public boolean containsValue(V value) { return getKey(value) != null; }
     @Override public Set<ResourceLocation> getKeys() { return vanilla().m_6566_(); }
 
     @Override

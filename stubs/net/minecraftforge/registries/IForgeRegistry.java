@@ -9,11 +9,8 @@ import net.minecraft.resources.ResourceLocation;
 public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceLocation getRegistryName();
     V getValue(ResourceLocation key);
-    ResourceLocation getKey(V value);
     boolean containsKey(ResourceLocation key);
-    boolean containsValue(V value);
     Set<ResourceLocation> getKeys();
     Collection<V> getValues();
     void register(ResourceLocation key, V value);
-    default void register(String key, V value) { register(new ResourceLocation(key), value); }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Forge's net.minecraftforge.registries.RegisterEvent: one per registry, fired on the mod bus by ModLoader.
 package net.minecraftforge.registries;
 
-import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
@@ -13,7 +12,4 @@ public class RegisterEvent extends Event {
 
     public ResourceLocation getRegistryName() { return registryName; }
 
-    public <T> void register(ResourceLocation registryName, ResourceLocation id, Supplier<T> value) {
-        if (this.registryName.equals(registryName)) new ForgeRegistry<T>(registryName).register(id, value.get());
-    }
 }

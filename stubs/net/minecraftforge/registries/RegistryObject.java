@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -29,15 +28,7 @@ public final class RegistryObject<T> implements Supplier<T> {
         return Objects.requireNonNull(value, () -> "Registry Object not present: " + id);
     }
 
-    public boolean isPresent() {
-        try { get(); return true; } catch (NullPointerException e) { return false; }
-    }
-
     public ResourceLocation getId() { return id; }
-
-    public Optional<T> getHolder() { return isPresent() ? Optional.of(value) : Optional.empty(); }
-
-    public T orElse(T other) { return isPresent() ? value : other; }
 
     @Override public String toString() { return "RegistryObject[" + id + "]"; }
 }

@@ -11,14 +11,8 @@ public class NativeImage implements AutoCloseable {
         this.pixels = new int[width * height];
     }
 
-    public int m_84982_() { return width; }
-    public int m_85084_() { return height; }
-
     /** setPixelRGBA (ABGR int) */
     public void m_84988_(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
-
-    /** getPixelRGBA */
-    public int m_84985_(int x, int y) { return pixels[y * width + x]; }
 
     @Override public void close() {}
 }

@@ -51,6 +51,4 @@ public class PoseStack {
         p.normal.rotate(q);
     }
 
-    /** clear (stack has a single pose) */
-    public boolean m_85851_() { return stack.size() == 1; }
 }

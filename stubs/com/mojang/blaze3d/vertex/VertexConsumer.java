@@ -26,12 +26,8 @@ public interface VertexConsumer {
     default VertexConsumer m_85950_(float r, float g, float b, float a) {
         return m_6122_((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
     }
-    /** color(argb) */
-    default VertexConsumer m_193479_(int argb) { return m_6122_(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24); }
     /** uv2(packed) */
     default VertexConsumer m_85969_(int packed) { return m_7120_(packed & 0xFFFF, packed >> 16 & 0xFFFF); }
-    /** overlayCoords(packed) */
-    default VertexConsumer m_86008_(int packed) { return m_7122_(packed & 0xFFFF, packed >> 16 & 0xFFFF); }
     /** normal(Matrix3f, x, y, z) */
     default VertexConsumer m_252939_(Matrix3f m, float x, float y, float z) { return m_5601_(x, y, z); }
 

@@ -21,23 +21,12 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> argument) {
-        if (target != null) throw new IllegalStateException("Cannot add children to a redirected node");
-        arguments.addChild(argument);
-        return getThis();
-    }
-
     public Collection<CommandNode<S>> getArguments() { return arguments.getChildren(); }
     public T executes(Command<S> command) { this.command = command; return getThis(); }
     public Command<S> getCommand() { return command; }
     public T requires(Predicate<S> requirement) { this.requirement = requirement; return getThis(); }
     public Predicate<S> getRequirement() { return requirement; }
 
-    public T redirect(CommandNode<S> target) {
-        if (!arguments.getChildren().isEmpty()) throw new IllegalStateException("Cannot forward a node with children");
-        this.target = target;
-        return getThis();
-    }
     public CommandNode<S> getRedirect() { return target; }
 
     public abstract CommandNode<S> build();

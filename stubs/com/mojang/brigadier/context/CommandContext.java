@@ -34,14 +34,8 @@ public class CommandContext<S> {
     }
 
     public CommandContext<S> getChild() { return child; }
-    public CommandContext<S> getLastChild() { CommandContext<S> r = this; while (r.getChild() != null) r = r.getChild(); return r; }
     public Command<S> getCommand() { return command; }
     public S getSource() { return source; }
-    public String getInput() { return input; }
-    public CommandNode<S> getRootNode() { return rootNode; }
-    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
-    public StringRange getRange() { return range; }
-    public boolean hasNodes() { return !nodes.isEmpty(); }
 
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -11,9 +11,7 @@ public class StringRange {
     }
     public int getStart() { return start; }
     public int getEnd() { return end; }
-    public String get(String s) { return s.substring(start, end); }
     public boolean isEmpty() { return start == end; }
-    public int getLength() { return end - start; }
     @Override public boolean equals(Object o) { return o instanceof StringRange r && r.start == start && r.end == end; }
     @Override public int hashCode() { return start * 31 + end; }
     @Override public String toString() { return "StringRange{start=" + start + ", end=" + end + "}"; }

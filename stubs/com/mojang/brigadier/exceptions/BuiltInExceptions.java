@@ -12,15 +12,10 @@ public final class BuiltInExceptions {
     public static final Dynamic2CommandExceptionType INTEGER_TOO_LOW = d2("Integer must not be less than %2$s, found %1$s");
     public static final Dynamic2CommandExceptionType INTEGER_TOO_HIGH = d2("Integer must not be more than %2$s, found %1$s");
     public static final DynamicCommandExceptionType LITERAL_INCORRECT = d("Expected literal %s");
-    public static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE = s("Expected quote to start a string");
     public static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = s("Unclosed quoted string");
     public static final DynamicCommandExceptionType READER_INVALID_ESCAPE = d("Invalid escape sequence '%s' in quoted string");
-    public static final DynamicCommandExceptionType READER_INVALID_BOOL = d("Invalid bool, expected true or false but found '%s'");
-    public static final SimpleCommandExceptionType READER_EXPECTED_BOOL = s("Expected bool");
     public static final DynamicCommandExceptionType READER_INVALID_INT = d("Invalid integer '%s'");
     public static final SimpleCommandExceptionType READER_EXPECTED_INT = s("Expected integer");
-    public static final DynamicCommandExceptionType READER_INVALID_FLOAT = d("Invalid float '%s'");
-    public static final SimpleCommandExceptionType READER_EXPECTED_FLOAT = s("Expected float");
     public static final DynamicCommandExceptionType READER_EXPECTED_SYMBOL = d("Expected '%s'");
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND = s("Unknown or incomplete command, see below for error");
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT = s("Incorrect argument for command");

@@ -8,7 +8,6 @@ import java.util.function.Function;
 public class DynamicCommandExceptionType implements CommandExceptionType {
     private final Function<Object, Message> function;
     public DynamicCommandExceptionType(Function<Object, Message> function) { this.function = function; }
-    public CommandSyntaxException create(Object arg) { return new CommandSyntaxException(this, function.apply(arg)); }
     public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object arg) {
         return new CommandSyntaxException(this, function.apply(arg), reader.getString(), reader.getCursor());
     }

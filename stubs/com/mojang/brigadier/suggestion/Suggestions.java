@@ -16,9 +16,7 @@ public class Suggestions {
 
     public Suggestions(StringRange range, List<Suggestion> suggestions) { this.range = range; this.suggestions = suggestions; }
 
-    public StringRange getRange() { return range; }
     public List<Suggestion> getList() { return suggestions; }
-    public boolean isEmpty() { return suggestions.isEmpty(); }
 
     public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }
 

@@ -1,11 +1,9 @@
 // Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionsBuilder.
 package com.mojang.brigadier.suggestion;
 
-import com.mojang.brigadier.Message;
 import com.mojang.brigadier.context.StringRange;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
@@ -24,9 +22,6 @@ public class SuggestionsBuilder {
         this.remainingLowerCase = inputLowerCase.substring(start);
     }
 
-    public SuggestionsBuilder(String input, int start) { this(input, input.toLowerCase(Locale.ROOT), start); }
-
-    public String getInput() { return input; }
     public int getStart() { return start; }
     public String getRemaining() { return remaining; }
     public String getRemainingLowerCase() { return remainingLowerCase; }
@@ -39,20 +34,5 @@ public class SuggestionsBuilder {
         result.add(new Suggestion(StringRange.between(start, input.length()), text));
         return this;
     }
-    public SuggestionsBuilder suggest(String text, Message tooltip) {
-        if (text.equals(remaining)) return this;
-        result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
-        return this;
-    }
-    public SuggestionsBuilder suggest(int value) {
-        result.add(new IntegerSuggestion(StringRange.between(start, input.length()), value, null));
-        return this;
-    }
-    public SuggestionsBuilder suggest(int value, Message tooltip) {
-        result.add(new IntegerSuggestion(StringRange.between(start, input.length()), value, tooltip));
-        return this;
-    }
-    public SuggestionsBuilder add(SuggestionsBuilder other) { result.addAll(other.result); return this; }
     public SuggestionsBuilder createOffset(int start) { return new SuggestionsBuilder(input, inputLowerCase, start); }
-    public SuggestionsBuilder restart() { return createOffset(start); }
 }

@@ -4,7 +4,6 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedArgument;
@@ -28,10 +27,7 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.customSuggestions = customSuggestions;
     }
 
-    public ArgumentType<T> getType() { return type; }
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
     @Override public String getName() { return name; }
-    @Override public String getUsageText() { return "<" + name + ">"; }
 
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
@@ -48,11 +44,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         return customSuggestions.getSuggestions(context, builder);
     }
 
-    @Override public RequiredArgumentBuilder<S, T> createBuilder() {
-        RequiredArgumentBuilder<S, T> b = RequiredArgumentBuilder.argument(name, type);
-        b.requires(getRequirement()); b.executes(getCommand()); b.suggests(customSuggestions);
-        return b;
-    }
     @Override protected String getSortedKey() { return name; }
     @Override public String toString() { return "<argument " + name + ":" + type + ">"; }
 }

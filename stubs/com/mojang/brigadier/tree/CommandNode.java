@@ -3,13 +3,11 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.builder.ArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,9 +31,7 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
     public CommandNode<S> getRedirect() { return redirect; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean canUse(S source) { return requirement.test(source); }
 
     public void addChild(CommandNode<S> node) {
@@ -64,10 +60,8 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
     }
 
     public abstract String getName();
-    public abstract String getUsageText();
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
     public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
-    public abstract ArgumentBuilder<S, ?> createBuilder();
     protected abstract String getSortedKey();
 
     @Override public int compareTo(CommandNode<S> o) {
@@ -75,5 +69,4 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         return o instanceof LiteralCommandNode ? 1 : -1;
     }
 
-    protected static <S> List<CommandNode<S>> sorted(Collection<CommandNode<S>> c) { List<CommandNode<S>> l = new ArrayList<>(c); l.sort(null); return l; }
 }

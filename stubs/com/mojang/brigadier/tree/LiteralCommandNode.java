@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.StringRange;
@@ -25,7 +24,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literalLowerCase = literal.toLowerCase(Locale.ROOT);
     }
 
-    public String getLiteral() { return literal; }
     @Override public String getName() { return literal; }
 
     @Override
@@ -55,12 +53,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         return Suggestions.empty();
     }
 
-    @Override public String getUsageText() { return literal; }
-    @Override public LiteralArgumentBuilder<S> createBuilder() {
-        LiteralArgumentBuilder<S> b = LiteralArgumentBuilder.literal(literal);
-        b.requires(getRequirement()); b.executes(getCommand());
-        return b;
-    }
     @Override protected String getSortedKey() { return literal; }
     @Override public String toString() { return "<literal " + literal + ">"; }
 }

@@ -15,9 +15,6 @@ public class Font {
 
     public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
 
-    /** lineHeight */
-    public final int f_92865_ = 9;
-
     /** Plain text of a FormattedCharSequence. */
     public static String text(FormattedCharSequence s) { return s == null ? "" : FormattedCharSequence.plain(s); }
 

@@ -7,13 +7,7 @@ import net.minecraft.client.renderer.entity.ItemRenderer;
 public class Gui {
     /** minecraft */
     protected final Minecraft f_92986_;
-    /** screenWidth, screenHeight */
-    protected int f_92977_ = Minecraft.WIDTH, f_92978_ = Minecraft.HEIGHT;
 
     public Gui(Minecraft mc, ItemRenderer items) { this.f_92986_ = mc; }
 
-    public Gui(Minecraft mc) { this(mc, mc.m_91291_()); }
-
-    /** getFont */
-    public Font m_93082_() { return f_92986_.f_91062_; }
 }

@@ -35,8 +35,6 @@ public class GuiGraphics {
         this.height = height;
     }
 
-    public GuiGraphics(Minecraft mc) { this(Minecraft.WIDTH, Minecraft.HEIGHT); }
-
     /** Everything drawn so far, in order. */
     public List<Drawn> drawn() { return drawn; }
 
@@ -75,35 +73,20 @@ public class GuiGraphics {
     public void m_280509_(int x1, int y1, int x2, int y2, int color) { record("box", x1, y1, x2, y2, color, null); }
     /** fillGradient */
     public void m_280024_(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) { record("box", x1, y1, x2, y2, colorFrom, null); }
-    /** hLine */
-    public void m_280656_(int x1, int x2, int y, int color) { record("box", Math.min(x1, x2), y, Math.max(x1, x2) + 1, y + 1, color, null); }
-    /** vLine */
-    public void m_280315_(int x, int y1, int y2, int color) { record("box", x, Math.min(y1, y2) + 1, x + 1, Math.max(y1, y2), color, null); }
     /** renderOutline */
     public void m_280637_(int x, int y, int w, int h, int color) { record("outline", x, y, x + w, y + h, color, null); }
 
     /** drawString(Font, String, x, y, color, shadow) */
     public int m_280056_(Font f, String s, int x, int y, int color, boolean shadow) { return text(f, s, x, y, color); }
-    /** drawString(Font, String, x, y, color) */
-    public int m_280488_(Font f, String s, int x, int y, int color) { return text(f, s, x, y, color); }
     /** drawString(Font, Component, x, y, color, shadow) */
     public int m_280614_(Font f, Component c, int x, int y, int color, boolean shadow) { return text(f, c == null ? "" : c.getString(), x, y, color); }
-    /** drawString(Font, Component, x, y, color) */
-    public int m_280430_(Font f, Component c, int x, int y, int color) { return text(f, c == null ? "" : c.getString(), x, y, color); }
     /** drawString(Font, FormattedCharSequence, x, y, color, shadow) */
     public int m_280649_(Font f, FormattedCharSequence s, int x, int y, int color, boolean shadow) { return text(f, Font.text(s), x, y, color); }
-    /** drawString(Font, FormattedCharSequence, x, y, color) */
-    public int m_280648_(Font f, FormattedCharSequence s, int x, int y, int color) { return text(f, Font.text(s), x, y, color); }
     /** drawCenteredString(Font, String, ...) */
     public void m_280137_(Font f, String s, int x, int y, int color) { text(f, s, x - f.m_92895_(s) / 2, y, color); }
     /** drawCenteredString(Font, Component, ...) */
     public void m_280653_(Font f, Component c, int x, int y, int color) {
         String s = c == null ? "" : c.getString();
-        text(f, s, x - f.m_92895_(s) / 2, y, color);
-    }
-    /** drawCenteredString(Font, FormattedCharSequence, ...) */
-    public void m_280364_(Font f, FormattedCharSequence seq, int x, int y, int color) {
-        String s = Font.text(seq);
         text(f, s, x - f.m_92895_(s) / 2, y, color);
     }
     /** drawWordWrap */
@@ -113,21 +96,11 @@ public class GuiGraphics {
 
     /** renderTooltip(Font, Component, x, y) */
     public void m_280557_(Font f, Component c, int x, int y) { text(f, c.getString(), x + 12, y - 12, 0xFFFFFFFF); }
-    /** renderComponentTooltip(Font, List<Component>, x, y) */
-    public void m_280666_(Font f, List<Component> lines, int x, int y) {
-        for (Component c : lines) { text(f, c.getString(), x + 12, y - 12, 0xFFFFFFFF); y += 10; }
-    }
-    /** renderTooltip(Font, List<FormattedCharSequence>, x, y) */
-    public void m_280245_(Font f, List<? extends FormattedCharSequence> lines, int x, int y) {
-        for (FormattedCharSequence s : lines) { text(f, Font.text(s), x + 12, y - 12, 0xFFFFFFFF); y += 10; }
-    }
 
     /** renderItem(ItemStack, x, y) */
     public void m_280480_(ItemStack stack, int x, int y) {
         record("item", x, y, x + 16, y + 16, 0, stack == null ? "empty" : stack.toString());
     }
-    /** renderItemDecorations */
-    public void m_280370_(Font f, ItemStack stack, int x, int y) {}
 
     /** blit(texture, x, y, u, v, w, h, texW, texH) */
     public void m_280163_(ResourceLocation tex, int x, int y, float u, float v, int w, int h, int texW, int texH) {
@@ -137,16 +110,8 @@ public class GuiGraphics {
     public void m_280411_(ResourceLocation tex, int x, int y, int w, int h, float u, float v, int uw, int vh, int texW, int texH) {
         record("image", x, y, x + w, y + h, 0, String.valueOf(tex));
     }
-    /** blit(texture, x, y, u, v, w, h) */
-    public void m_280218_(ResourceLocation tex, int x, int y, int u, int v, int w, int h) {
-        record("image", x, y, x + w, y + h, 0, String.valueOf(tex));
-    }
 
     /** enableScissor / disableScissor: clipping is not recorded */
     public void m_280588_(int x1, int y1, int x2, int y2) {}
     public void m_280618_() {}
-    /** flush */
-    public void m_280262_() {}
-    /** setColor */
-    public void m_280246_(float r, float g, float b, float a) {}
 }

@@ -4,13 +4,8 @@ package net.minecraft.client.model;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> extends Model {
-    /** attackTime, riding, young */
-    public float f_102608_;
-    public boolean f_102609_, f_102610_ = false;
 
     /** setupAnim */
     public abstract void m_6973_(T entity, float limbSwing, float amount, float age, float headYaw, float headPitch);
 
-    /** prepareMobModel */
-    public void m_6839_(T entity, float limbSwing, float amount, float partial) {}
 }

@@ -14,8 +14,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart f_102808_, f_102809_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_;
     /** leftArmPose, rightArmPose */
     public ArmPose f_102815_ = ArmPose.EMPTY, f_102816_ = ArmPose.EMPTY;
-    /** crouching */
-    public boolean f_102817_;
 
     public HumanoidModel(ModelPart root) {
         f_102808_ = root.m_171324_("head");

@@ -14,7 +14,6 @@ import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.scores.Scoreboard;
 import net.minecraft.core.RegistryAccess;
 
 public class ClientLevel extends Level {
@@ -50,12 +49,10 @@ public class ClientLevel extends Level {
         return mc.f_91074_ != null && e == mc.f_91074_.server() ? mc.f_91074_ : e;
     }
     @Override public long m_46467_() { return server.m_46467_(); }
-    @Override public long m_46468_() { return server.m_46468_(); }
     /** The client has no server object (the mod checks level.getServer() == null on the client). */
     @Override public MinecraftServer m_7654_() { return null; }
 
     @Override public RegistryAccess m_9598_() { return server.m_9598_(); }
-    @Override public Scoreboard m_6188_() { return server.m_6188_(); }
     /** The client's own border, set by the border packets. */
     private final WorldBorder border = new WorldBorder();
     @Override public WorldBorder m_6857_() { return border; }

@@ -67,6 +67,4 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
-    /** isLocalPlayer */
-    public boolean m_7578_() { return true; }
 }

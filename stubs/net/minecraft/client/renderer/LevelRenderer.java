@@ -10,7 +10,4 @@ public class LevelRenderer {
     /** renderLineBox(pose, consumer, box, r, g, b, a) */
     public static void m_109646_(PoseStack pose, VertexConsumer vc, AABB box, float r, float g, float b, float a) {}
 
-    /** renderLineBox(pose, consumer, x0, y0, z0, x1, y1, z1, r, g, b, a) */
-    public static void m_109608_(PoseStack pose, VertexConsumer vc, double x0, double y0, double z0, double x1, double y1, double z1,
-                                 float r, float g, float b, float a) {}
 }

@@ -13,7 +13,5 @@ public interface MultiBufferSource {
         public void m_109911_() {}
         /** endBatch(type) */
         public void m_109912_(RenderType type) {}
-        /** endLastBatch */
-        public void m_173043_() {}
     }
 }

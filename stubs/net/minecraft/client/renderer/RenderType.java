@@ -20,9 +20,6 @@ public abstract class RenderType extends RenderStateShard {
         this.bufferSize = bufferSize;
     }
 
-    public VertexFormat m_110508_() { return format; }
-    public VertexFormat.Mode m_173186_() { return mode; }
-
     static final class Composite extends RenderType {
         final CompositeState state;
 
@@ -40,14 +37,11 @@ public abstract class RenderType extends RenderStateShard {
 
     private static final RenderType LINES = m_173215_("lines", DefaultVertexFormat.f_166851_, VertexFormat.Mode.LINES, 256, false, false, CompositeState.m_110628_().m_110691_(false));
     private static final RenderType TEXT_SEE_THROUGH = m_173215_("debug_quads", DefaultVertexFormat.f_85815_, VertexFormat.Mode.QUADS, 256, false, true, CompositeState.m_110628_().m_110691_(false));
-    private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, false, false, CompositeState.m_110628_().m_110691_(false));
 
     /** lines */
     public static RenderType m_110504_() { return LINES; }
     /** debugQuads / text background see-through */
     public static RenderType m_269508_() { return TEXT_SEE_THROUGH; }
-    /** solid */
-    public static RenderType m_110451_() { return SOLID; }
 
     public static final class CompositeState {
         final List<RenderStateShard> shards;
@@ -68,16 +62,10 @@ public abstract class RenderType extends RenderStateShard {
 
             /** setShaderState */
             public CompositeStateBuilder m_173292_(RenderStateShard s) { return add(s); }
-            /** setTextureState */
-            public CompositeStateBuilder m_173290_(RenderStateShard s) { return add(s); }
             /** setTransparencyState */
             public CompositeStateBuilder m_110685_(RenderStateShard s) { return add(s); }
-            /** setDepthTestState */
-            public CompositeStateBuilder m_110663_(RenderStateShard s) { return add(s); }
             /** setCullState */
             public CompositeStateBuilder m_110661_(RenderStateShard s) { return add(s); }
-            /** setLightmapState */
-            public CompositeStateBuilder m_110671_(RenderStateShard s) { return add(s); }
             /** setLayeringState */
             public CompositeStateBuilder m_110669_(RenderStateShard s) { return add(s); }
             /** setWriteMaskState */

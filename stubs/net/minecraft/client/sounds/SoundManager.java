@@ -6,6 +6,4 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 public class SoundManager {
     /** play */
     public void m_120367_(SoundInstance sound) {}
-    /** stop */
-    public void m_120386_(SoundInstance sound) {}
 }

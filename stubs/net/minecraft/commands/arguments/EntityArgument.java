@@ -20,10 +20,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public class EntityArgument implements ArgumentType<EntitySelector> {
-    public static final SimpleCommandExceptionType f_91436_ = new SimpleCommandExceptionType(Component.m_237115_("argument.entity.toomany"));        // ERROR_NOT_SINGLE_ENTITY
     public static final SimpleCommandExceptionType f_91439_ = new SimpleCommandExceptionType(Component.m_237115_("argument.player.toomany"));        // ERROR_NOT_SINGLE_PLAYER
     public static final SimpleCommandExceptionType f_91440_ = new SimpleCommandExceptionType(Component.m_237115_("argument.player.entities"));       // ERROR_ONLY_PLAYERS_ALLOWED
-    public static final SimpleCommandExceptionType f_91441_ = new SimpleCommandExceptionType(Component.m_237115_("argument.entity.notfound.entity")); // NO_ENTITIES_FOUND
     public static final SimpleCommandExceptionType f_91437_ = new SimpleCommandExceptionType(Component.m_237115_("argument.entity.notfound.player")); // NO_PLAYERS_FOUND
     public static final DynamicCommandExceptionType UNKNOWN_SELECTOR = new DynamicCommandExceptionType(s -> Component.m_237110_("argument.entity.selector.unknown", s));
     public static final SimpleCommandExceptionType BAD_NAME = new SimpleCommandExceptionType(Component.m_237115_("argument.entity.invalid"));
@@ -34,23 +32,12 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
     protected EntityArgument(boolean single, boolean playersOnly) { this.single = single; this.playersOnly = playersOnly; }
 
     public static EntityArgument m_91470_() { return new EntityArgument(false, true); }  // players
-    public static EntityArgument m_91466_() { return new EntityArgument(true, true); }   // player
 
     /** getPlayers: at least one, else "No player was found". */
     public static Collection<ServerPlayer> m_91477_(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
         List<ServerPlayer> l = ctx.getArgument(name, EntitySelector.class).m_121166_(ctx.getSource());
         if (l.isEmpty()) throw f_91437_.create();
         return l;
-    }
-
-    /** getPlayer. */
-    public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
-        return ctx.getArgument(name, EntitySelector.class).m_121168_(ctx.getSource());
-    }
-
-    /** getOptionalPlayers: may be empty. */
-    public static Collection<ServerPlayer> m_91471_(CommandContext<CommandSourceStack> ctx, String name) throws CommandSyntaxException {
-        return ctx.getArgument(name, EntitySelector.class).m_121166_(ctx.getSource());
     }
 
     @Override
@@ -82,8 +69,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         }
         return SharedSuggestionProvider.m_82970_(options, b);
     }
-
-    @Override public Collection<String> getExamples() { return List.of("Player", "0123", "@e", "@e[type=foo]", "dd12be42-52a9-4a91-a8a1-11c01849e498"); }
 
     static final class BuiltIn {
         static final SimpleCommandExceptionType MISSING = new SimpleCommandExceptionType(Component.m_237115_("argument.entity.selector.missing"));

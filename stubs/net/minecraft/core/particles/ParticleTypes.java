@@ -27,13 +27,8 @@ public class ParticleTypes {
     public static final SimpleParticleType f_123812_ = simple("explosion_emitter");
     public static final SimpleParticleType f_175821_ = simple("snowflake");
     public static final SimpleParticleType f_175834_ = simple("electric_spark");
-    public static final SimpleParticleType f_123813_ = simple("explosion");
-    public static final SimpleParticleType f_123808_ = simple("enchanted_hit");
-    public static final SimpleParticleType f_123796_ = simple("cloud");
     public static final ParticleType<BlockParticleOption> f_123794_ = register("block", new ParticleType<>(false));
     public static final ParticleType<BlockParticleOption> f_194652_ = register("block_marker", new ParticleType<>(true));
-    public static final ParticleType<BlockParticleOption> f_123814_ = register("falling_dust", new ParticleType<>(false));
-    public static final ParticleType<DustParticleOptions> f_123811_ = register("dust", new ParticleType<>(false));
     static {
         simple("ambient_entity_effect");
         simple("angry_villager");

@@ -9,7 +9,6 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Block;
@@ -38,7 +37,6 @@ public final class BuiltInRegistries {
 
     public static final Registry<Block> f_256975_ = registry(Registries.f_256747_);                          // BLOCK
     public static final Registry<Item> f_257033_ = registry(Registries.f_256913_);                           // ITEM
-    public static final Registry<EntityType<?>> f_256780_ = registry(Registries.f_256939_);                  // ENTITY_TYPE
     public static final Registry<BlockEntityType<?>> f_257049_ = registry(Registries.f_256922_);             // BLOCK_ENTITY_TYPE
     public static final Registry<ParticleType<?>> f_257034_ = registry(Registries.f_256890_);                // PARTICLE_TYPE
     public static final Registry<SoundEvent> f_256894_ = registry(Registries.f_256840_);                     // SOUND_EVENT

@@ -7,7 +7,6 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -15,7 +14,6 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.dimension.DimensionType;
 
 public final class Registries {
     private Registries() {}
@@ -23,12 +21,10 @@ public final class Registries {
 
     public static final ResourceKey<Registry<Block>> f_256747_ = key("block");                              // BLOCK
     public static final ResourceKey<Registry<Item>> f_256913_ = key("item");                                // ITEM
-    public static final ResourceKey<Registry<EntityType<?>>> f_256939_ = key("entity_type");                // ENTITY_TYPE
     public static final ResourceKey<Registry<BlockEntityType<?>>> f_256922_ = key("block_entity_type");     // BLOCK_ENTITY_TYPE
     public static final ResourceKey<Registry<ParticleType<?>>> f_256890_ = key("particle_type");            // PARTICLE_TYPE
     public static final ResourceKey<Registry<SoundEvent>> f_256840_ = key("sound_event");                   // SOUND_EVENT
     public static final ResourceKey<Registry<Level>> f_256858_ = key("dimension");                          // DIMENSION
-    public static final ResourceKey<Registry<DimensionType>> f_256787_ = key("dimension_type");             // DIMENSION_TYPE
     public static final ResourceKey<Registry<Biome>> f_256952_ = key("worldgen/biome");                     // BIOME
     public static final ResourceKey<Registry<Codec<? extends ChunkGenerator>>> f_256783_ = key("worldgen/chunk_generator"); // CHUNK_GENERATOR
     public static final ResourceKey<Registry<Codec<? extends BiomeSource>>> f_256826_ = key("worldgen/biome_source");       // BIOME_SOURCE

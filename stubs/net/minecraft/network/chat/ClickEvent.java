@@ -9,7 +9,5 @@ public class ClickEvent {
 
     public ClickEvent(Action action, String value) { this.action = action; this.value = value; }
 
-    public Action m_130622_() { return action; }  // getAction
-    public String m_130623_() { return value; }   // getValue
     @Override public String toString() { return "ClickEvent{action=" + action + ", value='" + value + "'}"; }
 }

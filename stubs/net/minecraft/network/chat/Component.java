@@ -6,7 +6,6 @@ import java.util.List;
 import net.minecraft.network.chat.contents.KeybindContents;
 import net.minecraft.network.chat.contents.LiteralContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends Message {
     Style m_7383_();                    // getStyle
@@ -21,11 +20,6 @@ public interface Component extends Message {
         return b.toString();
     }
 
-    default String m_130668_(int maxLength) {            // getString(int)
-        String s = getString();
-        return s.length() <= maxLength ? s : s.substring(0, maxLength);
-    }
-
     default MutableComponent m_6879_() { return MutableComponent.m_237204_(m_214077_()); }  // plainCopy
 
     default MutableComponent m_6881_() {                  // copy
@@ -35,15 +29,9 @@ public interface Component extends Message {
         return c;
     }
 
-    default FormattedCharSequence m_7532_() {             // getVisualOrderText
-        return FormattedCharSequence.m_13714_(getString(), m_7383_());
-    }
-
     static MutableComponent m_237113_(String text) { return MutableComponent.m_237204_(new LiteralContents(text)); }  // literal
     static MutableComponent m_237115_(String key) { return MutableComponent.m_237204_(new TranslatableContents(key, null, TranslatableContents.f_237494_)); } // translatable
     static MutableComponent m_237110_(String key, Object... args) { return MutableComponent.m_237204_(new TranslatableContents(key, null, args)); } // translatable
-    static MutableComponent m_264568_(String key, String fallback) { return MutableComponent.m_237204_(new TranslatableContents(key, fallback, TranslatableContents.f_237494_)); } // translatableWithFallback
     static MutableComponent m_237117_(String name) { return MutableComponent.m_237204_(new KeybindContents(name)); } // keybind
     static MutableComponent m_237119_() { return MutableComponent.m_237204_(ComponentContents.f_237124_); } // empty
-    static Component m_130674_(String s) { return s != null ? m_237113_(s) : CommonComponents.f_237098_; } // nullToEmpty
 }

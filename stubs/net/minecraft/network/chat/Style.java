@@ -21,19 +21,6 @@ public class Style {
         this.hoverEvent = hoverEvent; this.insertion = insertion; this.font = font;
     }
 
-    public TextColor m_131135_() { return color; }                        // getColor
-    public boolean m_131154_() { return bold == Boolean.TRUE; }           // isBold
-    public boolean m_131161_() { return italic == Boolean.TRUE; }         // isItalic
-    public boolean m_131168_() { return strikethrough == Boolean.TRUE; }  // isStrikethrough
-    public boolean m_131171_() { return underlined == Boolean.TRUE; }     // isUnderlined
-    public boolean m_131176_() { return obfuscated == Boolean.TRUE; }     // isObfuscated
-    public boolean m_131179_() { return this == f_131099_ || (color == null && bold == null && italic == null && underlined == null
-            && strikethrough == null && obfuscated == null && clickEvent == null && hoverEvent == null && insertion == null && font == null); } // isEmpty
-    public ClickEvent m_131182_() { return clickEvent; }                 // getClickEvent
-    public HoverEvent m_131186_() { return hoverEvent; }                 // getHoverEvent
-    public String m_131187_() { return insertion; }                      // getInsertion
-    public ResourceLocation m_131192_() { return font; }                 // getFont
-
     public Style m_131148_(TextColor c) { return new Style(c, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion, font); } // withColor
     public Style m_131140_(ChatFormatting f) { return m_131148_(f == null ? null : TextColor.m_131270_(f)); }  // withColor
     public Style m_178520_(int rgb) { return m_131148_(TextColor.m_131266_(rgb)); }                            // withColor
@@ -44,8 +31,6 @@ public class Style {
     public Style m_178524_(Boolean b) { return new Style(color, bold, italic, underlined, strikethrough, b, clickEvent, hoverEvent, insertion, font); } // withObfuscated
     public Style m_131142_(ClickEvent e) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, e, hoverEvent, insertion, font); } // withClickEvent
     public Style m_131144_(HoverEvent e) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, e, insertion, font); } // withHoverEvent
-    public Style m_131138_(String s) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, s, font); } // withInsertion
-    public Style m_131150_(ResourceLocation f) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion, f); } // withFont
 
     public Style m_131157_(ChatFormatting f) {                          // applyFormat
         return switch (f) {
@@ -60,16 +45,6 @@ public class Style {
     }
 
     public Style m_131152_(ChatFormatting... fs) { Style s = this; for (ChatFormatting f : fs) s = s.m_131157_(f); return s; } // applyFormats
-
-    public Style m_131146_(Style parent) {                              // applyTo: this over parent
-        if (this == f_131099_) return parent;
-        if (parent == f_131099_) return this;
-        return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, underlined != null ? underlined : parent.underlined,
-                strikethrough != null ? strikethrough : parent.strikethrough, obfuscated != null ? obfuscated : parent.obfuscated,
-                clickEvent != null ? clickEvent : parent.clickEvent, hoverEvent != null ? hoverEvent : parent.hoverEvent,
-                insertion != null ? insertion : parent.insertion, font != null ? font : parent.font);
-    }
 
     @Override public String toString() {
         return "Style{color=" + color + ", bold=" + bold + ", italic=" + italic + ", underlined=" + underlined

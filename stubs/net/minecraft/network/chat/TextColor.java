@@ -13,7 +13,6 @@ public final class TextColor {
     public static TextColor m_131270_(ChatFormatting f) {                                   // fromLegacyFormat
         return f.m_126665_() == null ? null : new TextColor(f.m_126665_(), f.m_126666_());
     }
-    public int m_131265_() { return value; }                                                 // getValue
     public String m_131274_() { return name != null ? name : String.format("#%06X", value); } // serialize
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
     @Override public int hashCode() { return value; }

@@ -8,7 +8,6 @@ import net.minecraft.network.FriendlyByteBuf;
 public interface EntityDataSerializer<T> {
     void m_6856_(FriendlyByteBuf buf, T value);  // write
     T m_6709_(FriendlyByteBuf buf);             // read
-    default T m_7020_(T value) { return value; } // copy
 
     static <T> EntityDataSerializer<T> m_238095_(BiConsumer<FriendlyByteBuf, T> writer, Function<FriendlyByteBuf, T> reader) {  // simple
         return new EntityDataSerializer<>() {

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.network.syncher.SynchedEntityData: per-entity values keyed by accessor id.
 package net.minecraft.network.syncher;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.world.entity.Entity;
@@ -17,9 +15,6 @@ public class SynchedEntityData {
         T value;
         boolean dirty;
         DataItem(EntityDataAccessor<T> accessor, T value) { this.accessor = accessor; this.value = value; }
-        public EntityDataAccessor<T> m_135396_() { return accessor; }  // getAccessor
-        public T m_135403_() { return value; }                         // getValue
-        public boolean m_135406_() { return dirty; }                   // isDirty
     }
 
     private final Entity entity;
@@ -57,7 +52,6 @@ public class SynchedEntityData {
         return (DataItem<T>) i;
     }
 
-    public boolean m_285897_(EntityDataAccessor<?> key) { return items.containsKey(key.m_135015_()); }  // hasItem
     public <T> T m_135370_(EntityDataAccessor<T> key) { return item(key).value; }                        // get
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) { m_276349_(key, value, false); }      // set
     public <T> void m_276349_(EntityDataAccessor<T> key, T value, boolean force) {                      // set(key, value, force)
@@ -70,15 +64,4 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean m_135352_() { return isDirty; }  // isDirty
-    public boolean m_135388_() { return items.isEmpty(); }  // isEmpty
-    /** packDirty: the changed items, clearing their dirty flags. */
-    public List<DataItem<?>> m_135378_() {
-        List<DataItem<?>> out = new ArrayList<>();
-        if (!isDirty) return null;
-        for (DataItem<?> i : items.values()) if (i.dirty) { i.dirty = false; out.add(i); }
-        isDirty = false;
-        return out;
-    }
-    public List<DataItem<?>> all() { return new ArrayList<>(items.values()); }
 }

@@ -50,9 +50,6 @@ public class ChunkMap {
         return stored.get(pos.m_45588_());
     }
 
-    public void forget(ChunkPos pos) { stored.remove(pos.m_45588_()); }
-    public int storedCount() { return stored.size(); }
-
     private synchronized void readRegion(int rx, int rz) {
         if (!regionsRead.add(regionKey(rx, rz))) return;
         File f = regionDir().resolve("r." + rx + "." + rz + ".mca").toFile();

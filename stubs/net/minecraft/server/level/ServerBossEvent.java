@@ -46,10 +46,4 @@ public class ServerBossEvent extends BossEvent {
     public void m_6539_(ServerPlayer p) { if (players.remove(p) && visible) show(p, "removed: " + f_18840_.getString()); }
     public void m_7706_() { for (ServerPlayer p : new ArrayList<>(players)) m_6539_(p); }
     public Collection<ServerPlayer> m_8324_() { return Collections.unmodifiableSet(players); }
-    public boolean m_8323_() { return visible; }
-    public void m_8321_(boolean v) {
-        if (v == visible) return;
-        visible = v;
-        for (ServerPlayer p : players) show(p, v ? "shown: " + state() : "hidden: " + f_18840_.getString());
-    }
 }

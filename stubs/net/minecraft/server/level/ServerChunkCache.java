@@ -42,8 +42,6 @@ public class ServerChunkCache extends ChunkSource {
     public ChunkGenerator m_8481_() { return generator; }
     public RandomState m_214994_() { return randomState; }
     @Override public LevelLightEngine m_7827_() { return lightEngine; }
-    @Override public int m_6472_() { return chunks.size(); }
-    public Collection<LevelChunk> loadedChunks() { return chunks.values(); }
 
     @Override public LevelChunk m_7131_(int x, int z) { return chunks.get(ChunkPos.m_45589_(x, z)); }
 
@@ -94,9 +92,6 @@ public class ServerChunkCache extends ChunkSource {
         f_8325_.saveAll();
     }
 
-    /** Drops a loaded chunk (its stored tag, if any, stays). */
-    public void unload(int x, int z) { chunks.remove(ChunkPos.m_45589_(x, z)); }
-
     public <T> void m_8438_(TicketType<T> type, ChunkPos pos, int distance, T value) {
         tickets.computeIfAbsent(type, t -> new HashMap<>()).put(value, distance);
     }
@@ -106,9 +101,4 @@ public class ServerChunkCache extends ChunkSource {
         if (m != null) m.remove(value);
     }
 
-    public <T> void m_196986_(TicketType<T> type, ChunkPos pos, int distance, T value) { m_8438_(type, pos, distance, value); }
-
-    public int ticketCount() { int n = 0; for (Map<Object, Integer> m : tickets.values()) n += m.size(); return n; }
-
-    public void m_8450_(net.minecraft.core.BlockPos pos) {}
 }

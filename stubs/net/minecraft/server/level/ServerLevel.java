@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -31,19 +30,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override public MinecraftServer m_7654_() { return server; }
     @Override public ServerChunkCache m_7726_() { return chunkSource; }
-    @Override public ServerLevel m_6018_() { return this; }
     @Override public long m_7328_() { return seed; }
     @Override public LevelChunk m_6325_(int cx, int cz) { return chunkSource.chunk(cx, cz); }
 
     @SuppressWarnings("unchecked")
     @Override public List<ServerPlayer> m_6907_() { return (List<ServerPlayer>) (List<?>) playerList; }
-
-    public void m_8733_(BlockPos pos, float angle) { spawnPos = pos.m_7949_(); spawnAngle = angle; }
-    public void m_8615_(long t) { dayTime = t; }
-    public void m_8606_(int clear, int rain, boolean raining, boolean thunder) {}
-
-    public Entity m_8791_(UUID id) { return entitiesByUuid.get(id); }
-    public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> List<? extends T> m_143280_(EntityType<T> type, Predicate<? super T> filter) {
@@ -56,10 +47,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** sendParticles: no client rendering in the stand-in; returns how many would be sent. */
     public <T extends ParticleOptions> int m_8767_(T p, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return count;
-    }
-
-    public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T p, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return true;
     }
 
     /** One level tick: time, then every entity's levelTick(), then removed entities are dropped. */
@@ -79,8 +66,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** save: chunks to the world folder (region files of the stand-in). */
     public void m_8643_(Object progress, boolean flush, boolean skip) { chunkSource.m_8419_(flush); }
-
-    public void tickLevel() { m_8793_(() -> true); }
 
     @Override public String toString() { return "ServerLevel[" + m_46472_().m_135782_() + "]"; }
 }

@@ -29,7 +29,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * A player on the server: game mode, connection (packets to a client or printed), chat/action bar
@@ -63,7 +62,6 @@ public class ServerPlayer extends Player implements CommandSource {
     public int stubPermissionLevel() {
         return Math.max(permissionLevel, f_8924_ == null ? 0 : f_8924_.m_6846_().permissionLevel(m_20148_()));
     }
-    public void setPermissionLevelStub(int level) { permissionLevel = level; }
     /** Prints a line that reaches this player. */
     public void printToPlayer(String line) { launcher.Out.print(line); }
 
@@ -81,11 +79,6 @@ public class ServerPlayer extends Player implements CommandSource {
     public boolean attackBlockStub(BlockPos pos, Direction face) { return f_8941_.attackBlockStub(pos, face); }
     /** attack an entity with the item in hand. */
     public void attackEntityStub(Entity target) { m_5706_(target); }
-    /** right click an entity: EntityInteract. */
-    public InteractionResult interactStub(Entity target, InteractionHand hand) {
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target))) return InteractionResult.FAIL;
-        return InteractionResult.PASS;
-    }
     /** Q: drops the selected stack (ItemTossEvent; cancelled = nothing dropped). */
     public boolean dropSelectedStub(boolean all) {
         ItemStack sel = f_36093_.m_36056_();

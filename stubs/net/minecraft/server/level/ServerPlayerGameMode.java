@@ -25,9 +25,6 @@ public class ServerPlayerGameMode {
     public ServerPlayerGameMode(ServerPlayer player) { this.f_9244_ = player; }
 
     public GameType m_9290_() { return gameModeForPlayer; }
-    public GameType m_9293_() { return previous; }
-    public boolean m_9294_() { return gameModeForPlayer == GameType.SURVIVAL || gameModeForPlayer == GameType.ADVENTURE; } // isSurvival
-    public boolean m_9295_() { return gameModeForPlayer == GameType.CREATIVE; }
 
     /** changeGameModeForPlayer: false if unchanged; updates abilities as the game does. */
     public boolean m_143473_(GameType mode) {

@@ -11,6 +11,5 @@ public class TicketType<T> {
 
     public static <T> TicketType<T> m_9462_(String name, Comparator<T> comparator) { return new TicketType<>(name, comparator); }
 
-    public Comparator<T> m_9467_() { return comparator; }
     @Override public String toString() { return name; }
 }

@@ -19,8 +19,6 @@ public class WorldGenRegion implements WorldGenLevel {
 
     private boolean inside(BlockPos p) { return (p.m_123341_() >> 4) == center.m_7697_().f_45578_ && (p.m_123343_() >> 4) == center.m_7697_().f_45579_; }
 
-    public ChunkAccess m_143488_() { return center; }
-    @Override public ServerLevel m_6018_() { return level; }
     @Override public BlockEntity m_7702_(BlockPos pos) { return inside(pos) ? center.m_7702_(pos) : null; }
     @Override public BlockState m_8055_(BlockPos pos) { return inside(pos) ? center.m_8055_(pos) : net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(); }
     @Override public int m_141928_() { return level.m_141928_(); }

@@ -23,7 +23,4 @@ public class ServerGamePacketListenerImpl {
         if (client != null) client.accept(packet);
         else launcher.Out.print("[packet " + f_9743_.getStubName() + "] " + packet);
     }
-    public void m_9942_(net.minecraft.network.chat.Component reason) {   // disconnect
-        launcher.Out.print("[disconnect " + f_9743_.getStubName() + "] " + reason.getString());
-    }
 }

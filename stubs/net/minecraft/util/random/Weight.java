@@ -4,7 +4,6 @@ package net.minecraft.util.random;
 public class Weight {
     private final int value;
     private Weight(int value) { this.value = value; }
-    public static Weight m_146282_(int value) { return new Weight(value); }  // of
     public int m_146281_() { return value; }  // asInt
     @Override public String toString() { return Integer.toString(value); }
 }

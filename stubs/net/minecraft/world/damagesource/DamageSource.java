@@ -4,7 +4,6 @@ package net.minecraft.world.damagesource;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec3;
 
 /** A damage kind (msgId) with the direct and the causing entity. */
 public class DamageSource {
@@ -20,9 +19,6 @@ public class DamageSource {
 
     public String m_19385_() { return msgId; }               // getMsgId
     public Entity m_7639_() { return causing; }              // getEntity
-    public Entity m_7640_() { return direct; }               // getDirectEntity
-    public boolean m_19390_() { return causing != direct; }  // isIndirect
-    public Vec3 m_7270_() { return direct == null ? null : direct.m_20182_(); } // getSourcePosition
     public boolean bypassesInvulnerability() { return bypassInvul; }
     public boolean bypassesArmor() { return bypassArmor; }
 

@@ -8,15 +8,9 @@ import net.minecraft.world.entity.player.Player;
 public class DamageSources {
     public static final DamageSources INSTANCE = new DamageSources();
 
-    public DamageSource m_269264_() { return new DamageSource("generic", null, null); }                      // generic
     public DamageSource m_269341_() { return new DamageSource("outOfWorld", null, null, true, true); }       // fellOutOfWorld
-    public DamageSource m_287172_() { return new DamageSource("genericKill", null, null, true, true); }      // genericKill
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource("mob", mob, mob); }            // mobAttack
     public DamageSource m_269075_(Player p) { return new DamageSource("player", p, p); }                    // playerAttack
     public DamageSource m_269418_(Entity arrow, Entity owner) { return new DamageSource("arrow", arrow, owner); } // arrow
-    public DamageSource m_269104_(Entity direct, Entity owner) { return new DamageSource("indirectMagic", direct, owner); }
     public DamageSource m_269036_(Entity direct, Entity owner) { return new DamageSource(direct != null && owner != null ? "explosion.player" : "explosion", direct, owner); } // explosion
-    public DamageSource m_269425_() { return new DamageSource("magic", null, null); }
-    public DamageSource m_269549_() { return new DamageSource("fall", null, null, false, true); }
-    public DamageSource m_269387_() { return new DamageSource("inFire", null, null); }
 }

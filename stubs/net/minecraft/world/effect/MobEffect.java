@@ -10,9 +10,6 @@ public class MobEffect {
     MobEffect(int id, String name, MobEffectCategory category, int color) {
         this.idStub = id; this.nameStub = name; this.category = category; this.color = color;
     }
-    public MobEffectCategory m_19483_() { return category; }
-    public int m_19484_() { return color; }
-    public String m_19481_() { return "effect.minecraft." + nameStub; } // getDescriptionId
     public static int m_19459_(MobEffect e) { return e == null ? 0 : e.idStub; } // getId
     public static MobEffect m_19453_(int id) { return MobEffects.byIdStub(id); }  // byId
     @Override public String toString() { return nameStub; }

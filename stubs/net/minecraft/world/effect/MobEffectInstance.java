@@ -9,22 +9,13 @@ public class MobEffectInstance {
     private final int amplifier;
     private final boolean ambient, visible, showIcon;
 
-    public MobEffectInstance(MobEffect e) { this(e, 0, 0); }
-    public MobEffectInstance(MobEffect e, int duration) { this(e, duration, 0); }
-    public MobEffectInstance(MobEffect e, int duration, int amplifier) { this(e, duration, amplifier, false, true); }
-    public MobEffectInstance(MobEffect e, int duration, int amplifier, boolean ambient, boolean visible) { this(e, duration, amplifier, ambient, visible, visible); }
     public MobEffectInstance(MobEffect e, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
         this.effect = e; this.duration = duration; this.amplifier = amplifier;
         this.ambient = ambient; this.visible = visible; this.showIcon = showIcon;
     }
 
     public MobEffect m_19544_() { return effect; }       // getEffect
-    public int m_19557_() { return duration; }           // getDuration
     public int m_19564_() { return amplifier; }          // getAmplifier
-    public boolean m_19571_() { return ambient; }
-    public boolean m_19572_() { return visible; }
-    public boolean m_19575_() { return showIcon; }
-    public boolean m_267633_() { return duration == -1; } // isInfiniteDuration
     /** One tick; false once it has run out. */
     public boolean tickStub() { if (duration == -1) return true; if (duration > 0) duration--; return duration > 0; }
 

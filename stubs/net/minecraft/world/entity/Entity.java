@@ -15,11 +15,9 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -39,7 +37,6 @@ public abstract class Entity {
         KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
         private final boolean destroy;
         RemovalReason(boolean destroy) { this.destroy = destroy; }
-        public boolean m_146965_() { return destroy; }
     }
 
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -65,7 +62,7 @@ public abstract class Entity {
     private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     private RemovalReason removalReason;
-    private boolean noGravity, invulnerable, glowing, silent, shiftKeyDown, sprinting;
+    private boolean noGravity, invulnerable, glowing, shiftKeyDown;
     private int remainingFireTicks;
     private Pose pose = Pose.STANDING;
 
@@ -96,17 +93,11 @@ public abstract class Entity {
     }
     protected void m_6088_() { m_146870_(); }          // onBelowWorld
 
-    /** Moves by a vector; blocks are not collided with except that falling stops on a solid block. */
-    public void m_6478_(MoverType type, Vec3 d) {
-        m_6034_(x + d.f_82479_, y + d.f_82480_, z + d.f_82481_);
-    }
-
     // ---- synched data / NBT hooks ----
     protected abstract void m_8097_();                 // defineSynchedData
     protected abstract void m_7378_(CompoundTag tag);  // readAdditionalSaveData
     protected abstract void m_7380_(CompoundTag tag);  // addAdditionalSaveData
     public void m_7350_(EntityDataAccessor<?> key) {}  // onSyncedDataUpdated
-    public SynchedEntityData m_20088_() { return f_19804_; }
 
     public CompoundTag m_20240_(CompoundTag t) {        // saveWithoutId
         t.m_128347_("X", x); t.m_128347_("Y", y); t.m_128347_("Z", z);
@@ -121,15 +112,6 @@ public abstract class Entity {
         if (persistentData != null) t.m_128365_("ForgeData", persistentData);
         m_7380_(t);
         return t;
-    }
-
-    public boolean m_20223_(CompoundTag t) {            // save (with id)
-        if (m_213877_()) return false;
-        String id = m_20078_();
-        if (id == null) return false;
-        t.m_128359_("id", id);
-        m_20240_(t);
-        return true;
     }
 
     public void m_20258_(CompoundTag t) {               // load
@@ -149,12 +131,6 @@ public abstract class Entity {
         m_7378_(t);
     }
 
-    /** Registry id of the type, e.g. "rkdcommand:td_creep". */
-    protected final String m_20078_() {
-        net.minecraft.resources.ResourceLocation k = EntityType.m_20613_(type);
-        return k == null ? null : k.toString();
-    }
-
     /** Forge's IForgeEntity#getPersistentData. */
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -170,7 +146,6 @@ public abstract class Entity {
     public String m_20149_() { return f_19820_.toString(); }
     public Set<String> m_19880_() { return tags; }
     public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
 
     public Level m_9236_() { return level; }                  // level()
     public void m_284127_(Level l) { level = l; }             // setLevel
@@ -193,7 +168,6 @@ public abstract class Entity {
         m_5616_(yRot);
     }
     public BlockPos m_20183_() { return new BlockPos(m_146903_(), m_146904_(), m_146907_()); }
-    public BlockPos m_20097_() { return new BlockPos(m_146903_(), (int) Math.floor(y - 0.2), m_146907_()); } // getOnPos
     public int m_146903_() { return (int) Math.floor(x); }
     public int m_146904_() { return (int) Math.floor(y); }
     public int m_146907_() { return (int) Math.floor(z); }
@@ -201,7 +175,6 @@ public abstract class Entity {
     public float m_146909_() { return xRot; }
     public void m_146922_(float f) { if (Float.isFinite(f)) yRot = f; }
     public void m_146926_(float f) { if (Float.isFinite(f)) xRot = Math.max(-90f, Math.min(90f, f)); }
-    public float m_6080_() { return 0; }                                   // getYHeadRot
     public void m_5616_(float f) {}                                        // setYHeadRot
     public Vec2 m_20155_() { return new Vec2(xRot, yRot); }              // getRotationVector
 
@@ -209,34 +182,25 @@ public abstract class Entity {
         this.x = x; this.y = y; this.z = z;
         this.bb = dimensions.m_20393_(x, y, z);
     }
-    public void m_146884_(Vec3 v) { m_6034_(v.f_82479_, v.f_82480_, v.f_82481_); }
-    public void m_20343_(double x, double y, double z) { m_6034_(x, y, z); }  // setPosRaw
     public void m_7678_(double x, double y, double z, float yaw, float pitch) { // moveTo
         m_6034_(x, y, z); f_19854_ = x; f_19855_ = y; f_19856_ = z;
         m_146922_(yaw); m_146926_(pitch); f_19859_ = yaw; f_19860_ = pitch;
     }
-    public void m_20219_(Vec3 v) { m_7678_(v.f_82479_, v.f_82480_, v.f_82481_, yRot, xRot); }
-    public void m_19890_(double x, double y, double z, float yaw, float pitch) { m_7678_(x, y, z, yaw, pitch); } // absMoveTo
     public void m_6021_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); } // teleportTo
-    public void m_20324_(double x, double y, double z) { m_6021_(x, y, z); }           // teleportToWithTicket
     public void m_6453_(double x, double y, double z, float yRot, float xRot, int steps, boolean teleport) { // lerpTo
         m_6034_(x, y, z); m_146922_(yRot); m_146926_(xRot);
     }
 
     public Vec3 m_20184_() { return deltaMovement; }
     public void m_20256_(Vec3 v) { deltaMovement = v; }
-    public void m_20334_(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void m_5997_(double x, double y, double z) { deltaMovement = deltaMovement.m_82520_(x, y, z); } // push
     public boolean m_20096_() { return f_19861_; }
     public void m_6853_(boolean g) { f_19861_ = g; }
 
     public AABB m_20191_() { return bb; }
-    public void m_20011_(AABB b) { bb = b; }
     public float m_20205_() { return dimensions.f_20377_; }
     public float m_20206_() { return dimensions.f_20378_; }
     public float m_20192_() { return eyeHeight; }
     public Vec3 m_146892_() { return new Vec3(x, y + eyeHeight, z); }          // getEyePosition
-    public Vec3 m_20299_(float partial) { return m_146892_(); }
     public Vec3 m_20154_() { return m_20252_(1f); }                             // getLookAngle
     public Vec3 m_20252_(float partial) {                                        // getViewVector
         double p = Math.toRadians(xRot), yw = Math.toRadians(-yRot);
@@ -249,7 +213,6 @@ public abstract class Entity {
         eyeHeight = dimensions.f_20378_ * 0.85f;
         bb = dimensions.m_20393_(x, y, z);
     }
-    public Pose m_20089_() { return pose; }
     public void m_20124_(Pose p) { pose = p; m_6210_(); }
 
     public float m_20270_(Entity e) { return (float) Math.sqrt(m_20280_(e)); }
@@ -259,48 +222,31 @@ public abstract class Entity {
         double a = this.x - x, b = this.y - y, c = this.z - z;
         return a * a + b * b + c * c;
     }
-    public boolean m_19950_(Entity e, double d) { return m_20280_(e) < d * d; }  // closerThan
 
     // ---- state ----
     public boolean m_6084_() { return !m_213877_(); }                  // isAlive
     public boolean m_213877_() { return removalReason != null; }        // isRemoved
-    public RemovalReason m_146911_() { return removalReason; }
     public void m_142687_(RemovalReason r) { if (removalReason == null) removalReason = r; } // remove
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }   // discard
-    public void m_6074_() { m_142687_(RemovalReason.KILLED); }         // kill
     public void unsetRemovedStub() { removalReason = null; }
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean b) { noGravity = b; }
-    public boolean m_20147_() { return invulnerable; }
     public void m_20331_(boolean b) { invulnerable = b; }
-    public boolean m_142038_() { return glowing; }                      // isCurrentlyGlowing
     public void m_146915_(boolean b) { glowing = b; }                  // setGlowingTag
-    public boolean m_20067_() { return silent; }
-    public void m_20225_(boolean b) { silent = b; }
     public boolean m_6144_() { return shiftKeyDown; }                   // isShiftKeyDown
     public void m_20260_(boolean b) { shiftKeyDown = b; }
-    public boolean m_20142_() { return sprinting; }
-    public void m_6858_(boolean b) { sprinting = b; }
-    public boolean m_6060_() { return remainingFireTicks > 0; }        // isOnFire
-    public void m_20254_(int sec) { remainingFireTicks = Math.max(remainingFireTicks, sec * 20); }
     public void m_20095_() { remainingFireTicks = 0; }                 // clearFire
-    public int m_20094_() { return remainingFireTicks; }
     public boolean m_5833_() { return false; }                          // isSpectator
     public boolean m_6087_() { return false; }                          // isPickable
     public boolean m_6094_() { return false; }                          // isPushable
     public boolean m_5829_() { return false; }                          // canBeCollidedWith
     public boolean m_6097_() { return true; }                           // isAttackable
     public boolean m_6783_(double d) { return d < 64 * 64 * 4; }        // shouldRenderAtSqrDistance
-    public boolean m_5825_() { return type.f_20542_; }                   // fireImmune
     public void m_8127_() {}                                             // stopRiding
-    public void m_20153_() {}                                            // ejectPassengers
-    public boolean m_20159_() { return false; }                          // isPassenger
-    public Entity m_20202_() { return null; }                            // getVehicle
 
     // ---- damage ----
     public boolean m_6673_(DamageSource s) { return m_213877_() || invulnerable && !s.bypassesInvulnerability(); } // isInvulnerableTo
     public boolean m_6469_(DamageSource s, float amount) { return false; }  // hurt
-    public void m_7334_(Entity e) {}                                        // push(Entity)
 
     // ---- names / teams ----
     protected Component m_5677_() { return type.m_20676_(); }           // getTypeName
@@ -311,8 +257,6 @@ public abstract class Entity {
         return t == null ? n : PlayerTeam.m_83348_(t, n);
     }
     public String m_6302_() { return m_20149_(); }                       // getScoreboardName
-    public Component m_7770_() { return null; }                          // getCustomName
-    public boolean m_8077_() { return false; }                           // hasCustomName
     public net.minecraft.world.scores.Team m_5647_() {                    // getTeam
         Scoreboard sb = scoreboardStub();
         return sb == null ? null : sb.m_83500_(m_6302_());
@@ -325,7 +269,6 @@ public abstract class Entity {
         net.minecraft.world.scores.Team a = m_5647_();
         return a != null && a.m_83536_(other.m_5647_());
     }
-    public boolean m_20031_(net.minecraft.world.scores.Team t) { net.minecraft.world.scores.Team a = m_5647_(); return a != null && a.m_83536_(t); }
 
     // ---- commands / messages ----
     public int stubPermissionLevel() { return 0; }
@@ -339,9 +282,6 @@ public abstract class Entity {
 
     // ---- sound / misc ----
     public void m_5496_(SoundEvent s, float vol, float pitch) {}          // playSound
-    public SoundSource m_5720_() { return SoundSource.NEUTRAL; }          // getSoundSource
-    public void m_7822_(byte b) {}                                         // handleEntityEvent
-    public ResourceKey<Level> dimensionStub() { return level.m_46472_(); }
 
     public Packet<ClientGamePacketListener> m_5654_() { return new ClientboundAddEntityPacket(this); } // getAddEntityPacket
 

@@ -9,7 +9,6 @@ public class EntityDimensions {
 
     public EntityDimensions(float w, float h, boolean fixed) { f_20377_ = w; f_20378_ = h; f_20379_ = fixed; }
     public static EntityDimensions m_20395_(float w, float h) { return new EntityDimensions(w, h, false); }
-    public static EntityDimensions m_20398_(float w, float h) { return new EntityDimensions(w, h, true); }
     public EntityDimensions m_20388_(float f) { return f_20379_ || f == 1f ? this : new EntityDimensions(f_20377_ * f, f_20378_ * f, false); }
     public AABB m_20393_(double x, double y, double z) {
         double r = f_20377_ / 2.0;

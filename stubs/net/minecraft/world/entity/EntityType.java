@@ -56,7 +56,6 @@ public class EntityType<T extends Entity> {
     /** Forces the vanilla entity types to register. */
     public static void bootstrap() {}
 
-
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
@@ -73,25 +72,10 @@ public class EntityType<T extends Entity> {
     }
 
     public static ResourceLocation m_20613_(EntityType<?> t) { return registry().m_7981_(t); } // getKey
-    public static java.util.Optional<EntityType<?>> m_20632_(String id) { return java.util.Optional.ofNullable(registry().m_7745_(new ResourceLocation(id))); } // byString
-    /** create(tag, level): the entity of the tag's "id", loaded from the tag. */
-    public static java.util.Optional<Entity> m_20642_(net.minecraft.nbt.CompoundTag tag, Level level) {
-        EntityType<?> t = registry().m_7745_(new ResourceLocation(tag.m_128461_("id")));
-        Entity e = t == null ? null : t.m_20615_(level);
-        if (e != null) e.m_20258_(tag);
-        return java.util.Optional.ofNullable(e);
-    }
 
     /** create(Level); null if the type cannot be made (players). */
     public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
     public EntityDimensions m_20680_() { return dimensions; }
-    public float m_20678_() { return dimensions.f_20377_; }
-    public float m_20679_() { return dimensions.f_20378_; }
-    public MobCategory m_20674_() { return category; }
-    public boolean m_20584_() { return serialize; }
-    public boolean m_20654_() { return summon; }
-    public int m_20681_() { return trackingRange; }
-    public int m_20682_() { return updateInterval; }
     public String m_20675_() {                                       // getDescriptionId
         ResourceLocation k = m_20613_(this);
         return k == null ? "entity." + name : "entity." + k.m_135827_() + "." + k.m_135815_();
@@ -100,7 +84,6 @@ public class EntityType<T extends Entity> {
     @Override public String toString() { ResourceLocation k = m_20613_(this); return k == null ? name : k.toString(); }
 
     public static class Builder<T extends Entity> {
-
 
     private final EntityFactory<T> factory;
         private final MobCategory category;

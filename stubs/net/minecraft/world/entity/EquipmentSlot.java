@@ -11,7 +11,6 @@ public enum EquipmentSlot {
     private final String name;
 
     EquipmentSlot(Type type, int index, String name) { this.type = type; this.index = index; this.name = name; }
-    public Type m_20743_() { return type; }
     public int m_20749_() { return index; }
     public String m_20751_() { return name; }
     public boolean m_254934_() { return type == Type.ARMOR; }

@@ -71,11 +71,9 @@ public abstract class LivingEntity extends Entity {
 
     @Override protected void m_8097_() {}
 
-    @Override public float m_6080_() { return f_20885_; }                                        // getYHeadRot
     @Override public void m_5616_(float f) { f_20885_ = f; }                                     // setYHeadRot
 
     // ---- attributes / health ----
-    public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute a) { return attributes.m_22146_(a); }
     public double m_21133_(Attribute a) {                            // getAttributeValue (+ held weapon's damage)
         double v = attributes.m_22181_(a);
@@ -84,20 +82,16 @@ public abstract class LivingEntity extends Entity {
             for (ItemStack s : m_6168_()) if (s.m_41720_() instanceof net.minecraft.world.item.ArmorItem ai) v += ai.defenseStub();
         return v;
     }
-    public double m_21172_(Attribute a) { return attributes.m_22185_(a); }
     public float m_21223_() { return health; }
     public void m_21153_(float h) { health = Math.max(0f, Math.min(h, m_21233_())); }
     public float m_21233_() { return (float) m_21133_(Attributes.f_22276_); }
-    public void m_5634_(float amount) { if (m_21223_() > 0) m_21153_(m_21223_() + amount); }  // heal
     public boolean m_21224_() { return m_21223_() <= 0; }                                        // isDeadOrDying
     @Override public boolean m_6084_() { return !m_213877_() && m_21223_() > 0; }
     @Override public boolean m_6087_() { return !m_213877_(); }                                // isPickable
     @Override public boolean m_6094_() { return m_6084_() && !m_5833_(); }                      // isPushable
-    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }           // getArmorValue
 
     // ---- effects ----
     public Collection<MobEffectInstance> m_21220_() { return effects.values(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return effects; }
     public boolean m_21023_(MobEffect e) { return effects.containsKey(e); }
     public MobEffectInstance m_21124_(MobEffect e) { return effects.get(e); }
     public boolean m_7292_(MobEffectInstance i) { return m_147207_(i, null); }                   // addEffect
@@ -124,7 +118,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21120_(InteractionHand h) { return m_6844_(h == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND); }
     public void m_21008_(InteractionHand h, ItemStack s) { m_8061_(h == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, s); }
     public void m_21190_(InteractionHand h) {}                                                   // broadcastBreakEvent
-    public void m_21166_(EquipmentSlot s) {}                                                     // broadcastBreakEvent(slot)
 
     // ---- swinging ----
     public void m_6674_(InteractionHand h) { m_21011_(h, false); }                               // swing
@@ -133,9 +126,7 @@ public abstract class LivingEntity extends Entity {
 
     // ---- combat ----
     public CombatTracker m_21231_() { return combatTracker; }
-    public LivingEntity m_21188_() { return lastHurtByMob; }                                     // getLastHurtByMob
     public void m_6703_(LivingEntity e) { lastHurtByMob = e; lastHurtByMobTime = f_19797_; }
-    public LivingEntity m_21214_() { return lastHurtMob; }                                       // getLastHurtMob
     public void m_21335_(Entity e) { if (e instanceof LivingEntity l) lastHurtMob = l; }        // setLastHurtMob
     public LivingEntity m_21232_() {                                                             // getKillCredit
         DamageSource d = combatTracker.lastStub();
@@ -143,7 +134,6 @@ public abstract class LivingEntity extends Entity {
         return lastHurtByMob;
     }
     public boolean m_7327_(Entity target) { m_21335_(target); return false; }                     // doHurtTarget
-    public boolean m_21254_() { return false; }                                                  // isBlocking
 
     @Override
     public boolean m_6469_(DamageSource src, float amount) {                                     // hurt

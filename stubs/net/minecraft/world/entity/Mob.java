@@ -25,7 +25,6 @@ public abstract class Mob extends LivingEntity {
     protected PathNavigation f_21344_;                        // navigation
     protected LookControl f_21365_;                           // lookControl
     private final Sensing sensing;
-    private LivingEntity target;
     private boolean persistenceRequired, aggressive, noAi;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
@@ -50,15 +49,10 @@ public abstract class Mob extends LivingEntity {
     public PathNavigation m_21573_() { return f_21344_; }
     public LookControl m_21563_() { return f_21365_; }
     public Sensing m_21574_() { return sensing; }
-    public LivingEntity m_5448_() { return target; }                        // getTarget
-    public void m_6710_(LivingEntity t) { target = t; }                     // setTarget
     public void m_21530_() { persistenceRequired = true; }                  // setPersistenceRequired
-    public boolean m_21532_() { return persistenceRequired; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); } // setDropChance
     public boolean m_5912_() { return aggressive; }                         // isAggressive
     public void m_21561_(boolean b) { aggressive = b; }                     // setAggressive
-    public boolean m_21525_() { return noAi; }                              // isNoAi
-    public void m_21557_(boolean b) { noAi = b; }                           // setNoAi
     public boolean m_6785_(double dist) { return true; }                    // removeWhenFarAway
     public boolean m_6573_(net.minecraft.world.entity.player.Player p) { return true; } // canBeLeashed
 

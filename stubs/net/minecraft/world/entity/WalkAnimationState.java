@@ -9,9 +9,4 @@ public class WalkAnimationState {
         speed += (Math.min(target, 1f) - speed) * rate;
         position += speed;
     }
-    public void m_267771_(float s) { speed = s; }                // setSpeed
-    public float m_267731_() { return speed; }                    // speed
-    public float m_267711_(float partial) { return speedOld + (speed - speedOld) * partial; }
-    public float m_267756_() { return position; }                 // position
-    public float m_267590_(float partial) { return position - speed * (1 - partial); }
 }

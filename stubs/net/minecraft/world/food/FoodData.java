@@ -10,5 +10,4 @@ public class FoodData {
     public void m_38705_(int f) { foodLevel = Math.max(0, Math.min(20, f)); }
     public float m_38722_() { return saturationLevel; }           // getSaturationLevel
     public void m_38717_(float s) { saturationLevel = s; }         // setSaturation
-    public void m_38707_(int food, float sat) { m_38705_(foodLevel + food); saturationLevel = Math.min(saturationLevel + food * sat * 2f, foodLevel); } // eat
 }

@@ -4,5 +4,4 @@ package net.minecraft.world.inventory;
 /** The player's own inventory view; the stand-in shares the Inventory directly, so syncing does nothing. */
 public class InventoryMenu {
     public void m_38946_() {}      // broadcastChanges
-    public void m_150429_() {}     // sendAllDataToRemote
 }

@@ -9,14 +9,11 @@ public class ArmorItem extends Item {
         HELMET(EquipmentSlot.HEAD), CHESTPLATE(EquipmentSlot.CHEST), LEGGINGS(EquipmentSlot.LEGS), BOOTS(EquipmentSlot.FEET);
         private final EquipmentSlot slot;
         Type(EquipmentSlot s) { slot = s; }
-        public EquipmentSlot m_266308_() { return slot; }
     }
     private final Type type;
     private final int defense;
 
     public ArmorItem(Type type, int defense, Properties p) { super(p); this.type = type; this.defense = defense; }
-    public Type m_266204_() { return type; }
     public EquipmentSlot m_40402_() { return type.slot; }      // getEquipmentSlot
-    public int m_40404_() { return defense; }                  // getDefense
     public int defenseStub() { return defense; }
 }

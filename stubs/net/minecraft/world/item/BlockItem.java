@@ -25,22 +25,12 @@ public class BlockItem extends Item {
     private final ResourceLocation blockId;
     private Block block;
 
-    public BlockItem(Block block, Properties p) {
-        super(p); this.block = block;
-        this.blockId = BuiltInRegistries.f_256975_.m_7981_(block);
-        if (blockId != null) BY_BLOCK_ID.put(blockId, this);
-    }
     /** Vanilla block items of the stand-in name their block by id (blocks may register later). */
     public BlockItem(ResourceLocation blockId, Properties p) { super(p); this.blockId = blockId; BY_BLOCK_ID.put(blockId, this); }
 
     public Block m_40614_() {                                     // getBlock
         if (block == null && blockId != null) block = BuiltInRegistries.f_256975_.m_7745_(blockId);
         return block;
-    }
-    static Item byBlockStub(Block b) {
-        ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(b);
-        BlockItem i = id == null ? null : BY_BLOCK_ID.get(id);
-        return i != null ? i : Items.f_41852_;
     }
 
     @Override

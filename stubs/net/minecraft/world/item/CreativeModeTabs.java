@@ -20,8 +20,4 @@ public class CreativeModeTabs {
     public static final ResourceKey<CreativeModeTab> f_256968_ = key("ingredients");
     public static final ResourceKey<CreativeModeTab> f_256731_ = key("spawn_eggs");
 
-    /** All tab keys in game order (for firing BuildCreativeModeTabContentsEvent). */
-    public static java.util.List<ResourceKey<CreativeModeTab>> allStub() {
-        return java.util.List.of(f_256788_, f_256776_, f_256725_, f_256791_, f_257028_, f_256869_, f_256797_, f_256839_, f_256968_, f_256731_);
-    }
 }

@@ -18,17 +18,7 @@ public enum DyeColor {
         this.id = id; this.name = name; this.textureColor = textureColor; this.fireworkColor = fireworkColor; this.textColor = textColor;
     }
 
-    public int m_41060_() { return id; }                 // getId
     public String m_41065_() { return name; }            // getName
-    public int m_41070_() { return fireworkColor; }      // getFireworkColor
     public int m_41071_() { return textColor; }          // getTextColor
-    public float[] m_41068_() {                           // getTextureDiffuseColors
-        return new float[]{(textureColor >> 16 & 255) / 255f, (textureColor >> 8 & 255) / 255f, (textureColor & 255) / 255f};
-    }
-    public static DyeColor m_41053_(int id) { return id >= 0 && id < 16 ? values()[id] : WHITE; }  // byId
-    public static DyeColor m_41057_(String name, DyeColor fb) {                                    // byName
-        for (DyeColor c : values()) if (c.name.equals(name)) return c;
-        return fb;
-    }
     @Override public String toString() { return name; }
 }

@@ -31,8 +31,6 @@ public class Item implements ItemLike {
     public int m_41459_() { return maxStackSize; }                 // getMaxStackSize
     public int m_41462_() { return maxDamage; }                    // getMaxDamage
     public boolean m_41465_() { return maxDamage > 0; }            // canBeDepleted
-    public boolean m_41475_() { return fireResistant; }
-    public Rarity rarityStub() { return rarity; }
     /** Damage a held item adds to the attack-damage attribute (swords). */
     public double attackDamageStub() { return 0; }
 
@@ -41,7 +39,6 @@ public class Item implements ItemLike {
     }
     public InteractionResult m_6225_(UseOnContext ctx) { return InteractionResult.PASS; }                  // useOn
     public void m_7373_(ItemStack stack, Level level, List<Component> tip, TooltipFlag flag) {}            // appendHoverText
-    public boolean m_5812_(ItemStack stack) { return stack.m_41793_(); }                                   // isFoil
 
     public ResourceLocation keyStub() { return BuiltInRegistries.f_257033_.m_7981_(this); }
     public String m_5524_() {                                                                              // getDescriptionId
@@ -49,12 +46,8 @@ public class Item implements ItemLike {
         return k == null ? "item.unregistered" : "item." + k.m_135827_() + "." + k.m_135815_().replace('/', '.');
     }
     public String m_5671_(ItemStack s) { return m_5524_(); }
-    public Component m_41466_() { return Component.m_237115_(m_5524_()); }                                 // getDescription
     public Component m_7626_(ItemStack s) { return Component.m_237115_(m_5671_(s)); }                      // getName
-    public ItemStack m_7968_() { return new ItemStack(this); }                                             // getDefaultInstance
     @Override public String toString() { ResourceLocation k = keyStub(); return k == null ? super.toString() : k.m_135815_(); }
-
-    public static Item m_41439_(net.minecraft.world.level.block.Block b) { return BlockItem.byBlockStub(b); } // byBlock
 
     public static class Properties {
         int maxStackSize = 64, maxDamage;
@@ -65,9 +58,6 @@ public class Item implements ItemLike {
             if (maxDamage > 0) throw new RuntimeException("Unable to have damage AND stack.");
             maxStackSize = n; return this;
         }
-        public Properties m_41499_(int d) { return maxDamage == 0 ? m_41503_(d) : this; }   // defaultDurability
         public Properties m_41503_(int d) { maxDamage = d; maxStackSize = 1; return this; } // durability
-        public Properties m_41486_() { fireResistant = true; return this; }               // fireResistant
-        public Properties m_41497_(Rarity r) { rarity = r; return this; }                 // rarity
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.item.ItemStack (written from the mod's calls).
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -15,7 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
@@ -47,7 +44,6 @@ public final class ItemStack {
     public void m_41774_(int n) { m_41764_(count - n); }                                                              // shrink
     public ItemStack m_41620_(int n) { int t = Math.min(n, m_41613_()); ItemStack s = m_255036_(t); m_41774_(t); return s; } // split
     public int m_41741_() { return m_41720_().m_41459_(); }                                                            // getMaxStackSize
-    public boolean m_41753_() { return m_41741_() > 1 && !m_41763_(); }                                              // isStackable
     public boolean m_150930_(Item i) { return m_41720_() == i; }                                                       // is(Item)
     public boolean m_204117_(TagKey<Item> t) { ResourceLocation k = BuiltInRegistries.f_257033_.m_7981_(m_41720_()); return t.contains(k); } // is(TagKey)
 
@@ -60,19 +56,14 @@ public final class ItemStack {
     }
     public ItemStack m_255036_(int c) { if (m_41619_()) return f_41583_; ItemStack s = m_41777_(); s.count = c; return s; } // copyWithCount
 
-    public static boolean m_41728_(ItemStack a, ItemStack b) {                                                         // matches
-        return a.m_41619_() && b.m_41619_() || a.m_41613_() == b.m_41613_() && m_150942_(a, b);
-    }
     public static boolean m_150942_(ItemStack a, ItemStack b) {                                                        // isSameItemSameTags
         return a.m_41720_() == b.m_41720_() && Objects.equals(a.tag, b.tag);
     }
-    public static boolean m_41656_(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_(); }                  // isSameItem
 
     // ---- tag ----
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }                            // hasTag
     public CompoundTag m_41783_() { return tag; }                                                                      // getTag
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }                           // getOrCreateTag
-    public void m_41751_(CompoundTag t) { tag = t; }                                                                  // setTag
     public CompoundTag m_41737_(String key) { return tag != null && tag.m_128441_(key) ? tag.m_128469_(key) : null; } // getTagElement
     public CompoundTag m_41698_(String key) {                                                                          // getOrCreateTagElement
         if (tag != null && tag.m_128441_(key)) return tag.m_128469_(key);
@@ -80,7 +71,6 @@ public final class ItemStack {
         m_41784_().m_128365_(key, c);
         return c;
     }
-    public void m_41749_(String key) { if (tag != null) tag.m_128473_(key); }                                         // removeTagKey
 
     // ---- name ----
     public ItemStack m_41714_(Component name) {                                                                        // setHoverName
@@ -95,16 +85,12 @@ public final class ItemStack {
         if (d != null && d.m_128441_("Name")) return Component.m_237113_(d.m_128461_("Name"));
         return m_41720_().m_7626_(this);
     }
-    public boolean m_41788_() { CompoundTag d = m_41737_("display"); return hoverName != null || d != null && d.m_128441_("Name"); } // hasCustomHoverName
-    public String m_41778_() { return m_41720_().m_5671_(this); }                                                    // getDescriptionId
-    public Component m_41611_() { return m_41786_(); }                                                                // getDisplayName
 
     // ---- durability ----
     public boolean m_41763_() { return !m_41619_() && item.m_41465_() && (tag == null || !tag.m_128471_("Unbreakable")); } // isDamageableItem
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }                                      // getDamageValue
     public void m_41721_(int d) { m_41784_().m_128405_("Damage", Math.max(0, d)); }                                   // setDamageValue
     public int m_41776_() { return m_41720_().m_41462_(); }                                                            // getMaxDamage
-    public boolean m_41768_() { return m_41763_() && m_41773_() > 0; }                                               // isDamaged
     /** hurtAndBreak: wears by n (not for creative players); at max damage the stack breaks and onBroken runs. */
     public <T extends LivingEntity> void m_41622_(int n, T owner, Consumer<T> onBroken) {
         if (!m_41763_()) return;
@@ -126,20 +112,10 @@ public final class ItemStack {
         l.add(c);
         m_41784_().m_128365_("Enchantments", l);
     }
-    public boolean m_41793_() { return tag != null && tag.m_128441_("Enchantments") && !tag.m_128437_("Enchantments", 10).isEmpty(); } // isEnchanted
-    public ListTag m_41785_() { return tag != null ? tag.m_128437_("Enchantments", 10) : new ListTag(); }            // getEnchantmentTags
 
     // ---- use ----
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player p, InteractionHand hand) { return m_41720_().m_7203_(level, p, hand); } // use
     public net.minecraft.world.InteractionResult m_41661_(UseOnContext ctx) { return m_41720_().m_6225_(ctx); }         // useOn
-    public List<Component> m_41651_(Player p, TooltipFlag flag) {                                                      // getTooltipLines
-        List<Component> l = new ArrayList<>();
-        l.add(m_41786_());
-        m_41720_().m_7373_(this, p == null ? null : p.m_9236_(), l, flag);
-        return l;
-    }
-    public boolean m_41790_() { return m_41720_().m_5812_(this); }                                                    // hasFoil
-    public void m_41758_(Entity e) {}                                                                                  // setEntityRepresentation
 
     // ---- NBT ----
     public CompoundTag m_41739_(CompoundTag t) {                                                                       // save

@@ -26,34 +26,24 @@ public class Items {
     public static final Item f_42790_ = block("beacon");
     public static final Item f_42383_ = sword("iron_sword", 6, 250);
     public static final Item f_42425_ = sword("stone_sword", 5, 131);
-    public static final Item f_42420_ = sword("wooden_sword", 4, 59);
-    public static final Item f_42388_ = sword("diamond_sword", 7, 1561);
     public static final Item f_42407_ = leather("leather_helmet", ArmorItem.Type.HELMET, 1, 55);
     public static final Item f_42408_ = leather("leather_chestplate", ArmorItem.Type.CHESTPLATE, 3, 80);
     public static final Item f_42462_ = leather("leather_leggings", ArmorItem.Type.LEGGINGS, 2, 75);
     public static final Item f_42463_ = leather("leather_boots", ArmorItem.Type.BOOTS, 1, 65);
-    public static final Item f_42468_ = armor("iron_helmet", ArmorItem.Type.HELMET, 2, 165);
-    public static final Item f_42469_ = armor("iron_chestplate", ArmorItem.Type.CHESTPLATE, 6, 240);
     public static final Item f_42470_ = armor("iron_leggings", ArmorItem.Type.LEGGINGS, 5, 225);
     public static final Item f_42471_ = armor("iron_boots", ArmorItem.Type.BOOTS, 2, 195);
-    public static final Item f_42476_ = armor("golden_helmet", ArmorItem.Type.HELMET, 2, 77);
     public static final Item f_42411_ = reg("bow", new BowItem(new Item.Properties().m_41503_(384)));
-    public static final Item f_42717_ = reg("crossbow", new Item(new Item.Properties().m_41503_(465)));
-    public static final Item f_42740_ = reg("shield", new Item(new Item.Properties().m_41503_(336)));
     public static final Item f_42412_ = item("arrow");
     public static final Item f_42398_ = item("stick");
     public static final Item f_42413_ = item("coal");
     public static final Item f_42415_ = item("diamond");
     public static final Item f_42416_ = item("iron_ingot");
-    public static final Item f_42417_ = item("gold_ingot");
     public static final Item f_151050_ = item("raw_iron");
     public static final Item f_151053_ = item("raw_gold");
     public static final Item f_42580_ = item("cooked_beef");
     public static final Item f_42678_ = item("paper");
     public static final Item f_42688_ = item("firework_rocket");
     public static final Item f_220211_ = item("recovery_compass");
-    public static final Item f_42686_ = item("nether_star");
-    public static final Item f_42616_ = item("emerald");
 
     static {
         for (String n : new String[]{"blaze_powder", "book", "clock", "enchanted_book", "feather", "fermented_spider_eye",

@@ -5,6 +5,5 @@ package net.minecraft.world.item;
 public class SwordItem extends Item {
     private final float damage;
     public SwordItem(float damage, Properties p) { super(p); this.damage = damage; }
-    public float m_43299_() { return damage; }   // getDamage
     @Override public double attackDamageStub() { return damage; }
 }

@@ -2,8 +2,4 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    TooltipFlag f_256752_ = () -> false;   // NORMAL
-    TooltipFlag f_256730_ = () -> true;    // ADVANCED
-    boolean m_7050_();                     // isAdvanced
-    default boolean m_257552_() { return false; } // isCreative
 }

@@ -9,7 +9,6 @@ public class ChunkPos {
 
     public ChunkPos(int x, int z) { f_45578_ = x; f_45579_ = z; }
     public ChunkPos(BlockPos pos) { this(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
-    public ChunkPos(long packed) { this((int) packed, (int) (packed >> 32)); }
 
     public static long m_45589_(int x, int z) { return (long) x & 4294967295L | ((long) z & 4294967295L) << 32; }
     public long m_45588_() { return m_45589_(f_45578_, f_45579_); }
@@ -19,12 +18,6 @@ public class ChunkPos {
     public int m_45605_() { return f_45579_ << 4; }
     public int m_45608_() { return (f_45578_ << 4) + 15; }
     public int m_45609_() { return (f_45579_ << 4) + 15; }
-    public int m_151390_() { return (f_45578_ << 4) + 8; }
-    public int m_151393_() { return (f_45579_ << 4) + 8; }
-    public BlockPos m_45615_() { return new BlockPos(m_45604_(), 0, m_45605_()); }
-    public BlockPos m_151394_(int y) { return new BlockPos(m_151390_(), y, m_151393_()); }
-    public BlockPos m_151384_(int x, int y, int z) { return new BlockPos(m_45604_() + x, y, m_45605_() + z); }
-    public int m_45594_(ChunkPos o) { return Math.max(Math.abs(f_45578_ - o.f_45578_), Math.abs(f_45579_ - o.f_45579_)); }
 
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_; }
     @Override public int hashCode() { return 1664525 * f_45578_ + 1013904223 ^ 1664525 * (f_45579_ ^ -559038737) + 1013904223; }

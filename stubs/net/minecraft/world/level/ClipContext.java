@@ -18,9 +18,6 @@ public class ClipContext {
 
     public Vec3 m_45702_() { return from; }
     public Vec3 m_45693_() { return to; }
-    public Block block() { return block; }
-    public Fluid fluid() { return fluid; }
-    public Entity entity() { return entity; }
 
     /** Whether the ray stops at this block state. */
     public boolean hitsBlock(BlockState s) {

@@ -30,15 +30,6 @@ public class Explosion {
         this.x = x; this.y = y; this.z = z; this.radius = radius; this.fire = fire; this.blockInteraction = bi;
     }
 
-    public Explosion(Level level, Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction bi) {
-        this(level, source, null, x, y, z, radius, fire, bi);
-    }
-
-    public Explosion(Level level, Entity source, double x, double y, double z, float radius, List<BlockPos> toBlow) {
-        this(level, source, x, y, z, radius, false, BlockInteraction.DESTROY);
-        this.toBlow.addAll(toBlow);
-    }
-
     /** explode(): collects the blocks to blow and hurts entities, with Forge's Detonate event in between. */
     public void m_46061_() {
         Set<BlockPos> set = new LinkedHashSet<>();
@@ -87,15 +78,8 @@ public class Explosion {
     public DamageSource m_46077_() {
         return damageSource != null ? damageSource : level.m_269111_().m_269036_(source, m_252906_());
     }
-    public List<BlockPos> m_46081_() { return toBlow; }
-    public void m_46080_() { toBlow.clear(); }
-    public Map<Player, Vec3> m_46078_() { return hitPlayers; }
-    public Entity m_253049_() { return source; }
     public LivingEntity m_252906_() { return source instanceof LivingEntity le ? le : null; }
     public Vec3 getPosition() { return new Vec3(x, y, z); }
-    public float radius() { return radius; }
-    public boolean fire() { return fire; }
-    public BlockInteraction blockInteraction() { return blockInteraction; }
 
     public enum BlockInteraction { KEEP, DESTROY, DESTROY_WITH_DECAY }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.GameType (written from the mod's calls).
 package net.minecraft.world.level;
 
-import net.minecraft.network.chat.Component;
 
 public enum GameType {
     SURVIVAL(0, "survival"), CREATIVE(1, "creative"), ADVENTURE(2, "adventure"), SPECTATOR(3, "spectator");
@@ -12,11 +11,6 @@ public enum GameType {
 
     public int m_46392_() { return id; }
     public String m_46405_() { return name; }
-    public Component m_151500_() { return Component.m_237115_("gameMode." + name); }
-    public Component m_151499_() { return Component.m_237115_("selectWorld.gameMode." + name); }
-    public boolean m_46409_() { return this == ADVENTURE || this == SPECTATOR; }
-    public boolean m_46407_() { return this == CREATIVE; }
-    public boolean m_46408_() { return this == SURVIVAL || this == ADVENTURE; }
 
     public static GameType m_46393_(int id) {
         for (GameType g : values()) if (g.id == id) return g;
@@ -25,9 +19,5 @@ public enum GameType {
     public static GameType m_46400_(String name) {
         for (GameType g : values()) if (g.name.equals(name)) return g;
         return SURVIVAL;
-    }
-    public static GameType m_151497_(String name, GameType fallback) {
-        for (GameType g : values()) if (g.name.equals(name)) return g;
-        return fallback;
     }
 }

@@ -22,17 +22,14 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.lighting.LevelLightEngine;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.scores.Scoreboard;
 
 /**
  * A level: block reads/writes go through m_6325_ (the chunk at cx/cz), entity queries through entityList().
@@ -40,8 +37,6 @@ import net.minecraft.world.scores.Scoreboard;
  */
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_nether"));
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
 
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
@@ -55,10 +50,6 @@ public abstract class Level implements LevelAccessor {
     protected final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
     protected final List<Player> playerList = new ArrayList<>();
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
-        this(dimension, DimensionType.OVERWORLD, clientSide);
-    }
-
     protected Level(ResourceKey<Level> dimension, DimensionType type, boolean clientSide) {
         this.dimension = dimension;
         this.dimensionType = type;
@@ -68,34 +59,25 @@ public abstract class Level implements LevelAccessor {
     // ---- identity ----
     public ResourceKey<Level> m_46472_() { return dimension; }
     public DimensionType m_6042_() { return dimensionType; }
-    @Override public boolean m_5776_() { return f_46443_; }
     @Override public MinecraftServer m_7654_() { return null; }
     public RegistryAccess m_9598_() { MinecraftServer s = m_7654_(); return s != null ? s.m_206579_() : new RegistryAccess(); }
     @Override public RandomSource m_213780_() { return f_46441_; }
     public WorldBorder m_6857_() { return worldBorder; }
-    public Scoreboard m_6188_() { MinecraftServer s = m_7654_(); return s != null ? s.m_129896_() : null; }
     public DamageSources m_269111_() { return DamageSources.INSTANCE; }
     public LevelLightEngine m_5518_() { return m_7726_().m_7827_(); }
     /** getChunkSource; a level without its own chunks (ClientLevel) should override this and m_6325_. */
     public ChunkSource m_7726_() { throw new UnsupportedOperationException("no chunk source in " + getClass().getSimpleName()); }
     @Override public long m_46467_() { return gameTime; }
-    public long m_46468_() { return dayTime; }
-    public void m_46746_(long t) { dayTime = t; }
     @Override public int m_141928_() { return dimensionType.height(); }
     @Override public int m_141937_() { return dimensionType.minY(); }
 
     protected BlockPos spawnPos = new BlockPos(0, 64, 0);
-    protected float spawnAngle;
     /** getSharedSpawnPos */
     public BlockPos m_220360_() { return spawnPos; }
-    public float m_220361_() { return spawnAngle; }
 
     // ---- chunks & blocks ----
     public LevelChunk m_6325_(int cx, int cz) { throw new UnsupportedOperationException("no chunks in " + getClass().getSimpleName()); }
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
-    public ChunkAccess m_46865_(BlockPos pos) { return m_46745_(pos); }
-    public boolean m_46749_(BlockPos pos) { return !m_151570_(pos); }
-    public boolean m_46805_(BlockPos pos) { return true; }
     public boolean m_151570_(BlockPos pos) { return m_151562_(pos.m_123342_()); }
 
     @Override
@@ -103,8 +85,6 @@ public abstract class Level implements LevelAccessor {
         if (m_151570_(pos)) return Blocks.f_50016_.m_49966_();
         return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_8055_(pos);
     }
-
-    @Override public FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
 
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
@@ -117,18 +97,11 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean m_7740_(BlockPos pos, BlockState state, int flags, int recursion) { return m_7731_(pos, state, flags); }
-    public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
-    @Override public boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (moving ? 64 : 0)); }
     public boolean m_46961_(BlockPos pos, boolean drop) { return m_7740_(pos, Blocks.f_50016_.m_49966_(), 3, 512) ; }
-    public boolean m_46953_(BlockPos pos, boolean drop, Entity by) { return m_46961_(pos, drop); }
 
     @Override public BlockEntity m_7702_(BlockPos pos) { return m_151570_(pos) ? null : m_46745_(pos).m_7702_(pos); }
-    public void m_151523_(BlockEntity be) { m_46745_(be.m_58899_()).m_142169_(be); }
-    public void m_46747_(BlockPos pos) { m_46745_(pos).m_8114_(pos); }
 
     public void m_7260_(BlockPos pos, BlockState old, BlockState now, int flags) {}
-    public void m_46672_(BlockPos pos, net.minecraft.world.level.block.Block block) {}
-    public void m_6289_(BlockPos pos, net.minecraft.world.level.block.Block block) {}
 
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
@@ -169,7 +142,6 @@ public abstract class Level implements LevelAccessor {
             if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && (filter == null || filter.test(e))) out.add(e);
         return out;
     }
-    public List<Entity> m_45933_(Entity except, AABB box) { return m_6249_(except, box, e -> !e.m_5833_()); }
 
     public <T extends Entity> List<T> m_6443_(Class<T> cls, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
@@ -179,25 +151,12 @@ public abstract class Level implements LevelAccessor {
     }
     public <T extends Entity> List<T> m_45976_(Class<T> cls, AABB box) { return m_6443_(cls, box, e -> !e.m_5833_()); }
 
-    public Player m_45930_(Entity near, double range) {
-        Player best = null; double bd = range < 0 ? Double.MAX_VALUE : range * range;
-        for (Player p : m_6907_()) {
-            double d = p.m_20280_(near);
-            if (d < bd && !p.m_5833_()) { bd = d; best = p; }
-        }
-        return best;
-    }
-
     // ---- effects (no rendering or sound in the stand-in) ----
     public void m_6263_(Player except, double x, double y, double z, SoundEvent s, SoundSource src, float vol, float pitch) {}
     public void m_5594_(Player except, BlockPos pos, SoundEvent s, SoundSource src, float vol, float pitch) {}
-    public void m_6269_(Player except, Entity e, SoundEvent s, SoundSource src, float vol, float pitch) {}
     public void m_7785_(double x, double y, double z, SoundEvent s, SoundSource src, float vol, float pitch, boolean delay) {}
     public void m_7106_(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {}
     public void m_6485_(ParticleOptions p, boolean force, double x, double y, double z, double dx, double dy, double dz) {}
-    public void m_7107_(ParticleOptions p, double x, double y, double z, double dx, double dy, double dz) {}
-    public void m_46796_(int type, BlockPos pos, int data) {}
-    public void m_5898_(Player p, int type, BlockPos pos, int data) {}
     public void m_7605_(Entity e, byte event) {}
 
     // ---- explosions ----

@@ -8,7 +8,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public interface LevelAccessor extends LevelReader {
     boolean m_7731_(BlockPos pos, BlockState state, int flags);
-    default boolean m_7471_(BlockPos pos, boolean moving) { return m_7731_(pos, net.minecraft.world.level.block.Blocks.f_50016_.m_49966_(), 3); }
     MinecraftServer m_7654_();
     RandomSource m_213780_();
     long m_46467_();

@@ -13,10 +13,4 @@ public interface LevelHeightAccessor {
     default int m_151568_(int index) { return index + m_151560_(); }
     default boolean m_151562_(int y) { return y < m_141937_() || y >= m_151558_(); }
 
-    static LevelHeightAccessor m_186487_(int minY, int height) {
-        return new LevelHeightAccessor() {
-            public int m_141928_() { return height; }
-            public int m_141937_() { return minY; }
-        };
-    }
 }

@@ -1,14 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.LevelReader (written from the mod's calls).
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public interface LevelReader extends BlockGetter {
     int m_6924_(Heightmap.Types type, int x, int z);
-    default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
-    }
-    default boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
-    default boolean m_5776_() { return false; }
 }

@@ -18,5 +18,4 @@ public class BlockHitResult extends HitResult {
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
     public BlockPos m_82425_() { return pos; }
     public Direction m_82434_() { return dir; }
-    public boolean m_82436_() { return inside; }
 }

@@ -16,22 +16,13 @@ public class PlayerTeam extends Team {
     private final Set<String> players = new LinkedHashSet<>();
     private Component displayName, prefix = Component.m_237119_(), suffix = Component.m_237119_();
     private ChatFormatting color = ChatFormatting.RESET;
-    private boolean allowFriendlyFire = true, seeFriendlyInvisibles = true;
 
     public PlayerTeam(Scoreboard sb, String name) { this.scoreboard = sb; this.name = name; this.displayName = Component.m_237113_(name); }
 
-    public Scoreboard m_166097_() { return scoreboard; }
     @Override public String m_5758_() { return name; }
-    public Component m_83364_() { return displayName; }                     // getDisplayName
     public void m_83353_(Component c) { displayName = c; }                  // setDisplayName
     @Override public ChatFormatting m_7414_() { return color; }
     public void m_83351_(ChatFormatting c) { color = c; }                   // setColor
-    public void m_83360_(Component c) { prefix = c == null ? Component.m_237119_() : c; }   // setPlayerPrefix
-    public void m_83365_(Component c) { suffix = c == null ? Component.m_237119_() : c; }   // setPlayerSuffix
-    @Override public boolean m_6260_() { return allowFriendlyFire; }
-    public void m_83355_(boolean b) { allowFriendlyFire = b; }               // setAllowFriendlyFire
-    public boolean m_6259_() { return seeFriendlyInvisibles; }
-    public void m_83362_(boolean b) { seeFriendlyInvisibles = b; }
     @Override public Collection<String> m_6809_() { return players; }
 
     /** getFormattedName: prefix + name in the team colour + suffix. */

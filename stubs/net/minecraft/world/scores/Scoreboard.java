@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.scores.Scoreboard: teams only (written from the mod's calls).
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,24 +16,12 @@ public class Scoreboard {
         teams.put(name, t);
         return t;
     }
-    public void m_83475_(PlayerTeam t) {                                                  // removePlayerTeam
-        teams.remove(t.m_5758_());
-        for (String p : t.m_6809_()) teamsByPlayer.remove(p);
-    }
-    public Collection<PlayerTeam> m_83491_() { return teams.values(); }                  // getPlayerTeams
-    public Collection<String> m_83488_() { return teams.keySet(); }                      // getTeamNames
     public PlayerTeam m_83500_(String player) { return teamsByPlayer.get(player); }      // getPlayersTeam
     public boolean m_6546_(String player, PlayerTeam t) {                                 // addPlayerToTeam
         PlayerTeam old = m_83500_(player);
         if (old != null) m_6519_(player, old);
         teamsByPlayer.put(player, t);
         return t.m_6809_().add(player);
-    }
-    public boolean m_83495_(String player) {                                             // removePlayerFromTeam(player)
-        PlayerTeam t = m_83500_(player);
-        if (t == null) return false;
-        m_6519_(player, t);
-        return true;
     }
     public void m_6519_(String player, PlayerTeam t) {                                    // removePlayerFromTeam
         if (m_83500_(player) != t) throw new IllegalStateException("Player is either on another team or not on any team. Cannot remove from team '" + t.m_5758_() + "'.");

@@ -7,7 +7,6 @@ import net.minecraft.ChatFormatting;
 public abstract class Team {
     public abstract String m_5758_();                    // getName
     public abstract ChatFormatting m_7414_();            // getColor
-    public abstract boolean m_6260_();                   // isAllowFriendlyFire
     public abstract Collection<String> m_6809_();        // getPlayers
     public boolean m_83536_(Team other) { return other != null && this == other; } // isAlliedTo
 }

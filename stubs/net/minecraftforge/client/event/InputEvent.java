@@ -27,8 +27,5 @@ public class InputEvent extends Event {
         public boolean isUseItem() { return button == USE; }
         public boolean isPickBlock() { return button == PICK; }
         public void setSwingHand(boolean value) { handSwing = value; }
-        public boolean shouldSwingHand() { return handSwing; }
-        public InteractionHand getHand() { return hand; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
     }
 }

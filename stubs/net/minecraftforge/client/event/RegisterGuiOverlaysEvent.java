@@ -14,11 +14,7 @@ public class RegisterGuiOverlaysEvent extends Event {
 
     public RegisterGuiOverlaysEvent(String modId) { this.modId = modId; }
 
-    public void registerBelowAll(String id, IGuiOverlay overlay) { insert(0, id, overlay); }
-
     public void registerAboveAll(String id, IGuiOverlay overlay) { insert(list().size(), id, overlay); }
-
-    public void registerBelow(ResourceLocation other, String id, IGuiOverlay overlay) { insert(indexOf(other), id, overlay); }
 
     public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay) { insert(indexOf(other) + 1, id, overlay); }
 

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderLivingEvent<T extends LivingEntity, M> extends Event {
@@ -24,17 +23,8 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M> extends Event
     }
 
     public LivingEntity getEntity() { return entity; }
-    public float getPartialTick() { return partialTick; }
     public PoseStack getPoseStack() { return poseStack; }
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-    public int getPackedLight() { return packedLight; }
-
-    @Cancelable
-    public static class Pre<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
-        public Pre(LivingEntity entity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-            super(entity, partialTick, poseStack, buffers, packedLight);
-        }
-    }
 
     public static class Post<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
         public Post(LivingEntity entity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {

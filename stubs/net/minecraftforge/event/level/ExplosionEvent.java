@@ -40,6 +40,5 @@ public class ExplosionEvent extends Event {
         }
 
         public List<BlockPos> getAffectedBlocks() { return blocks; }
-        public List<Entity> getAffectedEntities() { return entities; }
     }
 }

@@ -5,7 +5,6 @@ public class Event {
     public enum Result { DENY, DEFAULT, ALLOW }
 
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     public boolean isCancelable() { return getClass().isAnnotationPresent(Cancelable.class); }
 
@@ -17,7 +16,4 @@ public class Event {
         canceled = cancel;
     }
 
-    public boolean hasResult() { return true; }
-    public Result getResult() { return result; }
-    public void setResult(Result value) { result = value; }
 }

@@ -24,5 +24,4 @@ public class FMLJavaModLoadingContext {
 
     public IEventBus getModEventBus() { return modEventBus; }
 
-    public String getModId() { return modId; }
 }

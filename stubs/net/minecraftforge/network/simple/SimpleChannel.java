@@ -28,14 +28,6 @@ public class SimpleChannel {
 
     public SimpleChannel(ResourceLocation name) { this.name = name; }
 
-    public ResourceLocation getName() { return name; }
-
-    public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
-                                    Function<FriendlyByteBuf, M> decoder,
-                                    BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer) {
-        registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
-    }
-
     public <M> void registerMessage(int index, Class<M> messageType, BiConsumer<M, FriendlyByteBuf> encoder,
                                     Function<FriendlyByteBuf, M> decoder,
                                     BiConsumer<M, Supplier<NetworkEvent.Context>> messageConsumer,

@@ -15,8 +15,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected boolean f_93622_;
     /** active, visible */
     public boolean f_93623_ = true, f_93624_ = true;
-    /** alpha */
-    protected float f_93625_ = 1f;
     private boolean focused;
     private Tooltip tooltip;
 
@@ -33,10 +31,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public int m_252907_() { return y; }
     public void m_252865_(int x) { this.x = x; }
     public void m_253211_(int y) { this.y = y; }
-    public void m_264152_(int x, int y) { this.x = x; this.y = y; }
-    /** getWidth, getHeight, setWidth */
-    public int m_5711_() { return f_93618_; }
-    public int m_93694_() { return f_93619_; }
     public void m_93674_(int w) { this.f_93618_ = w; }
 
     /** setMessage, getMessage */

@@ -48,16 +48,12 @@ public class Button extends AbstractButton {
 
         /** pos */
         public Builder m_252794_(int x, int y) { this.x = x; this.y = y; return this; }
-        /** width */
-        public Builder m_252780_(int w) { this.width = w; return this; }
         /** size */
         public Builder m_253046_(int w, int h) { this.width = w; this.height = h; return this; }
         /** bounds */
         public Builder m_252987_(int x, int y, int w, int h) { return m_252794_(x, y).m_253046_(w, h); }
         /** tooltip */
         public Builder m_257505_(Tooltip t) { this.tooltip = t; return this; }
-        /** createNarration */
-        public Builder m_253085_(CreateNarration n) { this.narration = n; return this; }
 
         /** build */
         public Button m_253136_() {

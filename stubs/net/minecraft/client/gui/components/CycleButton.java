@@ -55,20 +55,6 @@ public class CycleButton<T> extends AbstractButton {
         onChange.m_168965_(this, value);
     }
 
-    /** getValue */
-    public T m_168883_() { return value; }
-
-    /** setValue (no callback) */
-    public void m_168892_(T v) {
-        int i = values.indexOf(v);
-        if (i >= 0) index = i;
-        value = v;
-        updateMessage();
-    }
-
-    /** The values this button cycles through (for the launcher). */
-    public List<T> values() { return values; }
-
     /** builder */
     public static <T> Builder<T> m_168894_(Function<T, Component> stringifier) { return new Builder<>(stringifier); }
 
@@ -77,9 +63,6 @@ public class CycleButton<T> extends AbstractButton {
         return new Builder<Boolean>(b -> Component.m_237115_(b ? "options.on" : "options.off"))
                 .m_168961_(Boolean.TRUE, Boolean.FALSE).m_168948_(initial);
     }
-
-    /** onOffBuilder() */
-    public static Builder<Boolean> m_168919_() { return m_168916_(false); }
 
     public static class Builder<T> {
         private final Function<T, Component> stringifier;
@@ -103,14 +86,6 @@ public class CycleButton<T> extends AbstractButton {
             int i = values.indexOf(v);
             if (i >= 0) initialIndex = i;
             return this;
-        }
-
-        /** displayOnlyValue */
-        public Builder<T> m_168929_() { this.onlyValue = true; return this; }
-
-        /** create(x, y, w, h, name) */
-        public CycleButton<T> m_168930_(int x, int y, int w, int h, Component name) {
-            return m_168936_(x, y, w, h, name, (b, v) -> {});
         }
 
         /** create(x, y, w, h, name, onValueChange) */

@@ -12,7 +12,7 @@ public class EditBox extends AbstractWidget {
     private final Font font;
     private String value = "";
     private int maxLength = 32;
-    private boolean bordered = true, editable = true, canLoseFocus = true;
+    private boolean bordered = true, editable = true;
     private Consumer<String> responder;
     private Predicate<String> filter = s -> true;
     private Component hint;
@@ -21,11 +21,6 @@ public class EditBox extends AbstractWidget {
     public EditBox(Font font, int x, int y, int w, int h, Component message) {
         super(x, y, w, h, message);
         this.font = font;
-    }
-
-    public EditBox(Font font, int x, int y, int w, int h, EditBox previous, Component message) {
-        this(font, x, y, w, h, message);
-        if (previous != null) m_94144_(previous.m_94155_());
     }
 
     /** setValue */
@@ -58,22 +53,8 @@ public class EditBox extends AbstractWidget {
     }
     /** setResponder */
     public void m_94151_(Consumer<String> r) { this.responder = r; }
-    /** setFilter */
-    public void m_94153_(Predicate<String> f) { this.filter = f; }
     /** setHint */
     public void m_257771_(Component hint) { this.hint = hint; }
-    /** setBordered */
-    public void m_94182_(boolean b) { this.bordered = b; }
-    /** setEditable */
-    public void m_94186_(boolean b) { this.editable = b; }
-    /** setCanLoseFocus */
-    public void m_94190_(boolean b) { this.canLoseFocus = b; }
-    /** setTextColor */
-    public void m_94202_(int c) { this.textColor = c; }
-    /** moveCursorToEnd */
-    public void m_94201_() {}
-    /** moveCursorToStart */
-    public void m_94198_() {}
 
     /** canConsumeInput */
     public boolean m_94204_() { return f_93624_ && m_93696_() && editable; }

@@ -11,7 +11,5 @@ public class Tooltip {
     /** create */
     public static Tooltip m_257550_(Component message) { return new Tooltip(message); }
 
-    public Component message() { return message; }
-
     @Override public String toString() { return message.getString(); }
 }

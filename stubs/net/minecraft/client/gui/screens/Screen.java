@@ -38,7 +38,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** hasShiftDown, hasControlDown, hasAltDown */
     public static boolean m_96638_() { return shiftDown; }
     public static boolean m_96637_() { return controlDown; }
-    public static boolean m_96639_() { return false; }
 
     // ---- widgets ----
 
@@ -47,25 +46,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         renderables.add(w);
         children.add(w);
         return w;
-    }
-
-    /** addRenderableOnly */
-    protected <T extends Renderable> T m_169394_(T r) {
-        renderables.add(r);
-        return r;
-    }
-
-    /** addWidget */
-    protected <T extends GuiEventListener & NarratableEntry> T m_7787_(T w) {
-        children.add(w);
-        return w;
-    }
-
-    /** removeWidget */
-    protected void m_169411_(GuiEventListener w) {
-        children.remove(w);
-        if (w instanceof Renderable r) renderables.remove(r);
-        if (focused == w) focused = null;
     }
 
     /** clearWidgets */
@@ -80,9 +60,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     /** What is drawn, in order (for the launcher). */
     public List<Renderable> renderables() { return Collections.unmodifiableList(renderables); }
-
-    /** getFocused / setFocused(child) */
-    public GuiEventListener m_7222_() { return focused; }
 
     public void m_7522_(GuiEventListener child) {
         if (focused == child) return;
@@ -106,9 +83,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         m_7856_();
     }
 
-    /** resize */
-    public void m_6574_(Minecraft mc, int width, int height) { m_6575_(mc, width, height); }
-
     /** init() */
     protected void m_7856_() {}
 
@@ -117,7 +91,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     /** removed */
     public void m_7861_() {}
-
 
     /** onClose */
     public void m_7379_() { f_96541_.m_91152_(null); }

@@ -10,10 +10,7 @@ public final class ModelLayers {
         return new ModelLayerLocation(new ResourceLocation("minecraft", model), layer);
     }
 
-    /** PLAYER, PLAYER_INNER_ARMOR, PLAYER_OUTER_ARMOR */
-    public static final ModelLayerLocation f_171162_ = of("player", "main");
     public static final ModelLayerLocation f_171223_ = of("zombie", "main");
     public static final ModelLayerLocation f_171226_ = of("zombie", "inner_armor");
     public static final ModelLayerLocation f_171227_ = of("zombie", "outer_armor");
-    public static final ModelLayerLocation f_171188_ = of("iron_golem", "main");
 }

@@ -9,9 +9,7 @@ import java.util.Map;
 
 public final class ModelPart {
     /** x, y, z, xRot, yRot, zRot */
-    public float f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_;
-    /** visible */
-    public boolean f_104207_ = true;
+    public float f_104203_, f_104204_;
     private final Map<String, ModelPart> children = new LinkedHashMap<>();
 
     public ModelPart() {}
@@ -19,12 +17,7 @@ public final class ModelPart {
     /** getChild: a part made on first ask, so any baked layer has the children asked for */
     public ModelPart m_171324_(String name) { return children.computeIfAbsent(name, n -> new ModelPart()); }
 
-    /** hasChild */
-    public boolean m_233562_(String name) { return children.containsKey(name); }
-
     /** render */
     public void m_104306_(PoseStack pose, VertexConsumer vc, int light, int overlay, float r, float g, float b, float a) {}
 
-    /** render (white) */
-    public void m_104301_(PoseStack pose, VertexConsumer vc, int light, int overlay) {}
 }

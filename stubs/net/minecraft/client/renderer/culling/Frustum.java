@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.culling.Frustum (written from the mod's calls): sees everything.
 package net.minecraft.client.renderer.culling;
 
-import net.minecraft.world.phys.AABB;
 
 public class Frustum {
-    /** isVisible */
-    public boolean m_113029_(AABB box) { return true; }
 }

@@ -13,7 +13,6 @@ public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
     /** shadowRadius, shadowStrength */
     protected float f_114477_;
-    protected float f_114478_ = 1f;
 
     protected EntityRenderer(EntityRendererProvider.Context ctx) { this.f_114476_ = ctx.m_174022_(); }
 

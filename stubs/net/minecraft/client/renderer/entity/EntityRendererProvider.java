@@ -32,8 +32,6 @@ public interface EntityRendererProvider<T extends Entity> {
 
         /** getEntityRenderDispatcher, getItemRenderer, getModelSet, getModelManager */
         public EntityRenderDispatcher m_174022_() { return dispatcher; }
-        public ItemRenderer m_174025_() { return itemRenderer; }
-        public EntityModelSet m_174027_() { return models; }
         public ModelManager m_266367_() { return modelManager; }
 
         /** bakeLayer */

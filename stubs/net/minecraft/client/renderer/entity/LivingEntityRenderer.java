@@ -27,8 +27,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     /** addLayer */
     public final boolean m_115326_(RenderLayer<T, M> layer) { return f_115291_.add(layer); }
 
-    @Override public M m_7200_() { return f_115290_; }
-
     /** scale */
     protected void m_7546_(T entity, PoseStack pose, float partial) {}
 

@@ -8,12 +8,8 @@ public class DynamicTexture extends AbstractTexture {
 
     public DynamicTexture(NativeImage image) { this.pixels = image; }
 
-    public DynamicTexture(int w, int h, boolean clear) { this(new NativeImage(w, h, clear)); }
-
     /** getPixels */
     public NativeImage m_117991_() { return pixels; }
-    /** setPixels */
-    public void m_117988_(NativeImage img) { this.pixels = img; }
     /** upload */
     public void m_117985_() {}
 

@@ -5,6 +5,4 @@ public class OverlayTexture {
     /** NO_OVERLAY */
     public static final int f_118083_ = 10 << 16;
 
-    /** pack(u, v) */
-    public static int m_118093_(int u, int v) { return u | v << 16; }
 }

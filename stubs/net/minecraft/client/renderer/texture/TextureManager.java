@@ -18,12 +18,6 @@ public class TextureManager {
         return id;
     }
 
-    /** register(id, texture) */
-    public void m_118495_(ResourceLocation id, AbstractTexture tex) { textures.put(id, tex); }
-
-    /** getTexture */
-    public AbstractTexture m_118506_(ResourceLocation id) { return textures.get(id); }
-
     /** release */
     public void m_118513_(ResourceLocation id) {
         AbstractTexture t = textures.remove(id);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.resources.sounds.SimpleSoundInstance (written from the mod's calls).
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
@@ -19,8 +18,4 @@ public class SimpleSoundInstance implements SoundInstance {
         return new SimpleSoundInstance(sound, pitch, volume);
     }
 
-    /** forUI(sound, pitch) */
-    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) { return m_119755_(sound, pitch, 0.25f); }
-
-    @Override public ResourceLocation m_7904_() { return sound == null ? null : sound.m_11660_(); }
 }

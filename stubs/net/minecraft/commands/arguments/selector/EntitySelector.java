@@ -8,7 +8,6 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public class EntitySelector {
@@ -45,16 +44,6 @@ public class EntitySelector {
             default: throw EntityArgument.f_91437_.create();
         }
     }
-
-    /** findSinglePlayer. */
-    public ServerPlayer m_121168_(CommandSourceStack source) throws CommandSyntaxException {
-        List<ServerPlayer> l = m_121166_(source);
-        if (l.size() != 1) throw EntityArgument.f_91439_.create();
-        return l.get(0);
-    }
-
-    /** findEntities (players only in this stand-in). */
-    public List<? extends Entity> m_121160_(CommandSourceStack source) throws CommandSyntaxException { return m_121166_(source); }
 
     @Override public String toString() { return text(); }
 }

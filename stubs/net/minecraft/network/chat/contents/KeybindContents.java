@@ -6,7 +6,6 @@ import net.minecraft.network.chat.ComponentContents;
 public class KeybindContents implements ComponentContents {
     private final String name;
     public KeybindContents(String name) { this.name = name; }
-    public String m_237347_() { return name; }  // getName
     @Override public String text() { return KeybindResolver.keyResolver.apply(name).get().getString(); }
     @Override public String toString() { return "keybind{" + name + "}"; }
 }

@@ -8,5 +8,4 @@ import net.minecraft.network.chat.Component;
 public class KeybindResolver {
     static Function<String, Supplier<Component>> keyResolver = name -> () -> Component.m_237115_(name);
 
-    public static void m_237232_(Function<String, Supplier<Component>> resolver) { keyResolver = resolver; } // setKeyResolver
 }

@@ -4,7 +4,6 @@ package net.minecraft.network.chat.contents;
 import net.minecraft.network.chat.ComponentContents;
 
 public record LiteralContents(String f_237368_) implements ComponentContents {
-    public String m_237373_() { return f_237368_; }  // text
     @Override public String text() { return f_237368_; }
     @Override public String toString() { return "literal{" + f_237368_ + "}"; }
 }

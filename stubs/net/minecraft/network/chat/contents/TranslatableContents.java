@@ -14,9 +14,6 @@ public class TranslatableContents implements ComponentContents {
 
     public TranslatableContents(String key, String fallback, Object[] args) { this.key = key; this.fallback = fallback; this.args = args; }
 
-    public String m_237508_() { return key; }      // getKey
-    public Object[] m_237523_() { return args; }   // getArgs
-
     private static String argString(Object o) {
         if (o instanceof Component c) return c.getString();
         return String.valueOf(o);

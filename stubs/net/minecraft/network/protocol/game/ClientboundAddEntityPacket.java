@@ -10,8 +10,5 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     private final UUID uuid;
     private final double x, y, z;
     public ClientboundAddEntityPacket(Entity e) { id = e.m_19879_(); uuid = e.m_20148_(); x = e.m_20185_(); y = e.m_20186_(); z = e.m_20189_(); }
-    public ClientboundAddEntityPacket(Entity e, int data) { this(e); }
-    public int m_131496_() { return id; }
-    public UUID m_131499_() { return uuid; }
     @Override public String toString() { return "add entity " + id + " at " + x + " " + y + " " + z; }
 }

@@ -11,7 +11,5 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
     private final CompoundTag tag;
     private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) { this.pos = pos; this.tag = tag; }
     public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity be) { return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_5995_()); }
-    public BlockPos m_131708_() { return pos; }
-    public CompoundTag m_131711_() { return tag; }
     @Override public String toString() { return "block entity " + pos; }
 }

@@ -10,10 +10,6 @@ public class ClientboundInitializeBorderPacket implements Packet<ClientGamePacke
     public ClientboundInitializeBorderPacket(WorldBorder b) {
         centerX = b.m_6347_(); centerZ = b.m_6345_(); size = b.m_61959_(); warningBlocks = b.m_61967_(); warningTime = b.m_61968_();
     }
-    public double m_178885_() { return centerX; }
-    public double m_178886_() { return centerZ; }
-    public double m_178887_() { return size; }
-    public int m_178892_() { return warningBlocks; }
     /** The border this packet sets on the client. */
     public WorldBorder toBorder() {
         WorldBorder b = new WorldBorder();

@@ -10,7 +10,5 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
 public class ClientboundLevelChunkWithLightPacket implements Packet<ClientGamePacketListener> {
     private final ChunkPos pos;
     public ClientboundLevelChunkWithLightPacket(LevelChunk chunk, LevelLightEngine light, BitSet sky, BitSet block) { pos = chunk.m_7697_(); }
-    public int m_195717_() { return pos.f_45578_; }
-    public int m_195718_() { return pos.f_45579_; }
     @Override public String toString() { return "chunk " + pos; }
 }

@@ -6,8 +6,5 @@ import net.minecraft.network.protocol.Packet;
 public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePacketListener> {
     private final int fadeIn, stay, fadeOut;
     public ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) { this.fadeIn = fadeIn; this.stay = stay; this.fadeOut = fadeOut; }
-    public int m_179412_() { return fadeIn; }
-    public int m_179413_() { return stay; }
-    public int m_179414_() { return fadeOut; }
     @Override public String toString() { return "title times: in " + fadeIn + " stay " + stay + " out " + fadeOut; }
 }

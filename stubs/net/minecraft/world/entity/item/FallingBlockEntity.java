@@ -29,7 +29,6 @@ public class FallingBlockEntity extends Entity {
         return e;
     }
 
-    public BlockState m_31980_() { return blockState; }   // getBlockState
     @Override protected void m_8097_() {}
 
     @Override

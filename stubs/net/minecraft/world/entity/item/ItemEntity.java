@@ -20,7 +20,6 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack m_32055_() { return stack; }          // getItem
-    public void m_32045_(ItemStack s) { stack = s; }       // setItem
     @Override protected void m_8097_() {}
     @Override public void m_8119_() { super.m_8119_(); if (stack.m_41619_() || ++age >= 6000) m_146870_(); }
     @Override protected void m_7380_(CompoundTag t) { t.m_128365_("Item", stack.m_41739_(new CompoundTag())); t.m_128405_("Age", age); }

@@ -18,7 +18,6 @@ public class Slime extends Mob {
         m_6210_();
         if (resetHealth) m_21153_(m_21233_());
     }
-    public int m_33632_() { return size; }                       // getSize
     @Override public EntityDimensions m_6972_(Pose p) { return super.m_6972_(p).m_20388_(0.255f * size); }
     @Override public void m_7380_(CompoundTag t) { super.m_7380_(t); t.m_128405_("Size", size - 1); }
     @Override public void m_7378_(CompoundTag t) { m_7839_(t.m_128451_("Size") + 1, false); super.m_7378_(t); }

@@ -26,8 +26,6 @@ public class Abilities {
         if (a.m_128441_("mayBuild")) f_35938_ = a.m_128471_("mayBuild");
         if (a.m_128441_("flySpeed")) { flyingSpeed = a.m_128457_("flySpeed"); walkingSpeed = a.m_128457_("walkSpeed"); }
     }
-    public float m_35942_() { return flyingSpeed; }
-    public float m_35947_() { return walkingSpeed; }
     @Override public String toString() {
         return "invulnerable=" + f_35934_ + " flying=" + f_35935_ + " mayfly=" + f_35936_ + " instabuild=" + f_35937_ + " mayBuild=" + f_35938_;
     }

@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** 36 main slots (0-8 hotbar), 4 armor (36-39: feet..head), 1 offhand (40); the selected hotbar slot. */
 public class Inventory {
-    public static final int INVENTORY_SIZE = 36;
     public final Player f_35978_;
     public final List<ItemStack> f_35974_ = filled(36);   // items
     public final List<ItemStack> f_35975_ = filled(4);    // armor
@@ -40,7 +39,6 @@ public class Inventory {
         if (slot < 0 || slot >= 41) return;
         listOf(slot).set(indexOf(slot), s == null ? ItemStack.f_41583_ : s);
     }
-    public ItemStack m_8016_(int slot) { ItemStack s = m_8020_(slot); m_6836_(slot, ItemStack.f_41583_); return s; } // removeItemNoUpdate
     public ItemStack m_7407_(int slot, int count) {                               // removeItem
         ItemStack s = m_8020_(slot);
         if (s.m_41619_() || count <= 0) return ItemStack.f_41583_;
@@ -80,13 +78,10 @@ public class Inventory {
         }
         return s.m_41613_() < before;
     }
-    public void m_150079_(ItemStack s) { m_36054_(s); }                          // placeItemBackInInventory
     public int m_36030_(ItemStack s) {                                           // findSlotMatchingItem
         for (int i = 0; i < 36; i++) if (!m_8020_(i).m_41619_() && ItemStack.m_150942_(m_8020_(i), s)) return i;
         return -1;
     }
-    public int m_36050_() { for (int i = 0; i < 36; i++) if (f_35974_.get(i).m_41619_()) return i; return -1; } // getFreeSlot
-    public void m_36057_(ItemStack s) { m_36054_(s); }
 
     public ListTag m_36026_(ListTag list) {                                      // save
         for (int i = 0; i < 41; i++) {

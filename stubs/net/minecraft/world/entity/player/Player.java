@@ -90,14 +90,6 @@ public abstract class Player extends LivingEntity {
         f_36078_ += levels;
         if (f_36078_ < 0) { f_36078_ = 0; f_36080_ = 0; f_36079_ = 0; }
     }
-    public void m_6749_(int points) {                           // giveExperiencePoints
-        f_36079_ = Math.max(0, f_36079_ + points);
-        f_36080_ += points / (float) m_36323_();
-        while (f_36080_ >= 1f) { f_36080_ = (f_36080_ - 1f) * m_36323_(); m_6756_(1); f_36080_ /= m_36323_(); }
-    }
-    public int m_36323_() {                                     // getXpNeededForNextLevel
-        return f_36078_ >= 30 ? 112 + (f_36078_ - 30) * 9 : f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2;
-    }
 
     // ---- combat ----
     @Override

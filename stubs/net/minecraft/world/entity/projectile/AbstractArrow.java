@@ -35,7 +35,6 @@ public abstract class AbstractArrow extends Projectile {
 
     @Override protected void m_8097_() {}
     public void m_36781_(double d) { baseDamage = d; }     // setBaseDamage
-    public double m_36789_() { return baseDamage; }        // getBaseDamage
 
     @Override
     public void m_8119_() {

@@ -8,5 +8,4 @@ import net.minecraft.world.level.Level;
 public class Arrow extends AbstractArrow {
     public Arrow(EntityType<? extends Arrow> type, Level level) { super(type, level); }
     public Arrow(Level level, LivingEntity shooter) { super(EntityType.f_20548_, shooter, level); }
-    public Arrow(Level level, double x, double y, double z) { super(EntityType.f_20548_, level); m_6034_(x, y, z); }
 }

@@ -24,7 +24,6 @@ public class FireworkRocketEntity extends Projectile {
         m_20256_(new Vec3(0, 0.05, 0));
     }
 
-    public ItemStack getItemStub() { return stack; }
     @Override protected void m_8097_() {}
     @Override public void m_8119_() {
         super.m_8119_();

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 public class UseOnContext {
     private final Player player;
@@ -24,12 +23,8 @@ public class UseOnContext {
 
     public BlockPos m_8083_() { return hit.m_82425_(); }          // getClickedPos
     public Direction m_43719_() { return hit.m_82434_(); }        // getClickedFace
-    public Vec3 m_43720_() { return hit.m_82450_(); }             // getClickLocation
-    public boolean m_43721_() { return hit.m_82436_(); }          // isInside
     public ItemStack m_43722_() { return stack; }                 // getItemInHand
     public Player m_43723_() { return player; }                   // getPlayer
     public InteractionHand m_43724_() { return hand; }            // getHand
     public Level m_43725_() { return level; }                     // getLevel
-    public Direction m_8125_() { return player == null ? Direction.NORTH : Direction.m_122364_(player.m_146908_()); } // getHorizontalDirection
-    public boolean m_7078_() { return player != null && player.m_6144_(); } // isSecondaryUseActive
 }

@@ -6,7 +6,5 @@ public class Enchantment {
     private final int maxLevel;
     Enchantment(String id, int maxLevel) { this.id = id; this.maxLevel = maxLevel; }
     public String idStub() { return id; }
-    public int m_6586_() { return maxLevel; }                          // getMaxLevel
-    public String m_44704_() { return "enchantment." + id.replace(':', '.'); } // getDescriptionId
     @Override public String toString() { return id; }
 }

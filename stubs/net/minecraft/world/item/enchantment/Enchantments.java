@@ -3,6 +3,4 @@ package net.minecraft.world.item.enchantment;
 
 public class Enchantments {
     public static final Enchantment f_44965_ = new Enchantment("minecraft:protection", 4);   // ALL_DAMAGE_PROTECTION
-    public static final Enchantment f_44977_ = new Enchantment("minecraft:sharpness", 5);    // SHARPNESS
-    public static final Enchantment f_44986_ = new Enchantment("minecraft:unbreaking", 3);   // UNBREAKING
 }

@@ -10,7 +10,4 @@ public class Biome {
         this.hasPrecipitation = hasPrecipitation; this.temperature = temperature; this.downfall = downfall;
     }
 
-    public float m_47554_() { return temperature; }
-    public boolean m_264473_() { return hasPrecipitation; }
-    public float downfall() { return downfall; }
 }

@@ -2,9 +2,7 @@
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
-import java.util.Set;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -14,16 +12,10 @@ public abstract class BiomeSource {
     public static final Codec<BiomeSource> f_47888_ = BuiltInRegistries.f_256971_.m_194605_()
             .dispatchStable(BiomeSource::m_5820_, Function.identity());
 
-    private Set<Holder<Biome>> possible;
-
     protected BiomeSource() {}
 
     protected abstract Codec<? extends BiomeSource> m_5820_();
     protected abstract Stream<Holder<Biome>> m_274359_();
     public abstract Holder<Biome> m_203407_(int qx, int qy, int qz, Climate.Sampler sampler);
 
-    public Set<Holder<Biome>> m_207840_() {
-        if (possible == null) possible = m_274359_().collect(Collectors.toSet());
-        return possible;
-    }
 }

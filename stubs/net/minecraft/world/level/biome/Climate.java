@@ -6,5 +6,4 @@ public class Climate {
     public static class Sampler {
         public Sampler() {}
     }
-    public static Sampler m_207863_() { return new Sampler(); }
 }

@@ -3,8 +3,6 @@ package net.minecraft.world.level.block;
 
 import java.util.*;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
@@ -58,13 +56,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         ResourceLocation k = BuiltInRegistries.f_256975_.m_7981_(this);
         return k == null ? "minecraft:unregistered" : k.toString();
     }
-
-    public String m_7705_() {
-        ResourceLocation k = BuiltInRegistries.f_256975_.m_7981_(this);
-        return k == null ? "block.unregistered" : "block." + k.m_135827_() + "." + k.m_135815_().replace('/', '.');
-    }
-
-    public MutableComponent m_49954_() { return Component.m_237115_(m_7705_()); }
 
     @Override
     public Item m_5456_() {

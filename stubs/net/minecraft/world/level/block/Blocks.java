@@ -60,11 +60,7 @@ public final class Blocks {
     public static final Block f_50741_ = reg("spruce_planks");
     public static final Block f_152555_ = reg("polished_deepslate");
     public static final Block f_152598_ = reg("raw_iron_block");
-    public static final Block f_50440_ = reg("grass_block");
-    public static final Block f_50493_ = reg("dirt");
     public static final Block f_50752_ = reg("bedrock");
-    public static final Block f_49991_ = reg("lava");
-    public static final Block f_49992_ = reg("sand");
 
     static final String[] COLORS = {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink", "gray",
             "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black"};

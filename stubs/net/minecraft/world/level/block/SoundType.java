@@ -5,8 +5,5 @@ public class SoundType {
     public final String name;
     public SoundType(String name) { this.name = name; }
     public static final SoundType f_56742_ = new SoundType("stone");
-    public static final SoundType f_56736_ = new SoundType("wood");
     public static final SoundType f_56727_ = new SoundType("metal");
-    public static final SoundType f_56745_ = new SoundType("wool");
-    public static final SoundType f_56744_ = new SoundType("glass");
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.chunk;
 
 import java.util.*;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
 import net.minecraft.core.Registry;
 import net.minecraft.world.level.ChunkPos;
@@ -63,8 +62,6 @@ public abstract class ChunkAccess implements BlockGetter {
     }
 
     public Heightmap m_6005_(Heightmap.Types type) { return f_187608_.computeIfAbsent(type, t -> new Heightmap(this, t)); }
-    public boolean m_187675_(Heightmap.Types type) { return f_187608_.containsKey(type); }
-    public void m_6511_(Heightmap.Types type, long[] data) { m_6005_(type); }
 
     /** Height (one above the top matching block) at local or world x/z. */
     public int m_5885_(Heightmap.Types type, int x, int z) {
@@ -80,15 +77,6 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public ChunkStatus m_6415_() { return status; }
     public void m_8092_(boolean unsaved) { f_187603_ = unsaved; }
-    public boolean m_6344_() { return f_187603_; }
-    public LevelHeightAccessor heightAccessor() { return f_187611_; }
-
-    public Holder<Biome> m_203495_(int qx, int qy, int qz) {
-        int minQ = QuartPos.m_175400_(m_141937_());
-        int maxQ = minQ + QuartPos.m_175400_(m_141928_()) - 1;
-        int cy = Math.max(minQ, Math.min(maxQ, qy));
-        return f_187612_[m_151564_(QuartPos.m_175402_(cy))].m_204433_(qx & 3, cy & 3, qz & 3);
-    }
 
     public void m_183442_(BiomeSource source, Climate.Sampler sampler) {
         int qx0 = QuartPos.m_175400_(f_187604_.m_45604_()), qz0 = QuartPos.m_175400_(f_187604_.m_45605_());

@@ -22,10 +22,8 @@ public class ChunkStatus {
 
     private ChunkStatus(String name, int index, EnumSet<Heightmap.Types> heightmaps) { this.name = name; this.index = index; this.heightmaps = heightmaps; }
 
-    public int m_62445_() { return index; }
     public String m_62467_() { return name; }
     public EnumSet<Heightmap.Types> m_62500_() { return EnumSet.copyOf(heightmaps); }
-    public boolean m_62427_(ChunkStatus other) { return index >= other.index; }
     public static ChunkStatus byName(String n) {
         for (ChunkStatus s : new ChunkStatus[]{f_62314_, f_62317_, f_62318_, f_62319_, f_62322_, f_62326_}) if (s.name.equals(n)) return s;
         return f_62314_;

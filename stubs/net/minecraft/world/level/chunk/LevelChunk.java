@@ -3,7 +3,6 @@ package net.minecraft.world.level.chunk;
 
 import java.util.Map;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -14,13 +13,6 @@ import net.minecraft.world.level.levelgen.Heightmap;
 public class LevelChunk extends ChunkAccess {
     final Level f_62776_;
 
-    public LevelChunk(Level level, ChunkPos pos) {
-        super(pos, level, level.m_9598_().m_175515_(net.minecraft.core.registries.Registries.f_256952_), null);
-        this.f_62776_ = level;
-        this.status = ChunkStatus.f_62326_;
-        Heightmap.m_64256_(this, ChunkStatus.f_62326_.m_62500_());
-    }
-
     /** Promotes a generated/read ProtoChunk: same sections, its block entities, full heightmaps. */
     public LevelChunk(Level level, ProtoChunk proto) {
         super(proto.m_7697_(), level, proto.biomeRegistry(), proto.m_7103_());
@@ -30,7 +22,6 @@ public class LevelChunk extends ChunkAccess {
         Heightmap.m_64256_(this, ChunkStatus.f_62326_.m_62500_());
     }
 
-    public Level m_62953_() { return f_62776_; }
     public Map<BlockPos, BlockEntity> m_62954_() { return f_187610_; }
 
     @Override

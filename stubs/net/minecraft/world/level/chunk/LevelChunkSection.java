@@ -23,8 +23,6 @@ public class LevelChunkSection {
 
     public BlockState m_62982_(int x, int y, int z) { BlockState[] a = states; return a == null ? single : a[idx(x, y, z)]; }
 
-    public BlockState m_62986_(int x, int y, int z, BlockState s) { return m_62991_(x, y, z, s, true); }
-
     public synchronized BlockState m_62991_(int x, int y, int z, BlockState s, boolean lock) {
         if (states == null) {
             if (s == single) return s;
@@ -41,12 +39,6 @@ public class LevelChunkSection {
     }
 
     public boolean m_188008_() { return nonAir == 0; }
-    public boolean m_63014_(java.util.function.Predicate<BlockState> p) {
-        if (states == null) return p.test(single);
-        for (BlockState s : states) if (p.test(s)) return true;
-        return false;
-    }
 
-    public Holder<Biome> m_204433_(int qx, int qy, int qz) { return biomes[(qy & 3) << 4 | (qz & 3) << 2 | (qx & 3)]; }
     public void setBiome(int qx, int qy, int qz, Holder<Biome> b) { biomes[(qy & 3) << 4 | (qz & 3) << 2 | (qx & 3)] = b; }
 }

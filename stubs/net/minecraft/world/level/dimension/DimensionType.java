@@ -16,13 +16,8 @@ public class DimensionType {
 
     public static final DimensionType OVERWORLD = new DimensionType(-64, 384, 384, true, false);
 
-    public int f_156647_() { return minY; }
-    public int f_156648_() { return height; }
-    public int f_63865_() { return logicalHeight; }
     public int minY() { return minY; }
     public int height() { return height; }
-    public boolean f_63856_() { return hasSkyLight; }
-    public boolean f_63857_() { return hasCeiling; }
 
     public static Path m_196975_(ResourceKey<Level> dim, Path root) {
         if (dim == Level.f_46428_) return root;

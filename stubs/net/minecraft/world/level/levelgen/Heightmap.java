@@ -57,7 +57,6 @@ public class Heightmap {
     }
 
     public int m_64242_(int x, int z) { return data[(x & 15) + (z & 15) * 16]; }
-    public int m_158368_(int x, int z) { return m_64242_(x, z) - 1; }
 
     private static boolean blocksMotion(BlockState s) { return s.m_60734_().properties().hasCollision && !s.m_60795_(); }
 
@@ -71,6 +70,5 @@ public class Heightmap {
 
         public final Predicate<BlockState> f_64274_;
         Types(Predicate<BlockState> p) { f_64274_ = p; }
-        public Predicate<BlockState> m_64299_() { return f_64274_; }
     }
 }

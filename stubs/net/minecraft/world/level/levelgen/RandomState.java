@@ -8,5 +8,4 @@ public final class RandomState {
     private final Climate.Sampler sampler = new Climate.Sampler();
     public RandomState(long seed) { this.seed = seed; }
     public Climate.Sampler m_224579_() { return sampler; }
-    public long seed() { return seed; }
 }

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.level.lighting.LevelLightEngine (no light is computed in the stand-in).
 package net.minecraft.world.level.lighting;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
 
 public class LevelLightEngine {
     public void m_6191_(SectionPos pos, boolean empty) {}
-    public void m_7174_(BlockPos pos) {}
-    public int m_75831_(BlockPos pos, int skyDarken) { return 15; }
 }

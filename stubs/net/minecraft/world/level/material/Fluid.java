@@ -6,6 +6,5 @@ public class Fluid {
     private final FluidState source, empty;
     Fluid(String name) { this.name = name; source = new FluidState(this, true); empty = new FluidState(this, false); }
     public FluidState m_76145_() { return source; }
-    public boolean m_6212_(Fluid other) { return this == other; }
     @Override public String toString() { return "minecraft:" + name; }
 }

@@ -8,6 +8,4 @@ public class FluidState {
     public Fluid m_76152_() { return fluid; }
     public boolean m_76178_() { return fluid == Fluids.f_76191_; }
     public boolean m_76170_() { return source && !m_76178_(); }
-    public boolean m_192917_(Fluid f) { return fluid == f; }
-    public int m_76186_() { return m_76178_() ? 0 : 8; }
 }

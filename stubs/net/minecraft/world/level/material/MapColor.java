@@ -5,6 +5,5 @@ public class MapColor {
     public final int id, col;
     public MapColor(int id, int col) { this.id = id; this.col = col; }
     public static final MapColor f_283808_ = new MapColor(0, 0);        // NONE
-    public static final MapColor f_283947_ = new MapColor(11, 8368696); // STONE
     public static final MapColor f_283906_ = new MapColor(30, 16445005); // GOLD
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.storage;
 public class LevelResource {
     public static final LevelResource f_78174_ = new LevelResource("playerdata");
     public static final LevelResource f_78182_ = new LevelResource(".");
-    public static final LevelResource f_78176_ = new LevelResource("data");
     private final String id;
     public LevelResource(String id) { this.id = id; }
     public String m_78187_() { return id; }

@@ -8,9 +8,4 @@ public class VoxelShape {
     private final List<AABB> boxes;
     VoxelShape(List<AABB> boxes) { this.boxes = boxes; }
     public boolean m_83281_() { return boxes.isEmpty(); }
-    public List<AABB> m_83299_() { return boxes; }
-    public AABB m_83215_() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        return boxes.get(0);
-    }
 }

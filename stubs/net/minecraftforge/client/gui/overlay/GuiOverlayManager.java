@@ -17,13 +17,6 @@ public final class GuiOverlayManager {
     /** All layers bottom to top (vanilla ones draw nothing). */
     public static List<NamedGuiOverlay> getOverlays() { return Collections.unmodifiableList(OVERLAYS); }
 
-    /** The layers registered by mods, bottom to top. */
-    public static List<NamedGuiOverlay> getModOverlays() {
-        List<NamedGuiOverlay> out = new ArrayList<>();
-        for (NamedGuiOverlay o : OVERLAYS) if (!o.id().toString().startsWith("minecraft:")) out.add(o);
-        return out;
-    }
-
     /** Glue for RegisterGuiOverlaysEvent: the live list. */
     public static List<NamedGuiOverlay> mutableList() { return OVERLAYS; }
 }

@@ -22,11 +22,6 @@ public class SystemToast implements Toast {
         return new SystemToast(id, title, message);
     }
 
-    /** add */
-    public static void m_94855_(ToastComponent toasts, SystemToastIds id, Component title, Component message) {
-        toasts.m_94922_(new SystemToast(id, title, message));
-    }
-
     @Override
     public String describe() {
         return title.getString() + (message == null ? "" : ": " + message.getString());

@@ -13,8 +13,4 @@ public class ToastComponent {
         launcher.Out.print("[toast] " + t.describe());
     }
 
-    /** clear */
-    public void m_94919_() { shown.clear(); }
-
-    public List<Toast> shown() { return shown; }
 }

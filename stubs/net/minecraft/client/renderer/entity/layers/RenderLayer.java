@@ -1,10 +1,8 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.client.renderer.entity.layers.RenderLayer (written from the mod's calls): draws nothing.
 package net.minecraft.client.renderer.entity.layers;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.EntityModel;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.world.entity.Entity;
 
@@ -13,10 +11,4 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
 
     public RenderLayer(RenderLayerParent<T, M> renderer) { this.renderer = renderer; }
 
-    /** getParentModel */
-    public M m_117386_() { return renderer.m_7200_(); }
-
-    /** render */
-    public void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing, float amount,
-                        float partial, float age, float headYaw, float headPitch) {}
 }

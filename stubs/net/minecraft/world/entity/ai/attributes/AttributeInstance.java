@@ -7,8 +7,6 @@ public class AttributeInstance {
     private double base;
 
     public AttributeInstance(Attribute attribute, double base) { this.attribute = attribute; this.base = base; }
-    public Attribute m_22099_() { return attribute; }
-    public double m_22115_() { return base; }                       // getBaseValue
     public void m_22100_(double v) { base = v; }                    // setBaseValue
     public double m_22135_() { return attribute.m_6740_(base); }    // getValue
 }

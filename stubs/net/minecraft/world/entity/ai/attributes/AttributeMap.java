@@ -12,7 +12,5 @@ public class AttributeMap {
         if (s != null) s.values.forEach((a, v) -> instances.put(a, new AttributeInstance(a, v)));
     }
     public AttributeInstance m_22146_(Attribute a) { return instances.computeIfAbsent(a, k -> new AttributeInstance(k, k.m_22082_())); } // getInstance
-    public boolean m_22171_(Attribute a) { return instances.containsKey(a); }
     public double m_22181_(Attribute a) { return m_22146_(a).m_22135_(); }      // getValue
-    public double m_22185_(Attribute a) { return m_22146_(a).m_22115_(); }      // getBaseValue
 }

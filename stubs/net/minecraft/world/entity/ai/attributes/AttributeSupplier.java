@@ -9,10 +9,6 @@ public class AttributeSupplier {
 
     AttributeSupplier(Map<Attribute, Double> values) { this.values = new LinkedHashMap<>(values); }
 
-    public boolean m_22258_(Attribute a) { return values.containsKey(a); }  // hasAttribute
-    public double m_22245_(Attribute a) { Double v = values.get(a); if (v == null) throw new IllegalArgumentException("Can't find attribute " + a); return v; }
-    public Map<Attribute, Double> valuesStub() { return values; }
-
     public static Builder m_22244_() { return new Builder(); }            // builder
 
     public static class Builder {
@@ -20,6 +16,5 @@ public class AttributeSupplier {
         public Builder m_22266_(Attribute a) { values.put(a, a.m_22082_()); return this; }             // add
         public Builder m_22268_(Attribute a, double v) { values.put(a, v); return this; }              // add
         public AttributeSupplier m_22265_() { return new AttributeSupplier(values); }                 // build
-        public Builder combineStub(AttributeSupplier s) { values.putAll(s.values); return this; }
     }
 }

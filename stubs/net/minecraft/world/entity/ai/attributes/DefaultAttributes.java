@@ -15,5 +15,4 @@ public class DefaultAttributes {
         AttributeSupplier s = ForgeHooks.getAttributesView().get(type);
         return s != null ? s : SUPPLIERS.get(type);
     }
-    public static boolean m_22301_(EntityType<?> type) { return m_22297_(type) != null; } // hasSupplier
 }

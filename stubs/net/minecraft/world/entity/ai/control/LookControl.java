@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.ai.control.LookControl (written from the mod's calls).
 package net.minecraft.world.entity.ai.control;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 
 /** Turns the mob's head/body toward the wanted point at once. */
@@ -11,7 +10,6 @@ public class LookControl {
     protected int lookAtCooldown;
 
     public LookControl(Mob mob) { f_24937_ = mob; }
-    public void m_24960_(Entity e, float yMax, float xMax) { m_24950_(e.m_20185_(), e.m_20188_(), e.m_20189_(), yMax, xMax); } // setLookAt(Entity)
     public void m_24950_(double x, double y, double z, float yMax, float xMax) {   // setLookAt
         wantedX = x; wantedY = y; wantedZ = z; lookAtCooldown = 2;
     }

@@ -16,5 +16,4 @@ public abstract class Goal {
     public void m_8037_() {}                                    // tick
     public void m_7021_(EnumSet<Flag> f) { flags.clear(); flags.addAll(f); } // setFlags
     public EnumSet<Flag> m_7684_() { return flags; }            // getFlags
-    protected int m_183277_(int ticks) { return m_183429_() ? ticks : (ticks + 1) / 2; } // adjustedTickDelay
 }

@@ -20,11 +20,6 @@ public class GoalSelector {
         goals.add(new WrappedGoal(priority, g));
         goals.sort(Comparator.comparingInt(w -> w.priority));
     }
-    public void m_25363_(Goal g) {                                   // removeGoal
-        for (WrappedGoal w : goals) if (w.goal == g && w.running) stop(w);
-        goals.removeIf(w -> w.goal == g);
-    }
-    public List<WrappedGoal> m_148105_() { return goals; }          // getAvailableGoals
 
     private void stop(WrappedGoal w) {
         w.running = false; w.goal.m_8041_();

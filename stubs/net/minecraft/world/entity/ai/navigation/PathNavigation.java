@@ -41,9 +41,6 @@ public class PathNavigation {
     }
     public void m_26573_() { target = null; follow = null; route.clear(); }       // stop
     public boolean m_26571_() { return target == null; }                         // isDone
-    public boolean m_26572_() { return target != null; }                         // isInProgress
-    public Vec3 targetStub() { return target; }
-    public void m_26517_(double s) { speed = s; }                                 // setSpeedModifier
 
     public void m_7638_() {                                                       // tick
         if (target == null) return;

@@ -11,7 +11,6 @@ import net.minecraft.world.phys.Vec3;
 public class Sensing {
     private final Mob mob;
     public Sensing(Mob mob) { this.mob = mob; }
-    public void m_26789_() {}                                             // tick
 
     public boolean m_148306_(Entity e) {                                  // hasLineOfSight
         if (e.m_9236_() != mob.m_9236_()) return false;

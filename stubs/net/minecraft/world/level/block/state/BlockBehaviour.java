@@ -21,29 +21,19 @@ public abstract class BlockBehaviour {
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
     public FluidState m_5888_(BlockState state) { return f_60439_.fluid == null ? Fluids.f_76191_.m_76145_() : f_60439_.fluid.m_76145_(); }
     public float m_155943_() { return f_60439_.explosionResistance; }
-    public PushReaction m_5537_(BlockState state) { return f_60439_.pushReaction; }
 
     public static class Properties {
         public MapColor mapColor = MapColor.f_283808_;
         public SoundType soundType = SoundType.f_56742_;
         public PushReaction pushReaction = PushReaction.NORMAL;
         public float destroyTime, explosionResistance;
-        public boolean hasCollision = true, canOcclude = true, isAir, replaceable, noLoot, requiresTool, randomTicks;
+        public boolean hasCollision = true, canOcclude = true, isAir, replaceable, noLoot;
         public ToIntFunction<BlockState> light = s -> 0;
         public net.minecraft.world.level.material.Fluid fluid;
         /** Extra state properties for plain vanilla blocks built by Blocks (stand-in only). */
         public final List<Property<?>> stateProps = new ArrayList<>();
 
         public static Properties m_284310_() { return new Properties(); }
-        public static Properties m_60926_(BlockBehaviour b) {
-            Properties o = b.f_60439_, p = new Properties();
-            p.mapColor = o.mapColor; p.soundType = o.soundType; p.pushReaction = o.pushReaction;
-            p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance;
-            p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude; p.isAir = o.isAir;
-            p.replaceable = o.replaceable; p.noLoot = o.noLoot; p.requiresTool = o.requiresTool; p.light = o.light;
-            p.fluid = o.fluid;
-            return p;
-        }
         public Properties m_284180_(MapColor c) { mapColor = c; return this; }
         public Properties m_60913_(float destroy, float resist) { destroyTime = destroy; explosionResistance = resist; return this; }
         public Properties m_60978_(float s) { return m_60913_(s, s); }
@@ -53,11 +43,7 @@ public abstract class BlockBehaviour {
         public Properties m_278166_(PushReaction r) { pushReaction = r; return this; }
         public Properties m_60910_() { hasCollision = false; canOcclude = false; return this; }
         public Properties m_60955_() { canOcclude = false; return this; }
-        public Properties m_60999_() { requiresTool = true; return this; }
-        public Properties m_60977_() { randomTicks = true; return this; }
-        public Properties m_60966_() { return m_60913_(0, 0); }
         public Properties m_60996_() { isAir = true; hasCollision = false; canOcclude = false; replaceable = true; return this; }
-        public Properties m_280170_() { replaceable = true; return this; }
         /** Stand-in helpers for Blocks. */
         public Properties stateProps(Property<?>... ps) { stateProps.addAll(Arrays.asList(ps)); return this; }
         public Properties fluid(net.minecraft.world.level.material.Fluid f) { fluid = f; hasCollision = false; canOcclude = false; replaceable = true; return this; }

@@ -8,7 +8,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
@@ -26,7 +25,6 @@ public class BlockState {
     }
 
     public Block m_60734_() { return block; }
-    public boolean m_60713_(Block b) { return block == b; }
     public boolean m_60795_() { return block.properties().isAir; }
     public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
     public Collection<Property<?>> m_61147_() { return values.keySet(); }
@@ -39,10 +37,6 @@ public class BlockState {
         return (T) v;
     }
 
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> p) {
-        return values.containsKey(p) ? Optional.of(m_61143_(p)) : Optional.empty();
-    }
-
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> p, V v) {
         if (!values.containsKey(p)) throw new IllegalArgumentException("Cannot set property " + p + " as it does not exist in " + block);
         if (values.get(p).equals(v)) return this;
@@ -51,24 +45,11 @@ public class BlockState {
         return block.stateFor(m);
     }
 
-    public <T extends Comparable<T>, V extends T> BlockState m_263224_(Property<T> p, V v) {
-        return values.containsKey(p) ? m_61124_(p, v) : this;
-    }
-
     public FluidState m_60819_() { return block.m_5888_(this); }
     public boolean m_60815_() { return block.properties().canOcclude && block.properties().hasCollision; }
-    public boolean m_280296_() { return block.properties().hasCollision && !block.properties().isAir; }
-    public boolean m_278721_() { return m_60819_() != null && !m_60819_().m_76178_(); }
     public boolean m_247087_() { return block.properties().replaceable || m_60795_(); }
-    public boolean m_60804_(BlockGetter level, BlockPos pos) { return m_60815_(); }
-    public float m_60800_(BlockGetter level, BlockPos pos) { return block.properties().destroyTime; }
-    public int m_60791_() { return block.properties().light.applyAsInt(this); }
-    public RenderShape m_60799_() { return block.m_7514_(this); }
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return block.properties().hasCollision ? Shapes.m_83144_() : Shapes.m_83040_(); }
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) { return m_60795_() ? Shapes.m_83040_() : Shapes.m_83144_(); }
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction d) { return m_60815_(); }
-    public boolean m_60838_(BlockGetter level, BlockPos pos) { return m_60815_(); }
-    public boolean m_155947_() { return block instanceof net.minecraft.world.level.block.EntityBlock; }
 
     @Override public String toString() {
         StringBuilder sb = new StringBuilder("Block{" + block.id() + "}");

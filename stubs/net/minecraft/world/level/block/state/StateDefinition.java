@@ -7,15 +7,11 @@ import net.minecraft.world.level.block.state.properties.Property;
 public class StateDefinition<O, S> {
     private final O owner;
     private final Map<String, Property<?>> properties;
-    final List<S> states = new ArrayList<>();
 
     StateDefinition(O owner, Map<String, Property<?>> properties) { this.owner = owner; this.properties = properties; }
 
-    public O m_61091_() { return owner; }
     public Property<?> m_61081_(String name) { return properties.get(name); }
     public Collection<Property<?>> m_61092_() { return properties.values(); }
-    public List<S> m_61056_() { return Collections.unmodifiableList(states); }
-    public S m_61090_() { return states.get(0); }
 
     public static class Builder<O, S> {
         private final O owner;

@@ -15,6 +15,5 @@ public abstract class Property<T extends Comparable<T>> {
     public abstract String m_6940_(T value);
     public abstract Optional<T> m_6215_(String value);
 
-    public String getName() { return name; }
     @Override public String toString() { return name; }
 }

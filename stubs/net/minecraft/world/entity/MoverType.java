@@ -1,4 +1,0 @@
-// Stand-in for Minecraft 1.20.1's net.minecraft.world.entity.MoverType (written from the mod's calls).
-package net.minecraft.world.entity;
-
-public enum MoverType { SELF, PLAYER, PISTON, SHULKER_BOX, SHULKER }
