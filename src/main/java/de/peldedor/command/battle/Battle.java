@@ -292,7 +292,7 @@ public final class Battle {
         Teams.join(p, team);
         broadcast(Component.m_237110_("message.rkdcommand.battle.joined", p.m_5446_(), teamName(team)));
         if (phase == Phase.RUNNING) {
-            if (m.entered) respawnNow(p, m);
+            if (m.entered) { present[team] = true; if (settings.rts) ensureHq(team); respawnNow(p, m); }
             else enter(p, m);
         }
         return null;
@@ -873,6 +873,7 @@ public final class Battle {
                     return;
                 }
                 if (r.status == ParcelRecord.Status.ACTIVE) activate();
+                else if (tick++ % 10 == 0) sendHud();
             }
             case RUNNING -> runningTick();
             case ENDED -> {

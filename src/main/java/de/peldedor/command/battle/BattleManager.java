@@ -10,6 +10,7 @@ import de.peldedor.command.sim.battle.BattleSettings;
 import de.peldedor.command.sim.map.MapOptions;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -66,9 +67,10 @@ public final class BattleManager {
             s = BattleSettings.parse(spec);
             // Bases mode always plays as RTS.
             if (s.mode == BattleSettings.Mode.BASES) s.rts = true;
-            // Config defaults apply unless the spec sets them explicitly.
-            if (!spec.contains("respawn=")) s.respawnSeconds = BattleConfig.RESPAWN_SECONDS.get();
-            if (!spec.contains("units=") && !spec.contains("unitcap="))
+            // Config defaults apply unless the spec sets them explicitly, in either case.
+            String keys = spec.toLowerCase(Locale.ROOT);
+            if (!keys.contains("respawn=")) s.respawnSeconds = BattleConfig.RESPAWN_SECONDS.get();
+            if (!keys.contains("units=") && !keys.contains("unitcap="))
                 s.unitCap = BattleConfig.UNIT_CAP.get();
             o = MapOptions.parse(s.mapSpec);
         } catch (RuntimeException e) {

@@ -353,4 +353,18 @@ class BattleJobsTest {
         l.tick(2);
         assertNull(BattleManager.current());
     }
+
+    @Test
+    @Order(14)
+    void upperCaseOptionsGeneratingHudAndSwitchingTeamEntersIt() {
+        l.run("/command battle start mode=tdm RESPAWN=12 UNITS=7 size=256 seed=5");
+        TestGame.until(s -> s.contains("respawn=12 rts=true ore=300 units=7"), 0, "/command battle info");
+        l.tick(2);
+        assertTrue(hud().contains("Generating the battlefield..."), hud());
+        TestGame.until(s -> s.contains("You fight for team Red."), 8000);
+        TestGame.until(s -> s.contains("Dev joined team Blue"), 0, "/command battle join 1");
+        TestGame.until(s -> s.contains("| buildings 2,"), 0, "/command battle info");
+        assertTrue(BattleManager.current().present[1]);
+        l.run("/command battle stop");
+    }
 }
