@@ -1057,10 +1057,11 @@ public final class Battle {
     /**
      * Runs once; later calls return at once. Offline members get no inventory restore here. Units
      * of this battle still in the level but not in the list are removed too. The parcel is reset
-     * only when asked for and ACTIVE.
+     * only when asked for: at once when ACTIVE, and by BattleManager once its generation ends.
      */
     public void finish(boolean resetParcel) {
         if (phase == Phase.DONE) return;
+        if (resetParcel && phase == Phase.GENERATING) BattleManager.resetAfterGeneration.put(parcel, log);
         phase = Phase.DONE;
         for (UUID uid : new ArrayList<>(members.keySet())) {
             ServerPlayer p = BattleManager.player(server, uid);

@@ -30,6 +30,8 @@ public final class BattleManager {
      */
     private static Battle current;
     private static int nextId = 1;
+    /** Parcels of battles stopped while their map generated, each reset with the battle's log once that ends. */
+    static final Map<Integer, Consumer<Component>> resetAfterGeneration = new HashMap<>();
     /** Server instance, set on server start and when a battle starts. */
     static MinecraftServer server;
     /** Fake players for tests, resolved by {@link #player}. */
@@ -146,6 +148,13 @@ public final class BattleManager {
     }
 
     static void tick() {
+        ArenaManager am = ArenaManager.get();
+        if (am != null) resetAfterGeneration.entrySet().removeIf(e -> {
+            if (am.busy(e.getKey())) return false;
+            ParcelRecord r = am.store().parcels.get(e.getKey());
+            if (r != null && r.status == ParcelRecord.Status.ACTIVE) am.reset(e.getKey(), e.getValue());
+            return true;
+        });
         if (current == null) return;
         current.tick();
         if (current.phase == Battle.Phase.DONE) current = null;
@@ -166,6 +175,7 @@ public final class BattleManager {
             current.phase = Battle.Phase.DONE;
             current = null;
         }
+        resetAfterGeneration.clear();
         server = null;
     }
 

@@ -3,6 +3,7 @@ package de.peldedor.command.battle;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.command.arena.ArenaManager;
+import de.peldedor.command.arena.ParcelRecord;
 import de.peldedor.command.battle.client.BattleClient;
 import de.peldedor.command.battle.client.BattleLobbyScreen;
 import de.peldedor.command.battle.client.BuildingScreen;
@@ -366,5 +367,16 @@ class BattleJobsTest {
         TestGame.until(s -> s.contains("| buildings 2,"), 0, "/command battle info");
         assertTrue(BattleManager.current().present[1]);
         l.run("/command battle stop");
+    }
+
+    @Test
+    @Order(15)
+    void stoppedWhileGeneratingTheParcelIsResetAfterwards() {
+        l.run("/command battle start size=256 seed=5");
+        int parcel = BattleManager.current().parcel;
+        l.run("/command battle stop");
+        TestGame.until(s -> s.contains("Parcel " + parcel + " ready"), 8000);
+        ParcelRecord r = ArenaManager.get().store().parcels.get(parcel);
+        tickUntil(() -> r.status == ParcelRecord.Status.DIRTY, 400);
     }
 }
