@@ -174,6 +174,19 @@ class LobbyJobsTest {
     }
 
     @Test
+    void maxPlayersWrapsInTdAndSwitchingToEndlessGivesItsDifficulty() {
+        create("Max", 0);
+        l.run("click 9"); // Max players: 8
+        l.tick(2);
+        assertEquals(1, LobbyClient.room.max());
+        l.run("click 0"); // Mode: TD Solo
+        l.tick(2);
+        l.run("click 0"); // Mode: TD Endless
+        l.tick(2);
+        assertEquals("endless", room().setting("difficulty", ""));
+    }
+
+    @Test
     void passwordInviteAndAcceptByCommand() {
         create("Pw", 0);
         l.run("type 11 secret");

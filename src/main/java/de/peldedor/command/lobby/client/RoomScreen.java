@@ -238,6 +238,8 @@ public class RoomScreen extends Screen {
                 List<String> l = new ArrayList<>();
                 for (Room.Mode m : Room.Mode.values()) l.add(m.id());
                 mode = next.apply(l);
+                // Sent without difficulty, so the server gives the new mode's default.
+                s.remove("difficulty");
             }
             case "map" -> s.put(key, next.apply(new ArrayList<>(TdData.builtin().maps.keySet())));
             case "towers" -> s.put(key, next.apply(new ArrayList<>(TdData.builtin().sets.keySet())));
@@ -247,7 +249,8 @@ public class RoomScreen extends Screen {
             case "auto" -> s.put(key, next.apply(List.of("auto", "on", "off")));
             // Any value other than "true" toggles to "true".
             case "fair", "meta" -> s.put(key, val.equals("true") ? "false" : "true");
-            case "_max" -> max = next.apply(List.of("1", "2", "3", "4", "6", "8", "12", "16"));
+            case "_max" -> max = next.apply(List.of("1", "2", "3", "4", "6", "8", "12", "16").stream()
+                    .filter(n -> Integer.parseInt(n) <= mode().maxPlayers).toList());
             // send only fills "_public" when it is absent, so the toggled value here wins.
             case "_public" -> s.put("_public", val.equals("true") ? "false" : "true");
             default -> {}
