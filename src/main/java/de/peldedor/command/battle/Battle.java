@@ -292,7 +292,7 @@ public final class Battle {
         Teams.join(p, team);
         broadcast(Component.m_237110_("message.rkdcommand.battle.joined", p.m_5446_(), teamName(team)));
         if (phase == Phase.RUNNING) {
-            if (m.entered) respawnNow(p, m);
+            if (m.entered) { present[team] = true; if (settings.rts) ensureHq(team); respawnNow(p, m); }
             else enter(p, m);
         }
         return null;
@@ -873,6 +873,7 @@ public final class Battle {
                     return;
                 }
                 if (r.status == ParcelRecord.Status.ACTIVE) activate();
+                else if (tick++ % 10 == 0) sendHud();
             }
             case RUNNING -> runningTick();
             case ENDED -> {
@@ -1056,10 +1057,11 @@ public final class Battle {
     /**
      * Runs once; later calls return at once. Offline members get no inventory restore here. Units
      * of this battle still in the level but not in the list are removed too. The parcel is reset
-     * only when asked for and ACTIVE.
+     * only when asked for: at once when ACTIVE, and by BattleManager once its generation ends.
      */
     public void finish(boolean resetParcel) {
         if (phase == Phase.DONE) return;
+        if (resetParcel && phase == Phase.GENERATING) BattleManager.resetAfterGeneration.put(parcel, log);
         phase = Phase.DONE;
         for (UUID uid : new ArrayList<>(members.keySet())) {
             ServerPlayer p = BattleManager.player(server, uid);

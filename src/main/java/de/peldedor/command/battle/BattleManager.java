@@ -10,6 +10,7 @@ import de.peldedor.command.sim.battle.BattleSettings;
 import de.peldedor.command.sim.map.MapOptions;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -29,6 +30,8 @@ public final class BattleManager {
      */
     private static Battle current;
     private static int nextId = 1;
+    /** Parcels of battles stopped while their map generated, each reset with the battle's log once that ends. */
+    static final Map<Integer, Consumer<Component>> resetAfterGeneration = new HashMap<>();
     /** Server instance, set on server start and when a battle starts. */
     static MinecraftServer server;
     /** Fake players for tests, resolved by {@link #player}. */
@@ -66,9 +69,10 @@ public final class BattleManager {
             s = BattleSettings.parse(spec);
             // Bases mode always plays as RTS.
             if (s.mode == BattleSettings.Mode.BASES) s.rts = true;
-            // Config defaults apply unless the spec sets them explicitly.
-            if (!spec.contains("respawn=")) s.respawnSeconds = BattleConfig.RESPAWN_SECONDS.get();
-            if (!spec.contains("units=") && !spec.contains("unitcap="))
+            // Config defaults apply unless the spec sets them explicitly, in either case.
+            String keys = spec.toLowerCase(Locale.ROOT);
+            if (!keys.contains("respawn=")) s.respawnSeconds = BattleConfig.RESPAWN_SECONDS.get();
+            if (!keys.contains("units=") && !keys.contains("unitcap="))
                 s.unitCap = BattleConfig.UNIT_CAP.get();
             o = MapOptions.parse(s.mapSpec);
         } catch (RuntimeException e) {
@@ -144,6 +148,13 @@ public final class BattleManager {
     }
 
     static void tick() {
+        ArenaManager am = ArenaManager.get();
+        if (am != null) resetAfterGeneration.entrySet().removeIf(e -> {
+            if (am.busy(e.getKey())) return false;
+            ParcelRecord r = am.store().parcels.get(e.getKey());
+            if (r != null && r.status == ParcelRecord.Status.ACTIVE) am.reset(e.getKey(), e.getValue());
+            return true;
+        });
         if (current == null) return;
         current.tick();
         if (current.phase == Battle.Phase.DONE) current = null;
@@ -164,6 +175,7 @@ public final class BattleManager {
             current.phase = Battle.Phase.DONE;
             current = null;
         }
+        resetAfterGeneration.clear();
         server = null;
     }
 

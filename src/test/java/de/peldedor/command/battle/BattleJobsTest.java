@@ -3,6 +3,7 @@ package de.peldedor.command.battle;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.command.arena.ArenaManager;
+import de.peldedor.command.arena.ParcelRecord;
 import de.peldedor.command.battle.client.BattleClient;
 import de.peldedor.command.battle.client.BattleLobbyScreen;
 import de.peldedor.command.battle.client.BuildingScreen;
@@ -352,5 +353,30 @@ class BattleJobsTest {
         l.run("/command battle stop");
         l.tick(2);
         assertNull(BattleManager.current());
+    }
+
+    @Test
+    @Order(14)
+    void upperCaseOptionsGeneratingHudAndSwitchingTeamEntersIt() {
+        l.run("/command battle start mode=tdm RESPAWN=12 UNITS=7 size=256 seed=5");
+        TestGame.until(s -> s.contains("respawn=12 rts=true ore=300 units=7"), 0, "/command battle info");
+        l.tick(2);
+        assertTrue(hud().contains("Generating the battlefield..."), hud());
+        TestGame.until(s -> s.contains("You fight for team Red."), 8000);
+        TestGame.until(s -> s.contains("Dev joined team Blue"), 0, "/command battle join 1");
+        TestGame.until(s -> s.contains("| buildings 2,"), 0, "/command battle info");
+        assertTrue(BattleManager.current().present[1]);
+        l.run("/command battle stop");
+    }
+
+    @Test
+    @Order(15)
+    void stoppedWhileGeneratingTheParcelIsResetAfterwards() {
+        l.run("/command battle start size=256 seed=5");
+        int parcel = BattleManager.current().parcel;
+        l.run("/command battle stop");
+        TestGame.until(s -> s.contains("Parcel " + parcel + " ready"), 8000);
+        ParcelRecord r = ArenaManager.get().store().parcels.get(parcel);
+        tickUntil(() -> r.status == ParcelRecord.Status.DIRTY, 400);
     }
 }
