@@ -51,7 +51,7 @@ public final class TestGame {
                 get().run("click " + i);
                 return;
             }
-        throw new AssertionError("no widget " + message + " in " + get().mc.describeScreen());
+        throw new AssertionError("no widget " + message + " in " + get().mc.describeScreen(false));
     }
 
     private static void sleep() {

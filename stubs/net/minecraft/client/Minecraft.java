@@ -262,10 +262,10 @@ public class Minecraft {
         return l;
     }
 
-    /** The open screen as text: class and title, each visible widget (index kind message active), then the text it draws. */
-    public List<String> describeScreen() { return describeScreen(false); }
-
-    /** As describeScreen(); with all=true every box, outline, item and image drawn is listed too, in drawing order. */
+    /**
+     * The open screen as text: class and title, each visible widget (index kind message active), then the text it draws;
+     * with all=true every box, outline, item and image drawn is listed too, in drawing order.
+     */
     public List<String> describeScreen(boolean all) {
         List<String> out = new ArrayList<>();
         if (f_91080_ == null) { out.add("no screen"); return out; }

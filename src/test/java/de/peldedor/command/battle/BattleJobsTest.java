@@ -60,7 +60,7 @@ class BattleJobsTest {
         }
     }
 
-    static String screen() { return String.join("\n", l.mc.describeScreen()); }
+    static String screen() { return String.join("\n", l.mc.describeScreen(false)); }
 
     static String hud() { return String.join("\n", l.mc.describeHud()); }
 

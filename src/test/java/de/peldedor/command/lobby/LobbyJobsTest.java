@@ -53,7 +53,7 @@ class LobbyJobsTest {
         LobbyManager.get().act(p, new LobbyNet.Act(k.ordinal(), room, a, b));
     }
 
-    static String screen() { return String.join("\n", l.mc.describeScreen()); }
+    static String screen() { return String.join("\n", l.mc.describeScreen(false)); }
 
     /** Browser: Create room, name, mode button (0 td_coop … 3 battle_tdm), Create. */
     static LobbyNet.RoomView create(String name, int mode) {

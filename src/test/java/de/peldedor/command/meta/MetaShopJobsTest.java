@@ -38,7 +38,7 @@ class MetaShopJobsTest {
 
     static MetaProfile dev() { return MetaProfiles.get(l.player); }
 
-    static String screen() { return String.join("\n", l.mc.describeScreen()); }
+    static String screen() { return String.join("\n", l.mc.describeScreen(false)); }
 
     static void openShop(int tab) {
         l.run("/command lobby");
