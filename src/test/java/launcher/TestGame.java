@@ -51,8 +51,11 @@ public final class TestGame {
                 get().run("click " + i);
                 return;
             }
-        throw new AssertionError("no widget " + message + " in " + get().mc.describeScreen(false));
+        throw new AssertionError("no widget " + message + " in " + screen());
     }
+
+    /** The open screen as the launcher's word screen prints it. */
+    public static String screen() { return String.join("\n", get().mc.describeScreen(false)); }
 
     private static void sleep() {
         try {

@@ -1,5 +1,6 @@
 package de.peldedor.command.battle;
 
+import static launcher.TestGame.screen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.command.arena.ArenaManager;
@@ -59,8 +60,6 @@ class BattleJobsTest {
             l.tick(1);
         }
     }
-
-    static String screen() { return String.join("\n", l.mc.describeScreen(false)); }
 
     static String hud() { return String.join("\n", l.mc.describeHud()); }
 

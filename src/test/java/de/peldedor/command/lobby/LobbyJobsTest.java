@@ -1,5 +1,6 @@
 package de.peldedor.command.lobby;
 
+import static launcher.TestGame.screen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.command.lobby.client.LobbyBrowserScreen;
@@ -52,8 +53,6 @@ class LobbyJobsTest {
     static void act(ServerPlayer p, LobbyNet.Kind k, int room, String a, String b) {
         LobbyManager.get().act(p, new LobbyNet.Act(k.ordinal(), room, a, b));
     }
-
-    static String screen() { return String.join("\n", l.mc.describeScreen(false)); }
 
     /** Browser: Create room, name, mode button (0 td_coop … 3 battle_tdm), Create. */
     static LobbyNet.RoomView create(String name, int mode) {

@@ -1,5 +1,6 @@
 package de.peldedor.command.meta;
 
+import static launcher.TestGame.screen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.peldedor.command.lobby.LobbyNet;
@@ -37,8 +38,6 @@ class MetaShopJobsTest {
     }
 
     static MetaProfile dev() { return MetaProfiles.get(l.player); }
-
-    static String screen() { return String.join("\n", l.mc.describeScreen(false)); }
 
     static void openShop(int tab) {
         l.run("/command lobby");

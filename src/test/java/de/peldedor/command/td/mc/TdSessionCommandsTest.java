@@ -59,11 +59,11 @@ class TdSessionCommandsTest {
         l.run("/command td lobby");
         l.tick(2);
         assertInstanceOf(TdLobbyScreen.class, l.mc.f_91080_);
-        String screen = String.join("\n", l.mc.describeScreen(false));
+        String screen = TestGame.screen();
         assertTrue(screen.contains("\"Difficulty: Normal\"") && screen.contains("\"Waves: 50\""), screen);
         for (int i = 0; i < 4; i++) l.mc.clickWidget(0); // normal -> hard -> nightmare -> endless -> easy
         l.mc.clickWidget(1);
-        screen = String.join("\n", l.mc.describeScreen(false));
+        screen = TestGame.screen();
         assertTrue(screen.contains("\"Difficulty: Easy\"") && screen.contains("\"Waves: 40\""), screen);
         String start = TestGame.until(s -> s.contains("Command TD is starting"), 20, "click 8");
         assertEquals("[chat Dev] Command TD is starting: Easy, 40 waves, 1 player(s)", start);
