@@ -255,7 +255,18 @@ public final class ArenaManager {
             // if later ones are done, so near-start chunks land first.
             while (written < chunks.size() && built.get(written).isDone()
                     && System.nanoTime() < budget) {
-                ProtoChunk proto = built.get(written).join();
+                ProtoChunk proto;
+                try {
+                    proto = built.get(written).join();
+                } catch (Exception e) {
+                    RkdCommand.LOGGER.error("Arena chunk build failed", e);
+                    feedback.accept(Component.m_237110_("message.rkdcommand.failed",
+                            String.valueOf(e.getCause() != null ? e.getCause().getMessage() : e.getMessage())));
+                    ParcelRecord r = store.get(parcel);
+                    r.status = ParcelRecord.Status.DIRTY;
+                    store.save();
+                    return true;
+                }
                 ChunkPos cp = chunks.get(written);
                 // An already loaded chunk is not overwritten. It keeps whatever content it has and
                 // is still counted as written.
