@@ -10,6 +10,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.VarHandle;
+
 /** Resolves the themed palettes to block states, cached per theme. */
 public final class BlockPalette {
 
@@ -18,10 +21,12 @@ public final class BlockPalette {
      */
     private static final BlockState[][] CACHE = new BlockState[Theme.values().length][];
 
+    private static final VarHandle SLOTS = MethodHandles.arrayElementVarHandle(BlockState[][].class);
+
     private BlockPalette() {}
 
     public static BlockState[] of(Theme theme) {
-        BlockState[] s = CACHE[theme.ordinal()];
+        BlockState[] s = (BlockState[]) SLOTS.getAcquire(CACHE, theme.ordinal());
         // This fast path reads without the lock. The synchronized block rechecks, so a theme's
         // array is built once.
         if (s != null) return s;
@@ -32,7 +37,7 @@ public final class BlockPalette {
                 for (BlockKind k : BlockKind.values()) {
                     arr[k.ordinal()] = parse(Palette.id(theme, k));
                 }
-                CACHE[theme.ordinal()] = arr;
+                SLOTS.setRelease(CACHE, theme.ordinal(), arr);
             }
             return CACHE[theme.ordinal()];
         }
