@@ -20,7 +20,7 @@ public final class ParcelPlans {
 
     private ParcelPlans() {}
 
-    public static void put(int parcel, MapPlan plan) {
+    public static synchronized void put(int parcel, MapPlan plan) {
         PLANS.put(parcel, plan);
         // The encoded options are kept alongside the plan, so get() can rebuild the plan if the
         // cached one is removed from PLANS.
@@ -32,12 +32,12 @@ public final class ParcelPlans {
         OPTIONS.put(parcel, options);
     }
 
-    public static void remove(int parcel) {
+    public static synchronized void remove(int parcel) {
         PLANS.remove(parcel);
         OPTIONS.remove(parcel);
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         PLANS.clear();
         OPTIONS.clear();
     }
@@ -55,6 +55,8 @@ public final class ParcelPlans {
         synchronized (ParcelPlans.class) {
             p = PLANS.get(parcel);
             if (p == null) {
+                opt = OPTIONS.get(parcel);
+                if (opt == null) return null;
                 p = MapGenerator.generate(MapOptions.parse(opt));
                 PLANS.put(parcel, p);
             }
