@@ -94,11 +94,12 @@ public class CommandScreen extends Screen {
         int[] w = new int[labels.size()];
         for (int i = 0; i < w.length; i++) {
             w[i] = f_96547_.m_92852_(labels.get(i)) + 14;
-            total += w[i] + gap;
+            total += w[i];
         }
-        // The 12 is the 6px margin on each side and the 8 is the two 4px group gaps. Example:
-        // window 420, total 500 gives (420 - 20) / 500 = 0.8, so a 60px button draws 48px wide.
-        double scale = Math.min(1.0, (this.f_96543_ - 12 - 8) / (double) total);
+        // The 12 is the 6px margin on each side, the 8 is the two 4px group gaps, and the unscaled
+        // gaps between buttons come off too. Example: window 420 with 10 buttons leaves
+        // 420 - 20 - 27 = 373, so button widths totalling 500 give a scale of about 0.75.
+        double scale = Math.min(1.0, (this.f_96543_ - 12 - 8 - gap * (w.length - 1)) / (double) total);
         int x = 6;
         for (int i = 0; i < w.length; i++) {
             int bw = (int) Math.floor(w[i] * scale);
