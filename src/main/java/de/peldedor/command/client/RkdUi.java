@@ -172,8 +172,12 @@ public final class RkdUi {
      *  scaled as a single quad. */
     public static ResourceLocation fieldTexture(TdField f) {
         // The key covers both encoding and seed, so any change to the field bakes a new texture.
-        // Nothing in this class ever removes an entry.
+        // Baking a new variant releases the earlier ones, so only the current texture is kept.
         String key = f.encode() + ":" + f.seed;
+        if (!FIELD_TEX.containsKey(key)) {
+            for (ResourceLocation old : FIELD_TEX.values()) Minecraft.m_91087_().m_91097_().m_118513_(old);
+            FIELD_TEX.clear();
+        }
         return FIELD_TEX.computeIfAbsent(key, k -> {
             NativeImage img = new NativeImage(f.gw, f.gh, false);
             for (int y = 0; y < f.gh; y++) for (int x = 0; x < f.gw; x++) {
