@@ -375,7 +375,16 @@ public final class CommandTree {
 		int id = IntegerArgumentType.getInteger(c, "id");
 		String t = StringArgumentType.getString(c, "team");
 		// "neutral" maps to team -1. Any other word is handed to Integer.parseInt.
-		int team = t.equals("neutral") ? -1 : Integer.parseInt(t);
+		int team;
+		try {
+			team = t.equals("neutral") ? -1 : Integer.parseInt(t);
+		} catch (NumberFormatException e) {
+			team = -2;
+		}
+		if (team < -1 || team > 7) {
+			c.getSource().m_81352_(net.minecraft.network.chat.Component.m_237113_("unknown team " + t));
+			return 0;
+		}
 		// Only the first capture point with a matching id in the current parcel is changed.
 		for (CaptureRecord r : CaptureRegistry.list(parcel)) if (r.id == id) {
 			CaptureRegistry.set(m().arena(), r, team);

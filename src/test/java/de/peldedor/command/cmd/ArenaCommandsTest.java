@@ -152,7 +152,7 @@ class ArenaCommandsTest {
         assertEquals(0, c.state.owner());
         assertTrue(accents(l, c).stream().anyMatch(s -> s.startsWith("minecraft:red_")), accents(l, c).toString());
         assertTrue(accents(l, c).stream().noneMatch(s -> s.startsWith("minecraft:white_")));
-        TestGame.until(s -> s.contains("unexpected error"), 0, "/command capture set 2 blue");
+        TestGame.until(s -> s.contains("unknown team blue"), 0, "/command capture set 2 blue");
         TestGame.until(s -> s.contains("no capture point 99"), 0, "/command capture set 99 1");
         TestGame.until(s -> s.contains("capture 2 -> neutral"), 0, "/command capture set 2 neutral");
         assertTrue(accents(l, c).stream().noneMatch(s -> s.startsWith("minecraft:red_")));
