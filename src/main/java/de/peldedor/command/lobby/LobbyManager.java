@@ -461,9 +461,11 @@ public final class LobbyManager {
         String theme = r.setting("theme", "auto");
         // "auto" takes the theme of the chosen map.
         if (theme.equals("auto")) theme = TdData.builtin().map(rules.map).theme;
-        String err = TdManager.get().start(ps, rules, theme, s -> {});
+        TdManager tm = TdManager.get();
+        if (tm == null) return "lobby.rkdcommand.error.not_running";
+        String err = tm.start(ps, rules, theme, s -> {});
         if (err != null) return err;
-        book.running(r, TdManager.get().sessionIdOf(ps.get(0).m_20148_()));
+        book.running(r, tm.sessionIdOf(ps.get(0).m_20148_()));
         return null;
     }
 
