@@ -111,6 +111,7 @@ public class LobbyBrowserScreen extends Screen {
                     px + 12, cy + 92, 148, 18, b -> {
                         LobbyNet.toServer(LobbyNet.Kind.CREATE, 0, modes[createMode].id(), roomName.m_94155_());
                         creating = false;
+                        rebuild();
                     }));
         }
         // Every build, including each create toggle, asks the server for a fresh room list.
