@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import de.peldedor.command.td.TdData;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -79,7 +80,13 @@ public final class MetaCatalog {
                 if (in == null && TdData.resources != null) {
                     in = TdData.resources.apply("data/rkdcommand/meta/perks.json");
                 }
-                if (in != null) n.read(new InputStreamReader(in, StandardCharsets.UTF_8));
+                if (in != null) {
+                    try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                        n.read(r);
+                    } catch (IOException ignored) {
+                        // Only closing can throw here; the perks already read stay.
+                    }
+                }
                 // Published only after reading, so no caller sees a half-filled map.
                 builtin = n;
             }
