@@ -31,8 +31,13 @@ public final class MetaStore {
             try {
                 p = MetaProfile.fromJson(Files.readString(f, StandardCharsets.UTF_8));
             } catch (IOException | RuntimeException e) {
-                // An unreadable or unparsable file is replaced by a fresh profile, and the next
-                // save overwrites it.
+                // An unreadable or unparsable file is moved aside under a new name and replaced by
+                // a fresh profile, so the next save does not overwrite its content.
+                try {
+                    Files.move(f, dir.resolve(id + ".json.corrupt-" + System.currentTimeMillis()));
+                } catch (IOException moveFailed) {
+                    throw new IllegalStateException("could not set aside meta profile " + id, moveFailed);
+                }
                 p = new MetaProfile(); // defektes File -> ersetzen statt abbrechen
             }
         } else {

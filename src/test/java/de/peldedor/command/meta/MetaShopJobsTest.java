@@ -9,6 +9,7 @@ import de.peldedor.command.td.TdRules;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import launcher.Launcher;
 import launcher.TestGame;
@@ -63,6 +64,22 @@ class MetaShopJobsTest {
         MetaProfile read = new MetaStore(dir).get(l.player.m_20148_(), "");
         assertEquals(1, read.perk("td_start_gold"));
         assertEquals(70, read.coins);
+    }
+
+    @Test
+    void aPartlyWrittenProfileIsSetAsideAndNotOverwritten() throws Exception {
+        Path dir = Files.createTempDirectory("meta");
+        UUID id = UUID.randomUUID();
+        String torn = "{\"coins\": 500, \"xp\": 12";
+        Files.writeString(dir.resolve(id + ".json"), torn);
+        MetaStore store = new MetaStore(dir);
+        assertEquals(0, store.get(id, "Bob").coins);
+        store.save(id);
+        try (var files = Files.list(dir)) {
+            Path aside = files.filter(f -> f.getFileName().toString().startsWith(id + ".json.corrupt-"))
+                    .findFirst().orElseThrow();
+            assertEquals(torn, Files.readString(aside));
+        }
     }
 
     @Test
