@@ -460,6 +460,12 @@ final class RoadPlanner {
       flushRun(run, center, width);
       run.clear();
       placeBridge(j);
+      if (!isPlaced(j)) {
+        // No bridge could be placed here, so the road ends at this bank and starts again beyond it.
+        if (center.size() > 1) p.roads.add(new MapPlan.Road(cls, width, center));
+        center = new ArrayList<int[]>();
+        continue;
+      }
       int st = stepOf(j.dir), a = j.u - st * j.la;
       // Bridge cells from the near approach start to the far approach end go straight into the
       // centre line and get no band.
@@ -468,6 +474,12 @@ final class RoadPlanner {
     flushRun(run, center, width);
     // A path that yields a single centre point adds no road.
     if (center.size() > 1) p.roads.add(new MapPlan.Road(cls, width, center));
+  }
+
+  private boolean isPlaced(Jump j) {
+    for (var q : placedJumps)
+      if ((q.u == j.u && q.w == j.w) || (q.u == j.w && q.w == j.u)) return true;
+    return false;
   }
 
   private void flushRun(List<Integer> run, List<int[]> center, int width) {
