@@ -291,6 +291,8 @@ public final class TdGame {
 	private int[] bucketStart;
 	private int[] bucketNext;
 	private Creep[] creepArr = new Creep[64];
+	/** largest body radius among the creeps in the buckets */
+	private double maxCreepRadius;
 
 	// visitor state shared with pick()
 	private Creep best;
@@ -860,6 +862,8 @@ public final class TdGame {
 			c.slowTime = 0;
 			c.poisonDps = 0;
 			c.poisonTime = 0;
+			c.burnDps = 0;
+			c.burnTime = 0;
 			return;
 		}
 		c.dead = true;
@@ -910,9 +914,11 @@ public final class TdGame {
 		if (bucketNext.length < n)
 			bucketNext = new int[n * 2];
 		java.util.Arrays.fill(bucketStart, -1);
+		maxCreepRadius = 0;
 		for (int i = 0; i < n; i++) {
 			Creep c = creeps.get(i);
 			creepArr[i] = c;
+			maxCreepRadius = Math.max(maxCreepRadius, c.def.radius);
 			// Creeps off the grid are clamped into the edge buckets so they can still be found.
 			int bx = Math.max(0, Math.min(bw - 1, (int) Math.floor(c.x) / BUCKET));
 			int by = Math.max(0, Math.min(bh - 1, (int) Math.floor(c.y) / BUCKET));
@@ -926,10 +932,11 @@ public final class TdGame {
 
 	/** visits all targetable creeps within {@code radius} tiles of a point */
 	void query(double x, double y, double radius, CreepVisitor v) {
-		int bx0 = Math.max(0, (int) Math.floor((x - radius) / BUCKET));
-		int bx1 = Math.min(bw - 1, (int) Math.floor((x + radius) / BUCKET));
-		int by0 = Math.max(0, (int) Math.floor((y - radius) / BUCKET));
-		int by1 = Math.min(bh - 1, (int) Math.floor((y + radius) / BUCKET));
+		double reach = radius + maxCreepRadius;
+		int bx0 = Math.max(0, (int) Math.floor((x - reach) / BUCKET));
+		int bx1 = Math.min(bw - 1, (int) Math.floor((x + reach) / BUCKET));
+		int by0 = Math.max(0, (int) Math.floor((y - reach) / BUCKET));
+		int by1 = Math.min(bh - 1, (int) Math.floor((y + reach) / BUCKET));
 		for (int by = by0; by <= by1; by++)
 			for (int bx = bx0; bx <= bx1; bx++)
 				for (int i = bucketStart[by * bw + bx]; i >= 0; i = bucketNext[i]) {
@@ -1614,6 +1621,7 @@ public final class TdGame {
 		a.gold -= price;
 		a.spent += price;
 		a.powerups[p.ordinal()]++;
+		auraDirty = true;
 		events.add(new Event(EventType.POWERUP, accountOf(slot), slot, 0, 0, 0, 0, lvl + 1, p.id()));
 		return Result.OK;
 	}
@@ -1628,6 +1636,7 @@ public final class TdGame {
 		// Half the price of the level being removed comes back.
 		int back = p.price(lvl) / 2;
 		a.powerups[p.ordinal()]--;
+		auraDirty = true;
 		a.gold += back;
 		a.spent -= back;
 		return Result.OK;
@@ -1796,6 +1805,7 @@ public final class TdGame {
 				// This index relies on the crystal constants being declared consecutively as
 				// damage, range, speed, matching crystals[].
 				t.crystals[item.ordinal() - ShopItem.CRYSTAL_DAMAGE.ordinal()]++;
+				auraDirty = true;
 			}
 			case MODULE -> {
 				if (t == null)

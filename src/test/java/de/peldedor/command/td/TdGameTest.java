@@ -212,6 +212,22 @@ class TdGameTest {
     }
 
     @Test
+    void aRangePowerUpWidensStandingAurasAtOnce() {
+        TdGame g = game(new TdRules());
+        g.account(0).gold = 10_000;
+        g.place(0, "aura", 4, 10);
+        TdGame.Tower aura = g.lastTower;
+        g.place(0, "arrow", 7, 11);
+        TdGame.Tower arrow = g.lastTower;
+        for (int i = 0; i < 2000 && aura.buildLeft > 0; i++) g.tick();
+        g.tick();
+        assertEquals(0.0, arrow.auraDamage, "centres 3.16 apart, outside the aura's range of 3");
+        for (int i = 0; i < 3; i++) assertEquals(Result.OK, g.buyPowerUp(0, PowerUp.RANGE));
+        g.tick();
+        assertEquals(0.15, arrow.auraDamage, 1e-9, "3 * 1.06 = 3.18 reaches it");
+    }
+
+    @Test
     void rulesCapTheTowerLevel() {
         TdRules r = new TdRules();
         r.maxTowerLevel = 2;
