@@ -374,13 +374,16 @@ public class TdShopScreen extends Screen {
         for (Runnable r : refreshers) r.run();
         // Rebuild the relic cards when the offer changes.
         if (tab == 4 && TdClientState.shop != null
-                && TdClientState.shop.offer().size() != shownOffer) {
-            shownOffer = TdClientState.shop.offer().size();
+                && !java.util.Objects.equals(shownState, java.util.List.of(
+                        TdClientState.shop.offer(), TdClientState.shop.rerollPrice()))) {
+            shownState = java.util.List.of(new java.util.ArrayList<>(TdClientState.shop.offer()),
+                    TdClientState.shop.rerollPrice());
             rebuild();
         }
     }
 
-    private int shownOffer = -1;
+    /** Offered relic ids and reroll price the relic cards were last built for. */
+    private Object shownState;
     // -- render ------------------------------------------------------
 
     @Override
