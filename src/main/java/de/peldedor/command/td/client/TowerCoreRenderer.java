@@ -45,7 +45,7 @@ public class TowerCoreRenderer implements BlockEntityRenderer<TowerCoreBlockEnti
         return ICONS.computeIfAbsent(tower, t -> {
             TdData.TowerDef d = TdData.builtin().tower(t);
             Item item = d == null ? null : ForgeRegistries.ITEMS.getValue(new ResourceLocation(d.icon));
-            return new ItemStack(item == null ? Items.f_42398_ : item);
+            return new ItemStack(item == null || item == Items.f_41852_ ? Items.f_42398_ : item);
         });
     }
 
