@@ -105,6 +105,7 @@ public final class TdCommands {
                 .then(Commands.m_82127_("pause")
                         .executes(c -> {
                             ServerPlayer p = c.getSource().m_81375_();
+                            if (TdManager.get() == null) return 0;
                             // The action kind travels as its enum ordinal, so reordering
                             // TdNet.Kind changes what an existing number means on the receiving
                             // side.
@@ -114,6 +115,7 @@ public final class TdCommands {
                 .then(Commands.m_82127_("next")
                         .executes(c -> {
                             ServerPlayer p = c.getSource().m_81375_();
+                            if (TdManager.get() == null) return 0;
                             TdManager.get().action(p, new TdNet.Action(TdNet.Kind.NEXT_WAVE.ordinal(), 0, 0, ""));
                             return 1;
                         }))
