@@ -429,6 +429,7 @@ public final class TdSession {
             // Copied because fx is cleared right after.
             TdNet.Fx pk = new TdNet.Fx(new ArrayList<>(fx));
             for (ServerPlayer p : online()) TdNet.send(p, pk);
+            for (ServerPlayer p : spectators()) TdNet.send(p, pk);
             fx.clear();
         }
         // On any change, and at least every 40 ticks (2 s).
@@ -436,6 +437,7 @@ public final class TdSession {
             towersDirty = false;
             TdNet.Towers pk = towersPacket();
             for (ServerPlayer p : online()) TdNet.send(p, pk);
+            for (ServerPlayer p : spectators()) TdNet.send(p, pk);
         }
         // Every 5 ticks. danger counts live creeps whose remaining distance is below 10.
         if (ticks % 5 == 0) {
@@ -656,6 +658,8 @@ public final class TdSession {
             // Heading (0, 1) gives yaw 0; heading (1, 0) gives -90.
             float yaw = (float) Math.toDegrees(Math.atan2(-c.hx, c.hy));
             if (e == null) {
+                // A dead creep's entity is in dying, so none is spawned for it.
+                if (c.dead) continue;
                 e = TdRegistry.CREEP.get().m_20615_(level);
                 // Not stored on failure, so spawning is tried again next tick.
                 if (e == null) continue;
