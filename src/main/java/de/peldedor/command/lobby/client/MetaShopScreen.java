@@ -128,7 +128,7 @@ public class MetaShopScreen extends Screen {
             g.m_280509_(px + 8, y, px + pw - 8, y + 24 - 2, 0xA0121A1C);
             // Icons that are not registered fall back to a fixed item.
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(p.icon));
-            g.m_280480_(new ItemStack(item == null ? Items.f_42127_ : item), px + 12, y + 3);
+            g.m_280480_(new ItemStack(item == null || item == Items.f_41852_ ? Items.f_42127_ : item), px + 12, y + 3);
             int lvl = m == null ? 0 : m.perk(p.id);
             Component name = Component.m_237115_("meta.rkdcommand.perk." + p.id)
                     .m_130946_(p.max > 1 ? "  " + lvl + "/" + p.max : "");

@@ -47,7 +47,7 @@ public final class TdHud {
         // registry only once.
         return ICONS.computeIfAbsent(itemId, id -> {
             Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-            return new ItemStack(item == null ? Items.f_42127_ : item);
+            return new ItemStack(item == null || item == Items.f_41852_ ? Items.f_42127_ : item);
         });
     }
 
