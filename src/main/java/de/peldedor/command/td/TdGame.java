@@ -255,7 +255,6 @@ public final class TdGame {
 	public Phase phase = Phase.RUNNING;
 	public int tick;
 	/** waves started so far */
-	public double timerPlaceholderUnused;
 	public int wave;
 	/** seconds until the next wave starts; negative = a wave is spawning or no wave is left. does not advance while paused */
 	public double timer;
@@ -1224,7 +1223,7 @@ public final class TdGame {
 			impact(t, l, target, target.x, target.y, target.air());
 			return;
 		}
-		fire0(t, l, target);
+		fireProjectile(t, l, target);
 	}
 
 	/** fires one projectile at each of up to {@code targets} creeps closest to the exit */
@@ -1242,7 +1241,7 @@ public final class TdGame {
 		// Fires at the creeps closest to the exit, up to the target count.
 		int n = Math.min(targets(t, l), found.size());
 		for (int i = 0; i < n; i++)
-			fire0(t, l, found.get(i));
+			fireProjectile(t, l, found.get(i));
 		Creep f = found.get(0);
 		t.aim = Math.atan2(f.y - cy, f.x - cx);
 		return n;
@@ -1250,7 +1249,7 @@ public final class TdGame {
 
 	/** spawns one projectile that resolves its damage on arrival; the SHOT event
 	 * carries the travel time */
-	private void fire0(Tower t, TdData.Level l, Creep target) {
+	private void fireProjectile(Tower t, TdData.Level l, Creep target) {
 		Projectile p = new Projectile();
 		p.tower = t;
 		p.lvl = l;
