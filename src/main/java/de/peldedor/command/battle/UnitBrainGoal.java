@@ -3,7 +3,6 @@ package de.peldedor.command.battle;
 import de.peldedor.command.sim.battle.UnitKind;
 
 import java.util.EnumSet;
-import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -101,7 +100,7 @@ public class UnitBrainGoal extends Goal {
         // Squared distances are compared. The box query is a cube, so starting bestD at sight²
         // trims its corners to a sphere.
         double bestD = sight * sight;
-        for (LivingEntity l : (List<LivingEntity>) unit.m_9236_().m_6443_(LivingEntity.class,
+        for (LivingEntity l : unit.m_9236_().m_6443_(LivingEntity.class,
                 new AABB(pos, pos).m_82400_(sight), e -> e != unit && e.m_6084_())) {
             if (!b.isEnemy(unit.team(), l)) continue;
             double d = l.m_20280_(unit);

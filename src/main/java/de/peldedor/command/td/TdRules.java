@@ -225,7 +225,7 @@ public final class TdRules {
                         + "startgold=%d lives=%d hpbase=%.1f hpgrowth=%.4f armor10=%d speed=%.2f bounty=%.2f "
                         + "interest=%.3f interestcap=%d break=%d first=%d refund=%.2f pucap=%d hpplayer=%.2f wavegold=%.1f "
                         + "pgold=%.3f pupg=%.3f plives=%d pint=%d prelic=%d preroll=%d pools=%s",
-                difficulty.id(), waves, players, goldMode.name().toLowerCase(Locale.ROOT), autoStart, map, towerSet, (long) mapSeed, fair, meta, width, length, waveSet,
+                difficulty.id(), waves, players, goldMode.name().toLowerCase(Locale.ROOT), autoStart, map, towerSet, mapSeed, fair, meta, width, length, waveSet,
                 startGold, lives, hpBase, hpGrowth, armorPer10, speed, bounty,
                 interest, interestCap, breakTime, firstBreak, sellRefund, powerupCap, hpPerPlayer, waveGold,
                 perkStartGold, perkUpgradeDiscount, perkLives, perkInterestCap, perkRelicChoices, perkFreeRerolls, relicPools);

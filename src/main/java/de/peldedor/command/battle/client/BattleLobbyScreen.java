@@ -51,14 +51,14 @@ public class BattleLobbyScreen extends Screen {
                         Component.m_237115_("battle.rkdcommand.mode." + m.id()))
                  .m_168961_(BattleSettings.Mode.values()).m_168948_(mode)
                  .m_168936_(0, 0, w, h, t("mode"),
-                         (b, v) -> mode = (BattleSettings.Mode) v));
+                         (b, v) -> mode = v));
         cfg.add(CycleButton.m_168894_((Integer v) -> Component.m_237113_(v + "²"))
                  .m_168961_(256, 384, 512, 768).m_168948_(size)
                  .m_168936_(0, 0, w, h, t("size"), (b, v) -> size = v));
         cfg.add(CycleButton.m_168894_((Terrain tr) ->
                         Component.m_237115_("terrain.rkdcommand." + tr.id()))
                  .m_168961_(Terrain.values()).m_168948_(terrain)
-                 .m_168936_(0, 0, w, h, t("terrain"), (b, v) -> terrain = (Terrain) v));
+                 .m_168936_(0, 0, w, h, t("terrain"), (b, v) -> terrain = v));
         cfg.add(CycleButton.m_168894_((Integer v) -> Component.m_237113_(String.valueOf(v)))
                  .m_168961_(2, 3, 4, 5, 6, 7, 8).m_168948_(teams)
                  .m_168936_(0, 0, w, h, t("teams"), (b, v) -> teams = v));

@@ -83,7 +83,7 @@ public class RoomScreen extends Screen {
             int bx = x0 + (i % 2) * (bw + 4), by = y + (i / 2) * 20;
             Component label = Component.m_237115_("lobby.rkdcommand.set." + key)
                     .m_130946_(": ").m_7220_(valueText(key, val));
-            Button b = (Button) this.m_142416_(RkdUi.button(label, bx, by, bw, 18,
+            Button b = this.m_142416_(RkdUi.button(label, bx, by, bw, 18,
                     btn -> cycle(key, val, 0)));
             // Only the host can change settings, and only while the room is waiting.
             b.f_93623_ = host && waiting;
@@ -137,12 +137,12 @@ public class RoomScreen extends Screen {
         this.m_142416_(chat);
 
         int by = py + ph - 24;
-        ready = (Button) this.m_142416_(RkdUi.button(Component.m_237119_(), px + 8, by, 80, 18,
+        ready = this.m_142416_(RkdUi.button(Component.m_237119_(), px + 8, by, 80, 18,
                 b -> {
                     boolean r = me() != null && me().ready();
                     LobbyNet.toServer(LobbyNet.Kind.READY, 0, r ? "0" : "1", "");
                 }));
-        start = (Button) this.m_142416_(RkdUi.button(Component.m_237115_("lobby.rkdcommand.start"),
+        start = this.m_142416_(RkdUi.button(Component.m_237115_("lobby.rkdcommand.start"),
                 px + 8 + 84, by, 90, 18,
                 b -> LobbyNet.toServer(LobbyNet.Kind.START, 0, m_96638_() || allReady() ? "force" : "", "")));
         // Only the host sees Start, and tick toggles whether it is active based on the room state.

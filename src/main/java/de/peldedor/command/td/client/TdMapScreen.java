@@ -49,7 +49,7 @@ public class TdMapScreen extends Screen {
         int row = Math.max(16, Math.min(22, (ph - 80) / Math.max(1, list.size() + 1)));
         for (int i = 0; i < list.size(); i++) {
             TdData.TowerDef d = list.get(i);
-            Button b = (Button) m_142416_(RkdUi.button(Component.m_237119_(), sx + 22, py + 24 + i * row, 102, row - 2, x -> {
+            Button b = m_142416_(RkdUi.button(Component.m_237119_(), sx + 22, py + 24 + i * row, 102, row - 2, x -> {
                 // Clicking the selected tower again clears the selection.
                 building = d.id.equals(building) ? null : d.id;
                 rebuild();
