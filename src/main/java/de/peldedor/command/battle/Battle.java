@@ -838,7 +838,7 @@ public final class Battle {
         if (!r.valid()) return r;
         BattleBuilding bld = building(s.building);
         if (bld != null && !bld.state.destroyed()) {
-            bld.state.grantBonus(Minigames.bonusMultiplier(r.score()), 1800);
+            bld.state.grantBonus(Minigames.bonusMultiplier(r.score()), Minigames.BONUS_TICKS);
             if (s.type == Minigames.Type.SORT) economy.add(bld.team(), r.hits() * 2);
         }
         return r;
@@ -952,13 +952,13 @@ public final class Battle {
         }
 
         // Income comes every 100 ticks (5 s) and only in RTS battles.
-        if (settings.rts && tick % 100 == 0) {
+        if (settings.rts && tick % Economy.INCOME_INTERVAL == 0) {
             List<BuildingState> states = new ArrayList<>();
             for (BattleBuilding b : buildings) states.add(b.state);
             economy.incomeTick(states);
         }
 
-        if (tick % 60 == 0 && settings.mode == BattleSettings.Mode.CONQUEST) {
+        if (tick % BattleScore.CONQUEST_INTERVAL == 0 && settings.mode == BattleSettings.Mode.CONQUEST) {
             List<CaptureRecord> caps = CaptureRegistry.list(parcel);
             int[] owners = new int[caps.size()];
             for (int i = 0; i < owners.length; i++) owners[i] = caps.get(i).state.owner();
