@@ -121,7 +121,7 @@ public class TdCreepRenderer extends EntityRenderer<TdCreepEntity> {
         pose.m_85849_();
 
         // HP bar above the model unless flag 8 hides it; bosses get a larger plate
-        if (!e.has(8)) healthBar(e, le.m_20206_() * s, pose, buffers, d);
+        if (!e.has(TdCreepEntity.F_DYING)) healthBar(e, le.m_20206_() * s, pose, buffers, d);
     }
 
     /** Draws the HP bar via HpBars; flags pick the stripe and frame colours,
@@ -130,9 +130,9 @@ public class TdCreepRenderer extends EntityRenderer<TdCreepEntity> {
                            MultiBufferSource buffers, TdData.CreepDef d) {
         // Flag 16 marks a boss (gold frame, doubled bar size, name shown). Flag 1 wins over 2 for
         // the stripe, and flag 64 sets the frame only for non-bosses.
-        boolean boss = e.has(16);
-        int stripe = e.has(1) ? 0xFF5AC8FA : e.has(2) ? 0xFF9ACD32 : 0;
-        int frame = boss ? 0xFFFFC542 : e.has(64) ? 0xFFB57BFF : 0;
+        boolean boss = e.has(TdCreepEntity.F_BOSS);
+        int stripe = e.has(TdCreepEntity.F_SLOW) ? 0xFF5AC8FA : e.has(TdCreepEntity.F_POISON) ? 0xFF9ACD32 : 0;
+        int frame = boss ? 0xFFFFC542 : e.has(TdCreepEntity.F_IMMUNE) ? 0xFFB57BFF : 0;
         double dist = Math.sqrt(this.f_114476_.m_114471_(e));
         pose.m_85836_();
         // The bar sits 0.35 above the scaled model height.

@@ -318,16 +318,16 @@ public final class TdFx {
             for (TdCreepEntity e : level.m_45976_(TdCreepEntity.class, box)) {
                 // The post-increment check lets at most 61 creeps through each pass.
                 if (n++ > 60) break;
-                if (e.has(1) && r.m_188503_(2) == 0)
+                if (e.has(TdCreepEntity.F_SLOW) && r.m_188503_(2) == 0)
                     level.m_7106_(ParticleTypes.f_175821_, e.m_20185_() + r.m_188583_() * 0.2,
                             e.m_20186_() + e.m_20206_() * 0.7,
                             e.m_20189_() + r.m_188583_() * 0.2, 0, -0.02, 0);
-                if (e.has(2) && r.m_188503_(2) == 0)
+                if (e.has(TdCreepEntity.F_POISON) && r.m_188503_(2) == 0)
                     level.m_7106_(particle("dust:0.45,0.85,0.2,1.1"),
                             e.m_20185_() + r.m_188583_() * 0.2,
                             e.m_20186_() + e.m_20206_() * 0.8, e.m_20189_() + r.m_188583_() * 0.2,
                             0, 0.02, 0);
-                if (e.has(16) && r.m_188503_(3) == 0)
+                if (e.has(TdCreepEntity.F_BOSS) && r.m_188503_(3) == 0)
                     level.m_7106_(ParticleTypes.f_175834_,
                             e.m_20185_() + r.m_188583_() * 0.4, e.m_20186_() + 0.2,
                             e.m_20189_() + r.m_188583_() * 0.4, 0, 0.02, 0);

@@ -124,14 +124,14 @@ public final class TdMap {
             for (Entity e : mc.f_91073_.m_6249_((Entity) null, box,
                     en -> en.m_6095_() == TdRegistry.CREEP.get())) {
                 TdCreepEntity c = (TdCreepEntity) e;
-                if (c.has(8)) continue;
+                if (c.has(TdCreepEntity.F_DYING)) continue;
                 // World blocks to cells, using the same 2-blocks-per-cell rule as the search box.
                 float cx = (float) ((e.m_20185_() - wx0) / 2), cy = (float) ((e.m_20189_() - wz0) / 2);
-                boolean boss = c.has(16);
+                boolean boss = c.has(TdCreepEntity.F_BOSS);
                 // Health is clamped to 0..1 so the colour steps below stay in range.
                 float hp = Math.max(0, Math.min(1, c.hp()));
                 // Flag 32 takes precedence over the health colour.
-                int col = c.has(32) ? 0xFF8FE8FF
+                int col = c.has(TdCreepEntity.F_AIR) ? 0xFF8FE8FF
                         : hp > 0.5f ? 0xFFFF4040 : hp > 0.25f ? 0xFFFF9040 : 0xFFFFE040;
                 // Bosses are at least 4 px and normal creeps at least 2 px, so they stay visible
                 // on the small minimap.

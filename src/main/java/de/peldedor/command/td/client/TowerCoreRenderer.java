@@ -74,7 +74,7 @@ public class TowerCoreRenderer implements BlockEntityRenderer<TowerCoreBlockEnti
             boolean aura = "aura".equals(be.tower);
             if (!aura) for (TdCreepEntity e : level.m_45976_(TdCreepEntity.class,
                     new AABB(cx - r, cy - 12, cz - r, cx + r, cy + 12, cz + r))) {
-                if (e.has(8)) continue;
+                if (e.has(TdCreepEntity.F_DYING)) continue;
                 double d = (e.m_20185_() - cx) * (e.m_20185_() - cx) + (e.m_20189_() - cz) * (e.m_20189_() - cz);
                 if (d < bd) { bd = d; best = e; }
             }

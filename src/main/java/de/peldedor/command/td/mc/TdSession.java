@@ -630,7 +630,7 @@ public final class TdSession {
             for (int cid : killed) {
                 TdCreepEntity ent = entities.remove(cid);
                 // 14 ticks of death animation. Flag 8 marks dying, and hp 0 empties the bar.
-                if (ent != null) { ent.dying = 14; ent.setFlags(ent.flags() | 8); ent.setHp(0); dying.add(ent); }
+                if (ent != null) { ent.dying = 14; ent.setFlags(ent.flags() | TdCreepEntity.F_DYING); ent.setHp(0); dying.add(ent); }
             }
         }
     }
@@ -675,12 +675,12 @@ public final class TdSession {
             // Bits: 1 slow, 2 poison, 4 revive, 0x10 boss, 0x20 air, 0x40 immune. Bit 8 is set
             // only by handleEvents for dying entities. This replaces all flags each tick.
             int f = 0;
-            if (c.slowTime > 0) f |= 1;
-            if (c.poisonTime > 0) f |= 2;
-            if (c.reviveTime > 0) f |= 4;
-            if (c.def.boss) f |= 0x10;
-            if (c.air()) f |= 0x20;
-            if (c.def.immune) f |= 0x40;
+            if (c.slowTime > 0) f |= TdCreepEntity.F_SLOW;
+            if (c.poisonTime > 0) f |= TdCreepEntity.F_POISON;
+            if (c.reviveTime > 0) f |= TdCreepEntity.F_DOWN;
+            if (c.def.boss) f |= TdCreepEntity.F_BOSS;
+            if (c.air()) f |= TdCreepEntity.F_AIR;
+            if (c.def.immune) f |= TdCreepEntity.F_IMMUNE;
             e.setFlags(f);
             e.setHp((float) c.hpFraction());
         }
@@ -699,7 +699,7 @@ public final class TdSession {
             TdCreepEntity e = it.next();
             // Air creeps sink 0.35 per tick, clamped at floorY + 1. From about 5 blocks up, 14
             // ticks sink 4.9, so they poof just above the floor.
-            if (e.has(32)) e.m_6034_(e.m_20185_(), Math.max(floorY + 1, e.m_20186_() - 0.35), e.m_20189_());
+            if (e.has(TdCreepEntity.F_AIR)) e.m_6034_(e.m_20185_(), Math.max(floorY + 1, e.m_20186_() - 0.35), e.m_20189_());
             if (--e.dying <= 0) {
                 level.m_8767_(ParticleTypes.f_123759_, e.m_20185_(), e.m_20186_() + 0.5, e.m_20189_(), 6, 0.3, 0.3, 0.3, 0.02);
                 e.m_146870_();
