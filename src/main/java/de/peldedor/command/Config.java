@@ -1,5 +1,6 @@
 package de.peldedor.command;
 
+import de.peldedor.command.arena.Parcels;
 import de.peldedor.command.battle.BattleConfig;
 import de.peldedor.command.td.mc.TdConfig;
 import de.peldedor.core.config.ConfigOption;
@@ -45,7 +46,7 @@ public final class Config {
 
         // Parcels counted here are only given back at server start, when every used, non-active
         // parcel is wiped.
-        MAX_PARCELS = cfg.serverInt("arena.maxParcels", 64, 1, 4096,
+        MAX_PARCELS = cfg.serverInt("arena.maxParcels", 64, 1, Parcels.COUNT,
                 "How many arena parcels may be in use before the server must be restarted (used "
                         + "parcels are wiped on start).");
         MAX_MAP_SIZE = cfg.serverInt("arena.maxMapSize", 1024, 256, 1536,

@@ -128,9 +128,9 @@ public final class ArenaManager {
         if (used >= Config.MAX_PARCELS.get()) return -1;
         // A 64×64 grid: i = 0 gives (-32,-32). The nine slots with both offsets in -1..1, e.g. i =
         // 2080 at (0,0), are never allocated.
-        for (int i = 0; i < 4096; i++) {
-            int gx = i % 64 - 32;
-            int gz = i / 64 - 32;
+        for (int i = 0; i < Parcels.COUNT; i++) {
+            int gx = i % Parcels.GRID - Parcels.GRID / 2;
+            int gz = i / Parcels.GRID - Parcels.GRID / 2;
             if (Math.abs(gx) <= 1 && Math.abs(gz) <= 1) continue;
             ParcelRecord r = store.parcels.get(i);
             if (r == null || r.status == ParcelRecord.Status.FREE) return i;

@@ -69,7 +69,7 @@ public final class CommandTree {
 						.then(Commands.<CommandSourceStack>m_82127_("tp")
 								.executes(c -> tp(c, current(c.getSource()), 0))
 								.then(Commands.m_82129_("parcel",
-												IntegerArgumentType.integer(0, 4095))
+												IntegerArgumentType.integer(0, Parcels.COUNT - 1))
 										.executes(c -> tp(c, IntegerArgumentType.getInteger(c, "parcel"), 0))
 										.then(Commands.m_82129_("team", IntegerArgumentType.integer(0, 7))
 												.executes(c -> tp(c, IntegerArgumentType.getInteger(c, "parcel"),
@@ -79,7 +79,7 @@ public final class CommandTree {
 						.then(Commands.<CommandSourceStack>m_82127_("reset")
 								.executes(c -> reset(c, current(c.getSource())))
 								.then(Commands.m_82129_("parcel",
-												IntegerArgumentType.integer(0, 4095))
+												IntegerArgumentType.integer(0, Parcels.COUNT - 1))
 										.executes(c -> reset(c, IntegerArgumentType.getInteger(c, "parcel")))))
 						.then(Commands.<CommandSourceStack>m_82127_("list").executes(CommandTree::list))
 						.then(Commands.<CommandSourceStack>m_82127_("info")
