@@ -46,8 +46,7 @@ public final class TdMapBuilder {
         TdField sized = TdField.forPlayers(layout, Math.max(1, options.tdLanes),
                 options.tdWidth, options.tdLength, options.seed);
         // the field may pick a different map size than requested
-        TdField f = new TdField(layout, sized.width, sized.length, sized.lanes, options.size, options.seed);
-        return f;
+        return new TdField(layout, sized.width, sized.length, sized.lanes, options.size, options.seed);
     }
 
     public static MapPlan build(MapOptions options) {
@@ -204,7 +203,7 @@ public final class TdMapBuilder {
         FieldTile(TdField f, int x0, int z0) {
             this.f = f;
             bounds(x0, z0, x0 + 15, z0 + 15);
-            layer = 10;
+            layer = L_GROUND;
         }
 
         @Override
@@ -331,7 +330,7 @@ public final class TdMapBuilder {
             this.bx1 = bx0 + 8 - 1;
             this.zf = f.originZ - 1;
             bounds(bx0 - 2, zf - 3, bx1 + 2, zf);
-            layer = 20;
+            layer = L_BUILD;
         }
 
         @Override
@@ -388,7 +387,7 @@ public final class TdMapBuilder {
             // on zf+5, and bounds reach zf+7.
             this.zf = f.originZ + f.gh * 2;
             bounds(bx0 - 3, zf, bx1 + 3, zf + 7);
-            layer = 20;
+            layer = L_BUILD;
         }
 
         @Override
@@ -454,7 +453,7 @@ public final class TdMapBuilder {
             this.west = west;
             // Z runs from three rows north of gz0 to three rows past gz1.
             bounds(x0, f.originZ - 4, x1, f.originZ + f.gh * 2 + 3);
-            layer = 20;
+            layer = L_BUILD;
         }
 
         @Override
@@ -496,7 +495,7 @@ public final class TdMapBuilder {
             // Deck is 19 blocks wide (cx±9) and 8 deep (cz-3 to cz+4), so it spans gz1+9 to
             // gz1+16.
             bounds(cx - 9, cz - 3, cx + 9, cz + 4);
-            layer = 20;
+            layer = L_BUILD;
         }
 
         @Override

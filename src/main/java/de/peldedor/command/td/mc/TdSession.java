@@ -241,7 +241,7 @@ public final class TdSession {
         mapZ = Parcels.mapZ(parcel, field.mapSize);
         fx0 = mapX + field.originX;
         fz0 = mapZ + field.originZ;
-        floorY = 64;
+        floorY = TdMapBuilder.FLOOR;
         ServerLevel level = level();
         // Covers every chunk the map square touches, inclusive at both ends. mapX 0 and size 96
         // give chunks 0..5.
