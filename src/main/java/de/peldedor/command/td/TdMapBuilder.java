@@ -70,8 +70,8 @@ public final class TdMapBuilder {
         // gx1 is 80.
         int gx0 = f.originX - 1;
         int gz0 = f.originZ - 1;
-        int gx1 = f.originX + f.gw * 2;
-        int gz1 = f.originZ + f.gh * 2;
+        int gx1 = f.originX + f.gw * TdField.CELL;
+        int gz1 = f.originZ + f.gh * TdField.CELL;
 
         // --- surrounding land and the field area: plaza ---
         for (int z = Math.max(0, gz0 - 4); z <= Math.min(size - 1, gz1 + 18); z++) {
@@ -210,7 +210,7 @@ public final class TdMapBuilder {
         public void stamp(MapPlan plan, VoxelSink s) {
             // Portal gaps are only opened between originZ-3 and two rows past the south edge.
             int portalZ0 = f.originZ - 3;
-            int portalZ1 = f.originZ + f.gh * 2 + 2;
+            int portalZ1 = f.originZ + f.gh * TdField.CELL + 2;
             for (int z = minZ; z <= maxZ; z++) {
                 for (int x = minX; x <= maxX; x++) {
                     int cx = Math.floorDiv(x - f.originX, 2);
@@ -268,7 +268,7 @@ public final class TdMapBuilder {
                         }
                         // Only rows north or south of the grid inside the portal band can open.
                         // Side walls never get gaps.
-                        if (wall && (z < f.originZ || z >= f.originZ + f.gh * 2)
+                        if (wall && (z < f.originZ || z >= f.originZ + f.gh * TdField.CELL)
                                 && z >= portalZ0 && z <= portalZ1) {
                             wall = !nearGate(x, z);
                         }
@@ -385,7 +385,7 @@ public final class TdMapBuilder {
             this.bx1 = bx0 + 8 - 1;
             // First row south of the grid (gz1). Frame rows run zf..zf+2, the crystal base centres
             // on zf+5, and bounds reach zf+7.
-            this.zf = f.originZ + f.gh * 2;
+            this.zf = f.originZ + f.gh * TdField.CELL;
             bounds(bx0 - 3, zf, bx1 + 3, zf + 7);
             layer = L_BUILD;
         }
@@ -452,7 +452,7 @@ public final class TdMapBuilder {
             this.f = f;
             this.west = west;
             // Z runs from three rows north of gz0 to three rows past gz1.
-            bounds(x0, f.originZ - 4, x1, f.originZ + f.gh * 2 + 3);
+            bounds(x0, f.originZ - 4, x1, f.originZ + f.gh * TdField.CELL + 3);
             layer = L_BUILD;
         }
 
@@ -489,8 +489,8 @@ public final class TdMapBuilder {
 
         Balcony(TdField f) {
             // gw*2/2 equals gw, so cx = originX+gw, the grid's middle block column.
-            this.cx = f.originX + f.gw * 2 / 2;
-            int zf = f.originZ + f.gh * 2;
+            this.cx = f.originX + f.gw * TdField.CELL / 2;
+            int zf = f.originZ + f.gh * TdField.CELL;
             this.cz = zf + TdMapBuilder.BALCONY_H;
             // Deck is 19 blocks wide (cx±9) and 8 deep (cz-3 to cz+4), so it spans gz1+9 to
             // gz1+16.

@@ -163,16 +163,16 @@ public final class TdClientState {
         if (field == null) return null;
         // floor keeps positions just before the corner in cell -1, e.g. x = fx0 - 0.5 gives -1,
         // not 0. The result is not bounds-checked.
-        int cx = (int) Math.floor((x - fx0) / 2.0);
-        int cy = (int) Math.floor((z - fz0) / 2.0);
+        int cx = (int) Math.floor((x - fx0) / TdField.CELL);
+        int cy = (int) Math.floor((z - fz0) / TdField.CELL);
         return new int[]{cx, cy};
     }
 
     /**
      * The inverse of cellAt: cell 3 maps to fx0 + 6.
      */
-    public static double wx(double cellX) { return fx0 + cellX * 2.0; }
-    public static double wz(double cellY) { return fz0 + cellY * 2.0; }
+    public static double wx(double cellX) { return fx0 + cellX * TdField.CELL; }
+    public static double wz(double cellY) { return fz0 + cellY * TdField.CELL; }
 
     public static int gold() { return hud == null ? 0 : hud.gold(); }
 

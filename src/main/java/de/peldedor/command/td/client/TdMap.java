@@ -120,7 +120,7 @@ public final class TdMap {
             // World search box: each cell is 2 blocks, so the field spans gw*2 by gh*2 blocks,
             // from 8 below floorY to 40 above it.
             AABB box = new AABB(wx0, TdClientState.floorY - 8, wz0,
-                    wx0 + f.gw * 2, TdClientState.floorY + 40, wz0 + f.gh * 2);
+                    wx0 + f.gw * TdField.CELL, TdClientState.floorY + 40, wz0 + f.gh * TdField.CELL);
             for (Entity e : mc.f_91073_.m_6249_((Entity) null, box,
                     en -> en.m_6095_() == TdRegistry.CREEP.get())) {
                 TdCreepEntity c = (TdCreepEntity) e;

@@ -2,6 +2,7 @@ package de.peldedor.command.td.client;
 
 import de.peldedor.command.client.RkdUi;
 import de.peldedor.command.td.TdData;
+import de.peldedor.command.td.TdField;
 import de.peldedor.command.td.mc.TdNet;
 
 import java.util.List;
@@ -195,5 +196,5 @@ public class TdMapScreen extends Screen {
     /**
      * Blocks to cells at 2 blocks per cell.
      */
-    static float cells(double x) { return (float) (x / 2.0); }
+    static float cells(double x) { return (float) (x / TdField.CELL); }
 }

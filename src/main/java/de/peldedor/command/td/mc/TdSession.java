@@ -187,11 +187,11 @@ public final class TdSession {
     }
 
     /** Cell → world coordinates. */
-    double wx(double cellX) { return fx0 + cellX * 2.0; }
+    double wx(double cellX) { return fx0 + cellX * TdField.CELL; }
     /**
      * Each cell is 2 blocks wide, e.g. cell 3.5 lies at fz0 + 7.
      */
-    double wz(double cellY) { return fz0 + cellY * 2.0; }
+    double wz(double cellY) { return fz0 + cellY * TdField.CELL; }
 
     /** Starts parcel generation with the stored options. */
     boolean begin(ServerPlayer requester) {
@@ -814,8 +814,8 @@ public final class TdSession {
             ServerPlayer p = on.get(i);
             n.add(p.m_36316_().getName());
             // Inverse of wx/wz: block position back to cells.
-            pos[i * 3] = (float) ((p.m_20185_() - fx0) / 2.0);
-            pos[i * 3 + 1] = (float) ((p.m_20189_() - fz0) / 2.0);
+            pos[i * 3] = (float) ((p.m_20185_() - fx0) / TdField.CELL);
+            pos[i * 3 + 1] = (float) ((p.m_20189_() - fz0) / TdField.CELL);
             pos[i * 3 + 2] = p.m_146908_();
         }
         return new TdNet.Builders(n, pos);
