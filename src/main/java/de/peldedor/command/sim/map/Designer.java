@@ -1989,7 +1989,7 @@ final class Designer {
         if (rp.walk[u] != Short.MIN_VALUE && (p.flags[u] & 1) == 0
             && rp.gapType(v, rp.walk[u]) != null
             && (j = rp.jump(u, dir)) != null) {
-          rp.placeBridgePublic(j);
+          rp.placeBridge(j);
           x = j.w() % W;
           z = j.w() / W;
           // Walking resumes at the landing cell, and k skips the gap length.

@@ -570,9 +570,7 @@ final class RoadPlanner {
     }
   }
 
-  void placeBridgePublic(Jump j) { placeBridge(j); }
-
-  private void placeBridge(Jump j) {
+  void placeBridge(Jump j) {
     for (var q : new ArrayList<>(placedJumps))
       if ((q.u == j.u && q.w == j.w) || (q.u == j.w && q.w == j.u)) return;
     // No new bridge where its span would touch an existing bridge or landing.

@@ -463,7 +463,7 @@ final class Settlements {
                 int px2 = x - (axis == 0 ? 0 : 1), pz2 = z - (axis == 0 ? 1 : 0);
                 if (!d.in(px2, pz2) || (p.flags[d.idx(px2, pz2)] & 0x200) == 0) continue;
                 RoadPlanner.Jump jp = rp.jump(i, dir);
-                if (jp != null) rp.placeBridgePublic(jp);
+                if (jp != null) rp.placeBridge(jp);
             }
         }
     }
