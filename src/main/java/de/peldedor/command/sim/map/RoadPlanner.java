@@ -393,11 +393,11 @@ final class RoadPlanner {
   /** Lays a road between two points and its symmetric images. */
   void road(int ax, int az, int bx, int bz, MapPlan.RoadClass cls, int width) {
     long t0 = System.nanoTime();
-    int ok0 = p.roads.size();
+    int roadsBefore = p.roads.size();
     roadImpl(ax, az, bx, bz, cls, width);
     if (Designer.PROFILE)
       System.out.printf(Locale.ROOT, "    road %d,%d -> %d,%d: %d paths, %.1f ms%n",
-          ax, az, bx, bz, p.roads.size() - ok0, (System.nanoTime() - t0) / 1e6);
+          ax, az, bx, bz, p.roads.size() - roadsBefore, (System.nanoTime() - t0) / 1e6);
   }
 
   private void roadImpl(int ax, int az, int bx, int bz, MapPlan.RoadClass cls, int width) {
