@@ -1197,7 +1197,7 @@ final class Designer {
             if (depth == 1) {
               // Shallow lava is filled up to the surface.
               p.flags[i] &= 0xfefffffa;
-              p.water[i] = (short) Short.MIN_VALUE;
+              p.water[i] = Short.MIN_VALUE;
               p.height[i] = (short) top;
             } else p.flags[i] |= 2;
           } else if (theme == Theme.FROZEN && (p.flags[i] & 0x8000000) == 0
@@ -1640,7 +1640,7 @@ final class Designer {
         // Clears the water, depth and mountain bits (0x27) and the river bit 0x8000000, along with
         // the surface value.
         p.flags[i] &= 0xf7ffffd8;
-        p.water[i] = (short) Short.MIN_VALUE;
+        p.water[i] = Short.MIN_VALUE;
         lock[i] = 2;
       }
     p.ramps.add(new MapPlan.Ramp(mx, mz, nx, nz, width, L, hHigh, hLow, main));
