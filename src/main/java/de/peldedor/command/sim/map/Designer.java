@@ -67,7 +67,7 @@ final class Designer {
     // always use 1.
     this.Tm = terrain == Terrain.CANYON ? T - 1 : (T > 2 && terrain != Terrain.ISLANDS ? Math.min(T - 1, T >= 5 ? 3 : 2) : 1);
     this.step = 5;
-    this.baseY = terrain == Terrain.SKYWORLD ? 76 : 64;
+    this.baseY = terrain == Terrain.SKYWORLD ? 76 : MapPlan.BASE_Y;
     this.sym = Symmetry.forOptions(o);
     this.circular = o.effectiveLayout() == MapOptions.Layout.RING;
     this.cx = (W - 1) / 2.0;
