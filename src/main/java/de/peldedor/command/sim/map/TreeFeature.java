@@ -18,7 +18,7 @@ public final class TreeFeature extends Feature {
         this.height = Math.max(1, Math.min(6, height));
         this.type = type;
         this.salt = salt;
-        this.layer = 40;
+        this.layer = L_PLANT;
         bounds(x - 3, z - 3, x + 3, z + 3);
     }
 

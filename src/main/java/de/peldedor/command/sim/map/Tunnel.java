@@ -25,7 +25,7 @@ public final class Tunnel extends Feature {
         this.floorY = floorY;
         this.hw = hw;
         this.clearHeight = clearHeight;
-        this.layer = 0;
+        this.layer = L_CARVE;
         // Bounds include the wall cells at ±(hw+1) across the axis. Along the axis they stop at
         // the span.
         int h = hw + 1;
