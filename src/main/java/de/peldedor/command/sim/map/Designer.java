@@ -897,19 +897,19 @@ final class Designer {
       if (d1 <= half) {
         if (canyon) {
           code[i] = 0;
-          p.flags[i] |= 0x10000000;
+          p.flags[i] |= MapPlan.F_CANYON;
           // The canyon floor drops to tier 0, and only the center strip under 1.6 cells becomes
           // water.
           if (d1 < 1.6) {
             code[i] = WATER;
-            p.flags[i] |= 0x8000004;
+            p.flags[i] |= (MapPlan.F_FORD | MapPlan.F_RIVER);
           }
         } else {
           code[i] = WATER;
-          p.flags[i] |= 0x8000000;
+          p.flags[i] |= MapPlan.F_RIVER;
           // Cells within 6 of the ford radius get bit 4, which heights() turns into depth-1 water.
           if (Math.abs(rr - fordR) < 6 && terrain != Terrain.CITY && !theme.lava())
-            p.flags[i] |= 4;
+            p.flags[i] |= MapPlan.F_FORD;
         }
       } else if (!canyon && terrain != Terrain.CITY && code[i] >= 0) {
         code[i] = 0; // bank strip
@@ -1037,7 +1037,7 @@ final class Designer {
         if (d <= nat.radius() + 2) {
           code[i] = ntier;
           lock[i] = 1;
-          p.flags[i] = p.flags[i] & 0xe7fffffb | 0x10000;
+          p.flags[i] = p.flags[i] & 0xe7fffffb | MapPlan.F_EXPANSION;
         } else if (lock[i] == 0 && code[i] != MOUNT && (code[i] < Tm || !plateau)) {
           code[i] = ntier;
           p.flags[i] &= 0xe7fffffb;
@@ -1051,7 +1051,7 @@ final class Designer {
         if (d <= rr) {
           code[i] = plateau ? Tm : 1;
           lock[i] = 1;
-          p.flags[i] = p.flags[i] & 0xe7fffffb | 0x8000;
+          p.flags[i] = p.flags[i] & 0xe7fffffb | MapPlan.F_BASE;
         }
       });
       // The main ramp sits on the pad rim facing the natural. ramps() places it later.
@@ -1079,7 +1079,7 @@ final class Designer {
         p.flags[i] &= 0xe7fffffb;
         if (d <= e.radius() + 2) {
           lock[i] = 1;
-          p.flags[i] |= 0x10000;
+          p.flags[i] |= MapPlan.F_EXPANSION;
         }
       });
     }
@@ -1183,28 +1183,28 @@ final class Designer {
           // Swamp water stays 1 deep until dist 4, then at most 3.
           if (terrain == Terrain.SWAMP && c == WATER) depth = Math.min(depth, dist >= 4 ? 3 : 1);
           // Ford and canyon-center cells (bit 4) are always depth 1.
-          if ((p.flags[i] & 4) != 0) depth = 1;
+          if ((p.flags[i] & MapPlan.F_FORD) != 0) depth = 1;
           int top = p.waterTop;
           if (terrain == Terrain.CITY) top = p.waterTop;
           p.water[i] = (short) top;
           p.height[i] = (short) (top - depth);
-          p.flags[i] |= 1;
+          p.flags[i] |= MapPlan.F_WATER;
           // Bit 2 marks depth 2 or more, and bit 4 marks depth 1.
-          if (depth >= 2) p.flags[i] |= 2;
-          else p.flags[i] |= 4;
+          if (depth >= 2) p.flags[i] |= MapPlan.F_DEEP;
+          else p.flags[i] |= MapPlan.F_FORD;
           if (theme.lava()) {
-            p.flags[i] |= 0x1000000;
+            p.flags[i] |= MapPlan.F_LAVA;
             if (depth == 1) {
               // Shallow lava is filled up to the surface.
               p.flags[i] &= 0xfefffffa;
               p.water[i] = Short.MIN_VALUE;
               p.height[i] = (short) top;
-            } else p.flags[i] |= 2;
-          } else if (theme == Theme.FROZEN && (p.flags[i] & 0x8000000) == 0
+            } else p.flags[i] |= MapPlan.F_DEEP;
+          } else if (theme == Theme.FROZEN && (p.flags[i] & MapPlan.F_RIVER) == 0
               && (c == WATER)) {
             // Frozen lakes outside the river take bit 8 and drop the depth bits.
-            p.flags[i] |= 8;
-            p.flags[i] &= ~6;
+            p.flags[i] |= MapPlan.F_ICE;
+            p.flags[i] &= ~(MapPlan.F_DEEP | MapPlan.F_FORD);
           }
         } else if (c == MOUNT) {
           double rd = ridge[i];
@@ -1212,10 +1212,10 @@ final class Designer {
           // peaks are flat at hTier(T)+7.
           p.height[i] = (short) (hTier(T) + 3 + (int) (rd * 22.0));
           if (terrain == Terrain.DESERT) p.height[i] = (short) (hTier(T) + 7);
-          p.flags[i] |= 0x20;
+          p.flags[i] |= MapPlan.F_MOUNTAIN;
         } else if (c == VOID) {
           p.height[i] = Short.MIN_VALUE;
-          p.flags[i] |= 0x10;
+          p.flags[i] |= MapPlan.F_VOID;
         }
       }
     // Mountains rise toward their crest, capped below topY.
@@ -1513,7 +1513,7 @@ final class Designer {
             p.tier[i] = (byte) t;
             p.height[i] = (short) hTier(t);
             // Clears the mountain bit 0x20 and the ledge bit 0x40000 set in relief().
-            p.flags[i] &= ~0x40020;
+            p.flags[i] &= ~(MapPlan.F_MOUNTAIN | MapPlan.F_LEDGE);
             lock[i] = 3;
             return;
           }
@@ -1544,7 +1544,7 @@ final class Designer {
         // cell off the map rejects the spot.
         if (lock[i] == 1 || lock[i] == 2) {
           bad += 20;
-        } else if ((p.flags[i] & 0x31) != 0) bad += 8;
+        } else if ((p.flags[i] & (MapPlan.F_WATER | MapPlan.F_VOID | MapPlan.F_MOUNTAIN)) != 0) bad += 8;
         else if (Math.abs(sAx) <= 0.75) { /* transition band ignores tier */ }
         else if (code[i] != (sAx < 0 ? th : tl)) bad += 1;
       }
@@ -1602,7 +1602,7 @@ final class Designer {
         if (!in(x, z)) return false;
         int i = idx(x, z);
         // 0x21 covers the water and mountain bits. Void cells are not tested here.
-        if (lock[i] == 1 || lock[i] == 2 || (p.flags[i] & 0x21) != 0)
+        if (lock[i] == 1 || lock[i] == 2 || (p.flags[i] & (MapPlan.F_WATER | MapPlan.F_MOUNTAIN)) != 0)
           return false;
         int want = sAx < 0 ? th : tl;
         if (Math.abs(sAx) < 0.75) continue;
@@ -1636,7 +1636,7 @@ final class Designer {
         // The upper half takes the high tier and the lower half the low tier.
         code[i] = u < L / 2.0 ? th : tl;
         p.tier[i] = (byte) code[i];
-        p.flags[i] |= 0x100;
+        p.flags[i] |= MapPlan.F_RAMP;
         // Clears the water, depth and mountain bits (0x27) and the river bit 0x8000000, along with
         // the surface value.
         p.flags[i] &= 0xf7ffffd8;
@@ -1685,7 +1685,7 @@ final class Designer {
         if (!land(i) || lock[i] != 0 || dist[i] < 27 || lf[i] <= q) continue;
         p.height[i] = (short) (p.height[i] + ((lf[i] > q + 0.05) ? 3 : 2));
         // Bit 0x40000 marks ledges, and carveValley clears it.
-        p.flags[i] |= 0x40000;
+        p.flags[i] |= MapPlan.F_LEDGE;
       }
     }
   }
@@ -1699,7 +1699,7 @@ final class Designer {
         int f = p.flags[i];
         // Clears the previous drop bits. build() calls this again after several terrain-changing
         // steps.
-        p.flags[i] = f & ~0xc0;
+        p.flags[i] = f & ~(MapPlan.F_CLIFF | MapPlan.F_CLIFF_DAMAGE);
         int h = floorOf(i);
         if (h == Short.MIN_VALUE) { p.drop[i] = 0; continue; }
         int best = 0;
@@ -1713,14 +1713,14 @@ final class Designer {
         }
         p.drop[i] = (byte) Math.min(127, best);
         // Only dry cells are marked: bit 0x40 at a drop of 2 and 0x80 at 3.
-        if (best >= 2 && (f & 1) == 0) p.flags[i] |= 0x40;
-        if (best >= 3 && (f & 1) == 0) p.flags[i] |= 0x80;
+        if (best >= 2 && (f & MapPlan.F_WATER) == 0) p.flags[i] |= MapPlan.F_CLIFF;
+        if (best >= 3 && (f & MapPlan.F_WATER) == 0) p.flags[i] |= MapPlan.F_CLIFF_DAMAGE;
       }
   }
 
   int floorOf(int i) {
     // Void has no floor. Water cells use their surface, and the rest use the ground.
-    if ((p.flags[i] & 0x10) != 0) return Short.MIN_VALUE;
+    if ((p.flags[i] & MapPlan.F_VOID) != 0) return Short.MIN_VALUE;
     if (p.water[i] != Short.MIN_VALUE) return p.water[i];
     return p.height[i];
   }
@@ -1732,7 +1732,7 @@ final class Designer {
     // Candidates have the water bit, neither bit 8 nor 0x1000000, and depth at least the ship's
     // climb. All neighbouring candidates join one body.
     int[] lab = Grid.label(W, W,
-        i -> (p.flags[i] & 1) != 0 && (p.flags[i] & 0x1000008) == 0
+        i -> (p.flags[i] & MapPlan.F_WATER) != 0 && (p.flags[i] & (MapPlan.F_ICE | MapPlan.F_LAVA)) == 0
             && p.water[i] - p.height[i] >= draft,
         (a, b) -> true, count);
     int[] size = Grid.sizes(lab, count[0]);
@@ -1741,10 +1741,10 @@ final class Designer {
     for (int i = 0; i < N; i++)
       if (lab[i] >= 0) maxCore[lab[i]] = Math.max(maxCore[lab[i]], core[i]);
     for (int i = 0; i < N; i++) {
-      p.flags[i] &= ~0x80000;
+      p.flags[i] &= ~MapPlan.F_NAVIGABLE;
       // A body counts only with at least 600 cells and a core at least 18 from its edge.
       if (lab[i] < 0 || size[lab[i]] < 600 || maxCore[lab[i]] < 18) continue;
-      p.flags[i] |= 0x80000;
+      p.flags[i] |= MapPlan.F_NAVIGABLE;
     }
   }
 
@@ -1986,7 +1986,7 @@ final class Designer {
         int u = idx(x, z), v = idx(nx, nz);
         RoadPlanner.Jump j;
         // A bridge starts only from walkable dry ground facing a gap.
-        if (rp.walk[u] != Short.MIN_VALUE && (p.flags[u] & 1) == 0
+        if (rp.walk[u] != Short.MIN_VALUE && (p.flags[u] & MapPlan.F_WATER) == 0
             && rp.gapType(v, rp.walk[u]) != null
             && (j = rp.jump(u, dir)) != null) {
           rp.placeBridge(j);
