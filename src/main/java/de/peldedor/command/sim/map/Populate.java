@@ -34,7 +34,7 @@ final class Populate {
         if (!p.options.tunnels) return;
         boolean any = false;
         for (int i = 0; i < N; i++) {
-            if (d.code[i] == -3 && (p.flags[i] & 0x20) != 0) {
+            if (d.code[i] == -3 && (p.flags[i] & MapPlan.F_MOUNTAIN) != 0) {
                 any = true;
                 break;
             }
@@ -114,11 +114,11 @@ final class Populate {
         if (!d.in(x, z)) return null;
         int u = d.idx(x, z);
         int hu = p.walkHeight(u);
-        if (hu == -32768 || (p.flags[u] & 0x921) != 0)
+        if (hu == MapPlan.NONE || (p.flags[u] & 0x921) != 0)
             return null;
         int dx = Nav.DX[dir], dz = Nav.DZ[dir];
         int L = 0, cx = x + dx, cz = z + dz;
-        while (d.in(cx, cz) && (p.flags[d.idx(cx, cz)] & 0x20) != 0) {
+        while (d.in(cx, cz) && (p.flags[d.idx(cx, cz)] & MapPlan.F_MOUNTAIN) != 0) {
             L++;
             cx += dx;
             cz += dz;
@@ -130,8 +130,8 @@ final class Populate {
         int w = d.idx(cx, cz);
         int hw2 = p.walkHeight(w);
         // The exit must sit within 1 block of the portal's walk height.
-        if (hw2 == -32768 || Math.abs(hw2 - hu) > 1) return null;
-        if ((p.flags[w] & 0x121) != 0) return null;
+        if (hw2 == MapPlan.NONE || Math.abs(hw2 - hu) > 1) return null;
+        if ((p.flags[w] & (MapPlan.F_WATER | MapPlan.F_MOUNTAIN | MapPlan.F_RAMP)) != 0) return null;
         // headroom: clear clearH above the walking surface along the whole bore
         for (int s = 1; s <= L; s++)
             for (int t = -hw - 1; t <= hw + 1; t++) {
@@ -143,7 +143,7 @@ final class Populate {
                 int i = d.idx(xx, zz);
                 // Every bore cell must still carry 0x20 and stand at least clearH + 3 above the
                 // portal's walk height. With hu 64 and clearH 7, the ridge must reach 74.
-                if ((p.flags[i] & 0x20) == 0 || p.height[i] < hu + clearH + 3) return null;
+                if ((p.flags[i] & MapPlan.F_MOUNTAIN) == 0 || p.height[i] < hu + clearH + 3) return null;
             }
         // open mouths: a clear walkable strip in front of each portal
         for (int t = -hw; t <= hw; t++) {
@@ -151,10 +151,10 @@ final class Populate {
             int bx = cx + (dir < 2 ? 0 : t), bz = cz + (dir < 2 ? t : 0);
             if (!d.in(ax, az) || !d.in(bx, bz)) return null;
             int ai = d.idx(ax, az), bi = d.idx(bx, bz);
-            if (p.walkHeight(ai) == -32768 || p.walkHeight(bi) == -32768
+            if (p.walkHeight(ai) == MapPlan.NONE || p.walkHeight(bi) == MapPlan.NONE
                     || Math.abs(p.walkHeight(ai) - hu) > 1 || Math.abs(p.walkHeight(bi) - hu) > 1)
                 return null;
-            if ((p.flags[ai] & 0x21) != 0 || (p.flags[bi] & 0x21) != 0)
+            if ((p.flags[ai] & (MapPlan.F_WATER | MapPlan.F_MOUNTAIN)) != 0 || (p.flags[bi] & (MapPlan.F_WATER | MapPlan.F_MOUNTAIN)) != 0)
                 return null;
         }
         return new int[]{cx, cz, L};
@@ -176,13 +176,13 @@ final class Populate {
         for (int s = s0 - 1; s <= s1 + 1; s++)
             for (int q = -hw; q <= hw; q++) {
                 int x = alongX ? s : c + q, z = alongX ? c + q : s;
-                if (d.in(x, z)) p.flags[d.idx(x, z)] |= 0x800;
+                if (d.in(x, z)) p.flags[d.idx(x, z)] |= MapPlan.F_TUNNEL;
             }
         // lock a small disc at each mouth
         for (int[] e : new int[][]{t.endA(), t.endB()})
             d.disc(e[0], e[1], hw + 3, (i, x, z, dd) -> {
                 if (d.lock[i] == 0) d.lock[i] = 4;
-                p.flags[i] |= 0x2000000;
+                p.flags[i] |= MapPlan.F_RESERVED;
             });
         p.tunnels.add(t);
         p.features.add(t);
@@ -491,9 +491,9 @@ final class Populate {
                         }
                     }
                 }
-                p.flags[i] |= 0x100000;
+                p.flags[i] |= MapPlan.F_RESOURCE;
                 if (type != MapPlan.ResourceType.OIL && type != MapPlan.ResourceType.FOOD && dd <= 2)
-                    p.flags[i] |= 0x4000;
+                    p.flags[i] |= MapPlan.F_OBSTACLE;
             }
         p.features.add(pile);
         p.resources.add(new MapPlan.ResourceNode(d.nodeId++, type, tier, x, z, amount, rad + 1, team));
@@ -545,7 +545,7 @@ final class Populate {
                     int x = s.x() + dx, z = s.z() + dz;
                     if (!d.in(x, z)) continue;
                     int i = d.idx(x, z), drop = p.drop[i];
-                    if (drop < 3 || (p.flags[i] & 0x501) != 0) continue;
+                    if (drop < 3 || (p.flags[i] & (MapPlan.F_WATER | MapPlan.F_RAMP | MapPlan.F_BRIDGE)) != 0) continue;
                     double hsh = Rng.hash01(p.usedSeed + 99, x, z);
                     if (hsh > 0.22) continue;
                     // About 22 percent of cells qualify. The ore kind is shared across 3-by-3
@@ -598,8 +598,8 @@ final class Populate {
         p.features.add(new TreeFeature(x, y, z, height, type,
                 Rng.hash(p.usedSeed, x, z)));
         p.trees.add(new MapPlan.Tree(x, z, y, type.ordinal(), height));
-        p.flags[i] |= 0x4000000;
-        if (forest) p.flags[i] |= 0x1000;
+        p.flags[i] |= MapPlan.F_TREE;
+        if (forest) p.flags[i] |= MapPlan.F_FOREST;
     }
 
     void zones() {
@@ -662,7 +662,7 @@ final class Populate {
             for (int i = 0; i < N; i++)
                 if (forest[i] && size[lab[i]] < 30) forest[i] = false;
             for (int i = 0; i < N; i++)
-                if (forest[i]) p.flags[i] |= 0x1000;
+                if (forest[i]) p.flags[i] |= MapPlan.F_FOREST;
         }
         // jittered lattice: forest trees plus sparse scatter
         int sp = d.terrain == Terrain.JUNGLE ? 3 : 4;
@@ -682,8 +682,8 @@ final class Populate {
                     if (!d.in(q[0], q[1])) continue;
                     int i = d.idx(q[0], q[1]);
                     // Cells that tree() has already marked are skipped.
-                    if ((p.flags[i] & 0x4000000) != 0) continue;
-                    boolean inForest = (p.flags[i] & 0x1000) != 0;
+                    if ((p.flags[i] & MapPlan.F_TREE) != 0) continue;
+                    boolean inForest = (p.flags[i] & MapPlan.F_FOREST) != 0;
                     double hh = Rng.hash01(p.usedSeed + 4, jx, jz);
                     // The odds are multiplied by sp² so the density per cell stays near scatter:
                     // 0.004 × 16 gives 6.4 percent per point on a 4-block lattice.
@@ -694,7 +694,7 @@ final class Populate {
                     if (!(inForest || scattered)) continue;
                     // forest trees skip the free-cell check
                     if (!inForest && !freeCell(q[0], q[1])) continue;
-                    if ((p.flags[i] & 0x102001) != 0) continue;
+                    if ((p.flags[i] & (MapPlan.F_WATER | MapPlan.F_BUILDING | MapPlan.F_RESOURCE)) != 0) continue;
                     int height = 4 + (int) (Rng.hash01(p.usedSeed + 6, jx, jz) * 3);
                     tree(q[0], q[1], treeType(jx, jz), height, inForest);
                 }
@@ -703,7 +703,7 @@ final class Populate {
         for (int[] r : st.parks)
             for (int z = r[1] + 2; z <= r[3] - 2; z += 5)
                 for (int x = r[0] + 2; x <= r[2] - 2; x += 5)
-                    if (d.in(x, z) && (p.flags[d.idx(x, z)] & 0x4002000) == 0)
+                    if (d.in(x, z) && (p.flags[d.idx(x, z)] & (MapPlan.F_BUILDING | MapPlan.F_TREE)) == 0)
                         tree(x, z, treeType(x, z), 5, false);
         // scattered boulders as pile features
         int boulders = (int) (N / 4000.0);
@@ -717,15 +717,15 @@ final class Populate {
                 // block, on the map.
                 if (!freeArea(q[0], q[1], 1)) continue;
                 if (keepOut[d.idx(q[0], q[1])] < 12
-                        || (p.flags[d.idx(q[0], q[1])] & 0x418000) != 0) continue;
+                        || (p.flags[d.idx(q[0], q[1])] & (MapPlan.F_BASE | MapPlan.F_EXPANSION | MapPlan.F_CITY)) != 0) continue;
                 PileFeature pile = new PileFeature(20, false);
                 int y = p.height[d.idx(q[0], q[1])];
                 pile.add(q[0], y + 1, q[1], BlockKind.BOULDER)
                         .add(q[0] + 1, y + 1, q[1], BlockKind.BOULDER2)
                         .add(q[0], y + 2, q[1], BlockKind.BOULDER);
                 p.features.add(pile);
-                p.flags[d.idx(q[0], q[1])] |= 0x4000;
-                p.flags[d.idx(q[0] + 1, q[1])] |= 0x4000;
+                p.flags[d.idx(q[0], q[1])] |= MapPlan.F_OBSTACLE;
+                p.flags[d.idx(q[0] + 1, q[1])] |= MapPlan.F_OBSTACLE;
             }
         }
     }
@@ -794,7 +794,7 @@ final class Populate {
         for (int dz = -h; dz <= h; dz++)
             for (int dx = -h; dx <= h; dx++)
                 if (d.in(x + dx, z + dz))
-                    p.flags[d.idx(x + dx, z + dz)] |= 0x20000000;
+                    p.flags[d.idx(x + dx, z + dz)] |= MapPlan.F_EVENT;
     }
 
     /* =================================================================
@@ -808,32 +808,32 @@ final class Populate {
             for (int x = 0; x < W; x++) {
                 int i = d.idx(x, z), f = p.flags[i];
                 // Cells with 0x20200 set are left alone unless bit 1 is also set.
-                if ((f & 0x20200) != 0 && (f & 1) == 0)
+                if ((f & (MapPlan.F_ROAD | MapPlan.F_PLAZA)) != 0 && (f & MapPlan.F_WATER) == 0)
                     continue; // structural passes own these
-                if (d.terrain == Terrain.CITY && (f & 0x400000) != 0
-                        && (f & 1) == 0 && p.surface[i] == (byte) Surface.GRASS.ordinal())
+                if (d.terrain == Terrain.CITY && (f & MapPlan.F_CITY) != 0
+                        && (f & MapPlan.F_WATER) == 0 && p.surface[i] == (byte) Surface.GRASS.ordinal())
                     continue; // already a plaza/path from the city passes
                 double n = ns.fbm(x, z, 14, 2);
-                if ((f & 0x10) != 0) continue;
+                if ((f & MapPlan.F_VOID) != 0) continue;
                 Surface s;
                 // The order of this chain sets precedence: a cell with 0x20 becomes mountain even
                 // if it also carries the water bits.
-                if ((f & 0x20) != 0) {
+                if ((f & MapPlan.F_MOUNTAIN) != 0) {
                     s = Surface.MOUNTAIN;
-                } else if ((f & 1) != 0 || (f & 0x1000000) != 0) {
+                } else if ((f & MapPlan.F_WATER) != 0 || (f & MapPlan.F_LAVA) != 0) {
                     // Water under 3 deep becomes sand where the noise is 0.2 or below; the rest
                     // becomes riverbed.
                     s = p.water[i] - p.height[i] < 3 && !(n > 0.2) ? Surface.SAND : Surface.RIVERBED;
-                } else if ((f & 0x40000) != 0) {
+                } else if ((f & MapPlan.F_LEDGE) != 0) {
                     s = Surface.ROCK;
-                } else if ((f & 0x10000000) != 0) {
+                } else if ((f & MapPlan.F_CANYON) != 0) {
                     s = n > 0.1 ? Surface.GRAVEL : Surface.COARSE;
                 } else {
                     s = landSurface(i, n, f, th);
                 }
                 // This runs last, so in city terrain the plaza overrides every non-water choice
                 // above.
-                if (d.terrain == Terrain.CITY && (f & 0x400000) != 0 && (f & 1) == 0)
+                if (d.terrain == Terrain.CITY && (f & MapPlan.F_CITY) != 0 && (f & MapPlan.F_WATER) == 0)
                     s = Surface.PLAZA;
                 p.surface[i] = (byte) s.ordinal();
             }
@@ -843,8 +843,8 @@ final class Populate {
     Surface landSurface(int i, double n, int f, Theme th) {
         // A shore cell must be within 6 of the shore, on tier 0, and free of 0x18000.
         boolean shore = d.shoreDist != null && d.shoreDist[i] <= 6
-                && p.tier[i] == 0 && (f & 0x18000) == 0;
-        boolean forest = (f & 0x1000) != 0;
+                && p.tier[i] == 0 && (f & (MapPlan.F_BASE | MapPlan.F_EXPANSION)) == 0;
+        boolean forest = (f & MapPlan.F_FOREST) != 0;
         int zone = p.zone[i];
         // Zones 1 and 2 take priority over the theme.
         if (zone == 1) return shore ? Surface.SHORE : (n > 0.35 ? Surface.COARSE : Surface.SAND);
