@@ -54,21 +54,21 @@ final class RoadPlanner {
     for (int i = 0; i < N; i++) {
       int f = p.flags[i];
       boolean landCliff = false, edge = false;
-      if (walk[i] != -32768) {
+      if (walk[i] != MapPlan.NONE) {
         int x = i % W, z = i / W;
         for (int k = 0; k < 4; k++) {
           int j = i + (k == 0 ? 1 : k == 1 ? -1 : k == 2 ? W : -W);
           // Skips off-map neighbours and horizontal steps that would wrap to the next row.
           if (j < 0 || j >= N || (k < 2 && j / W != z)) continue;
           if (gapType(j, walk[i]) != null) edge = true;
-          else if (walk[j] != -32768 && Math.abs(walk[j] - walk[i]) >= 2) landCliff = true;
+          else if (walk[j] != MapPlan.NONE && Math.abs(walk[j] - walk[i]) >= 2) landCliff = true;
         }
       }
       rim[i] = edge;
-      ok[i] = walk[i] != -32768
+      ok[i] = walk[i] != MapPlan.NONE
           && (f & 0x5006020) == 0
-          && !(landCliff && (f & 0x400) == 0)
-          && (f & 8) == 0;
+          && !(landCliff && (f & MapPlan.F_BRIDGE) == 0)
+          && (f & MapPlan.F_ICE) == 0;
     }
   }
 
@@ -178,7 +178,7 @@ final class RoadPlanner {
     var m = new java.util.HashMap<Integer, List<Jump>>();
     for (int u = 0; u < N; u++) {
       // Cells with flag 1 never start a bridge.
-      if (walk[u] == -32768 || (p.flags[u] & 1) != 0) continue;
+      if (walk[u] == MapPlan.NONE || (p.flags[u] & MapPlan.F_WATER) != 0) continue;
       for (int dir = 0; dir < 4; dir++) {
         int v = u + stepOf(dir);
         if (!inLine(u, v, dir) || gapType(v, walk[u]) == null) continue;
@@ -207,12 +207,12 @@ final class RoadPlanner {
   /** Per-cell surcharge on top of the step cost; never negative. */
   private int extra(int nb) {
     int f = p.flags[nb], e = 0;
-    if ((f & 4) != 0) e += 40;
-    if ((f & 0x200) != 0) e -= 1;   // prefer existing roads
-    if ((f & 0x8000) != 0) e += 1;
-    if ((f & 0x40000) != 0) e += 2;
+    if ((f & MapPlan.F_FORD) != 0) e += 40;
+    if ((f & MapPlan.F_ROAD) != 0) e -= 1;   // prefer existing roads
+    if ((f & MapPlan.F_BASE) != 0) e += 1;
+    if ((f & MapPlan.F_LEDGE) != 0) e += 2;
     // Avoid gap edges except on bridge cells.
-    if (rim != null && rim[nb] && (f & 0x400) == 0) e += 6;
+    if (rim != null && rim[nb] && (f & MapPlan.F_BRIDGE) == 0) e += 6;
     // The clamp means the road discount only cancels other surcharges: a plain road cell costs the
     // same as open ground, and a road cell with 0x8000 costs nothing extra.
     return Math.max(0, e);
@@ -228,7 +228,7 @@ final class RoadPlanner {
   /** The bridge taking off from bank cell `u` in direction `dir`, or null if none fits. */
   Jump jump(int u, int dir) {
     int step = stepOf(dir), ux = u % W, uz = u / W, hu = walk[u];
-    if (hu == -32768 || (p.flags[u] & 0x2021) != 0) return null;
+    if (hu == MapPlan.NONE || (p.flags[u] & (MapPlan.F_WATER | MapPlan.F_MOUNTAIN | MapPlan.F_BUILDING)) != 0) return null;
     int v = u + step;
     if (!inLine(u, v, dir)) return null;
     Bridge.Over over = gapType(v, hu);
@@ -240,7 +240,7 @@ final class RoadPlanner {
       if (!inLine(c - step, c, dir)) return null;
       Bridge.Over o2 = gapType(c, hu);
       if (o2 == null) break;
-      if ((p.flags[c] & 0x80000) != 0) nav = true;
+      if ((p.flags[c] & MapPlan.F_NAVIGABLE) != 0) nav = true;
       if (o2 == Bridge.Over.WATER && over == Bridge.Over.CANYON) over = Bridge.Over.CANYON;
       gap++;
       if (gap > maxSpan + 1) return null;
@@ -250,14 +250,14 @@ final class RoadPlanner {
     if (c < 0 || c >= N) return null;
     // Landing bank must be walkable and level with the take-off bank.
     int w = c, hw = walk[w]; gap--;
-    if (hw == -32768 || gap < 2 || (p.flags[w] & 1) != 0 || Math.abs(hw - hu) > 1) return null;
+    if (hw == MapPlan.NONE || gap < 2 || (p.flags[w] & MapPlan.F_WATER) != 0 || Math.abs(hw - hu) > 1) return null;
     // The span and HW_RESERVE cells to either side of it must be clear.
     for (int t = -RoadPlanner.HW_RESERVE; t <= RoadPlanner.HW_RESERVE; t++) {
       int off = crossStep(dir) * t;
       for (int g = 1; g <= gap; g++) { int cc = u + step * g + off;
         if (cc < 0 || cc >= N || !sameRow(u + off, cc, dir)) return null;
-        if ((p.flags[cc] & 0x2002400) != 0) return null;
-        if ((p.flags[cc] & 0x80000) != 0) nav = true;
+        if ((p.flags[cc] & (MapPlan.F_BRIDGE | MapPlan.F_BUILDING | MapPlan.F_RESERVED)) != 0) return null;
+        if ((p.flags[cc] & MapPlan.F_NAVIGABLE) != 0) nav = true;
       }
     }
     // Over water the deck clears the water top, by a ship's height where the span is
@@ -300,7 +300,7 @@ final class RoadPlanner {
       for (int t = -RoadPlanner.HW_RESERVE; t <= RoadPlanner.HW_RESERVE; t++) { // re-verify over the extension
         int off = crossStep(dir) * t;
         for (int g = 1; g <= gap; g++) { int cc = u + step * g + off;
-          if (cc < 0 || cc >= N || (p.flags[cc] & 0x2002400) != 0) return null; }
+          if (cc < 0 || cc >= N || (p.flags[cc] & (MapPlan.F_BRIDGE | MapPlan.F_BUILDING | MapPlan.F_RESERVED)) != 0) return null; }
       }
     } else {
       // A bridge without ramps needs both banks, seven cells wide (the deck's half-width 3), to be
@@ -309,7 +309,7 @@ final class RoadPlanner {
         int a = u + crossStep(dir) * t, b = w + crossStep(dir) * t;
         if (a < 0 || b < 0 || a >= N || b >= N || !sameRow(u, a, dir ^ 2) || !sameRow(w, b, dir ^ 2)) return null;
         if (!rimOk(a, hu) || !rimOk(b, hu)) return null; // both banks level or gap across the bridge width
-        if ((p.flags[a] & 0x2100) != 0 || (p.flags[b] & 0x2100) != 0) return null;
+        if ((p.flags[a] & (MapPlan.F_RAMP | MapPlan.F_BUILDING)) != 0 || (p.flags[b] & (MapPlan.F_RAMP | MapPlan.F_BUILDING)) != 0) return null;
       }
     }
     return new Jump(u, w, dir, la, deckY, over, nav, gap);
@@ -319,7 +319,7 @@ final class RoadPlanner {
   private boolean bankCell(int c, int anchor, int dir, int hAnchor) {
     if (c < 0 || c >= N || !sameRow(anchor, c, dir)) return false;
     int f = p.flags[c];
-    return walk[c] != -32768
+    return walk[c] != MapPlan.NONE
         && (f & 0x2421) == 0
         && Math.abs(walk[c] - hAnchor) <= 1;
   }
@@ -327,15 +327,15 @@ final class RoadPlanner {
   /** ±4 corridor behind the anchor is clear, walkable and within 1 of the anchor height. */
   private boolean approachOk(int base, int step, int len, int dir) {
     int hb = walk[base];
-    if (hb == -32768) return false;
+    if (hb == MapPlan.NONE) return false;
     for (int n = 0; n <= len; n++)
       for (int t = -RoadPlanner.HW_RESERVE + 1; t <= RoadPlanner.HW_RESERVE - 1; t++) {
         int line = base + step * n, c = line + crossStep(dir) * t;
         if (line < 0 || line >= N || !sameRow(base, line, dir)) return false;
         if (c < 0 || c >= N || !sameRow(line, c, dir ^ 2)) return false;
         int f = p.flags[c];
-        if (walk[c] == -32768 || (f & 0x2002521) != 0) return false;
-        if (d.lock[c] == 1 && (f & 0x400000) == 0) return false;
+        if (walk[c] == MapPlan.NONE || (f & 0x2002521) != 0) return false;
+        if (d.lock[c] == 1 && (f & MapPlan.F_CITY) == 0) return false;
         if (Math.abs(walk[c] - hb) > 1) return false;
       }
     return true;
@@ -357,7 +357,7 @@ final class RoadPlanner {
   }
 
   private boolean rimOk(int c, int hu) {
-    if (walk[c] != -32768 && Math.abs(walk[c] - hu) <= 1) return true;
+    if (walk[c] != MapPlan.NONE && Math.abs(walk[c] - hu) <= 1) return true;
     return gapType(c, hu) != null;
   }
 
@@ -380,13 +380,13 @@ final class RoadPlanner {
       at least 6 below; null if it is no gap. */
   Bridge.Over gapType(int c, int hu) {
     int f = p.flags[c];
-    if ((f & 0x10) != 0) return Bridge.Over.VOID;
-    if ((f & 0x1000002) != 0) return Bridge.Over.WATER;
-    if ((f & 1) != 0 && (f & 8) == 0) return Bridge.Over.WATER;
+    if ((f & MapPlan.F_VOID) != 0) return Bridge.Over.VOID;
+    if ((f & (MapPlan.F_DEEP | MapPlan.F_LAVA)) != 0) return Bridge.Over.WATER;
+    if ((f & MapPlan.F_WATER) != 0 && (f & MapPlan.F_ICE) == 0) return Bridge.Over.WATER;
     int wc = walk[c];
     // A canyon needs its floor at least 6 below the bank: from a bank at 20, a cell at 14 counts
     // but one at 15 does not.
-    if (wc != -32768 && wc <= hu - 6 && (f & 0x20) == 0) return Bridge.Over.CANYON;
+    if (wc != MapPlan.NONE && wc <= hu - 6 && (f & MapPlan.F_MOUNTAIN) == 0) return Bridge.Over.CANYON;
     return null;
   }
 
@@ -425,7 +425,7 @@ final class RoadPlanner {
       for (int dz = -r; dz <= r; dz++) for (int dx = -r; dx <= r; dx++) {
         int xx = x + dx, zz = z + dz; if (xx < 0 || zz < 0 || xx >= W || zz >= W) continue;
         int ii = zz * W + xx;
-        if (ok[ii] && (p.flags[ii] & 1) == 0) { int dd = dx * dx + dz * dz; if (dd < bd) { bd = dd; best = ii; } }
+        if (ok[ii] && (p.flags[ii] & MapPlan.F_WATER) == 0) { int dd = dx * dx + dz * dz; if (dd < bd) { bd = dd; best = ii; } }
       }
     return best;
   }
@@ -562,9 +562,9 @@ final class RoadPlanner {
       if (dx * dx + dz * dz > r * r) continue;
       int x = cxp + dx, z = czp + dz; if (x < 0 || z < 0 || x >= W || z >= W) continue;
       int j = z * W + x;
-      if (!ok[j] || walk[j] == -32768 || Math.abs(walk[j] - hc) > 1 || p.drop[j] > 1) continue;
-      if ((p.flags[j] & 1) != 0 && (p.flags[j] & 4) == 0) continue;
-      p.flags[j] |= 0x200;
+      if (!ok[j] || walk[j] == MapPlan.NONE || Math.abs(walk[j] - hc) > 1 || p.drop[j] > 1) continue;
+      if ((p.flags[j] & MapPlan.F_WATER) != 0 && (p.flags[j] & MapPlan.F_FORD) == 0) continue;
+      p.flags[j] |= MapPlan.F_ROAD;
       if (p.surface[j] != (byte) Surface.ROAD.ordinal())
         p.surface[j] = (byte) (width >= 5 ? Surface.ROAD : Surface.PATH).ordinal();
     }
@@ -578,7 +578,7 @@ final class RoadPlanner {
     for (int t = -HW_RESERVE; t <= HW_RESERVE; t++)
       for (int g = 1; g < Math.max(2, Math.abs((j.w - j.u) / stp)); g++) {
         int c = j.u + stp * g + crossStep(j.dir) * t;
-        if (c >= 0 && c < N && (p.flags[c] & 0x400) != 0) return;
+        if (c >= 0 && c < N && (p.flags[c] & MapPlan.F_BRIDGE) != 0) return;
       }
     placedJumps.add(j);
     // Record the reverse direction too, so later searches reuse the bridge.
@@ -622,7 +622,7 @@ final class RoadPlanner {
         for (int t = -hw; t <= hw; t++) {
           int x = b.wx(s, t), z = b.wz(s, t);
           if (!p.in(x, z)) continue;
-          int i = p.idx(x, z); p.flags[i] |= 0x600; p.surface[i] = (byte) Surface.ROAD.ordinal();
+          int i = p.idx(x, z); p.flags[i] |= (MapPlan.F_ROAD | MapPlan.F_BRIDGE); p.surface[i] = (byte) Surface.ROAD.ordinal();
           // The ramp drops one block per two cells away from the deck.
           if (b.approach > 0) { int h = b.deckY - ((j + 1) / 2); if (h > p.height[i]) p.height[i] = (short) h; }
         }
@@ -633,14 +633,14 @@ final class RoadPlanner {
     for (int s = b.s0 - b.approach - 2; s <= b.s1 + b.approach + 2; s++)
       for (int t = -8; t <= 8; t++) {
         int x = b.wx(s, t), z = b.wz(s, t);
-        if (p.in(x, z)) p.flags[p.idx(x, z)] |= 0x2000000;
+        if (p.in(x, z)) p.flags[p.idx(x, z)] |= MapPlan.F_RESERVED;
       }
     // No piers where the whole deck width lies over channel cells (0x80000).
     for (int s = b.s0; s <= b.s1; s++) {
       boolean lane = true;
       for (int t = -hw; t <= hw && lane; t++) {
         int x = b.wx(s, t), z = b.wz(s, t);
-        lane = p.in(x, z) && (p.flags[p.idx(x, z)] & 0x80000) != 0;
+        lane = p.in(x, z) && (p.flags[p.idx(x, z)] & MapPlan.F_NAVIGABLE) != 0;
       }
       if (lane) b.noPier.set(s - b.s0);
     }
@@ -652,14 +652,14 @@ final class RoadPlanner {
       for (int t = -hw; t <= hw; t++) {
         int x = b.wx(s, t), z = b.wz(s, t);
         if (!p.in(x, z)) continue;
-        int i = p.idx(x, z); p.flags[i] |= 0x400;
+        int i = p.idx(x, z); p.flags[i] |= MapPlan.F_BRIDGE;
         // Pier cells keep their headroom untouched.
-        if (pier && Math.abs(t) < hw) p.flags[i] |= 0x4000; // pier legs, not at the deck edges
+        if (pier && Math.abs(t) < hw) p.flags[i] |= MapPlan.F_OBSTACLE; // pier legs, not at the deck edges
         else {
           // Clearance is measured from the water surface where there is water, else from the
           // ground.
-          int floor = p.water[i] != -32768 ? p.water[i] : p.height[i];
-          if (floor == -32768) continue;
+          int floor = p.water[i] != MapPlan.NONE ? p.water[i] : p.height[i];
+          if (floor == MapPlan.NONE) continue;
           int free = b.bottomY(s) - floor - 1;
           // Steel bridges: at the deck edges clearance is measured from two below the deck.
           if (Math.abs(t) == hw && b.style == Bridge.Style.STEEL)
@@ -667,8 +667,8 @@ final class RoadPlanner {
           free = Math.max(0, Math.min(255, free));
           p.headroom[i] = (byte) Math.min(p.headroomAt(i), free);
           // Only channel cells and dry canyon floor limit the bridge's under-clearance.
-          if ((p.flags[i] & 0x80000) != 0
-              || (p.water[i] == -32768 && b.over == Bridge.Over.CANYON)) min = Math.min(min, free);
+          if ((p.flags[i] & MapPlan.F_NAVIGABLE) != 0
+              || (p.water[i] == MapPlan.NONE && b.over == Bridge.Over.CANYON)) min = Math.min(min, free);
         }
       }
     }
