@@ -76,8 +76,8 @@ final class Settlements {
                 boolean inside = x >= s.x0 && x <= s.x1 && z >= s.z0 && z <= s.z1;
                 // Only the interior of solid types gets 0x2000. The footprint plus its ring gets
                 // 0x2000000, and lock 4 only where the cell was unlocked.
-                if (inside && type.solid()) p.flags[i] |= 0x2000;
-                p.flags[i] |= 0x2000000;
+                if (inside && type.solid()) p.flags[i] |= MapPlan.F_BUILDING;
+                p.flags[i] |= MapPlan.F_RESERVED;
                 if (d.lock[i] == 0) d.lock[i] = 4; // buffer protects structures
             }
         // oil derricks also reserve a 3x3 yard beside their footprint
@@ -89,7 +89,7 @@ final class Settlements {
             int tz0 = orient == 0 ? s.cz() - 1 : s.z1 + 2;
             for (int z = tz0; z < tz0 + 3; z++)
                 for (int x = tx0; x < tx0 + 3; x++)
-                    if (d.in(x, z)) p.flags[d.idx(x, z)] |= 0x2002000;
+                    if (d.in(x, z)) p.flags[d.idx(x, z)] |= (MapPlan.F_BUILDING | MapPlan.F_RESERVED);
         }
         p.structures.add(s);
         p.features.add(s);
@@ -255,7 +255,7 @@ final class Settlements {
                 // Key buildings need spans of at least 8 after the 2-cell inset.
                 if (x1 - x0 < 8 || z1 - z0 < 8) continue;
                 clearRect(x0 - 2, z0 - 2, x1 + 2, z1 + 2); // blocks may have built in this site
-                if (allLand(x0, z0, x1, z1) && !touches(x0 - 2, z0 - 2, x1 + 2, z1 + 2, 0x400))
+                if (allLand(x0, z0, x1, z1) && !touches(x0 - 2, z0 - 2, x1 + 2, z1 + 2, MapPlan.F_BRIDGE))
                     put(Structure.Type.CITY_KEY, x0, z0, x1, z1, 13, k, (x1 - x0) >= (z1 - z0) ? 0 : 1, true);
             }
         }
@@ -271,7 +271,7 @@ final class Settlements {
         for (int z = z0; z <= z1; z++) for (int x = x0; x <= x1; x++) {
             if (!d.in(x, z)) return false;
             int i = d.idx(x, z);
-            if (!d.land(i) || (p.flags[i] & 0x18001) != 0) return false;
+            if (!d.land(i) || (p.flags[i] & (MapPlan.F_WATER | MapPlan.F_BASE | MapPlan.F_EXPANSION)) != 0) return false;
         }
         return true;
     }
@@ -295,7 +295,7 @@ final class Settlements {
                 // Only the structure bits on the footprint and its ring are cleared, matching what
                 // put set there.
                 for (int z = s.z0 - 1; z <= s.z1 + 1; z++) for (int x = s.x0 - 1; x <= s.x1 + 1; x++)
-                    if (d.in(x, z)) p.flags[d.idx(x, z)] &= ~0x2002000;
+                    if (d.in(x, z)) p.flags[d.idx(x, z)] &= ~(MapPlan.F_BUILDING | MapPlan.F_RESERVED);
             }
             return hit;
         });
@@ -307,14 +307,14 @@ final class Settlements {
         if (!d.in(x, z)) return;
         int i = d.idx(x, z);
         if (!d.land(i) || quay(x, z)) return; // water or waterfront: no street
-        p.flags[i] |= 0x400200;
+        p.flags[i] |= (MapPlan.F_ROAD | MapPlan.F_CITY);
         p.surface[i] = (byte) Surface.ROAD.ordinal();
     }
 
     boolean quay(int x, int z) {
         for (int dz = -1; dz <= 1; dz++) for (int dx = -1; dx <= 1; dx++) {
             int xx = x + dx, zz = z + dz;
-            if (d.in(xx, zz) && (p.flags[d.idx(xx, zz)] & 1) != 0) return true;
+            if (d.in(xx, zz) && (p.flags[d.idx(xx, zz)] & MapPlan.F_WATER) != 0) return true;
         }
         return false;
     }
@@ -325,10 +325,10 @@ final class Settlements {
         for (int z = 0; z < W; z++) for (int x = 0; x < W; x++) {
             int i = d.idx(x, z);
             if (!d.land(i) || !quay(x, z)) continue;
-            if ((p.flags[i] & 0x18400) != 0) continue;
-            p.flags[i] |= 0x404000;
+            if ((p.flags[i] & (MapPlan.F_BRIDGE | MapPlan.F_BASE | MapPlan.F_EXPANSION)) != 0) continue;
+            p.flags[i] |= (MapPlan.F_OBSTACLE | MapPlan.F_CITY);
             // Quay cells lose the street bit so that no road continues onto the embankment.
-            p.flags[i] &= ~0x200;
+            p.flags[i] &= ~MapPlan.F_ROAD;
             p.surface[i] = (byte) Surface.PLAZA.ordinal();
             wall.add(x, p.height[i] + 1, z, BlockKind.STONE_PARAPET);
             // Batches are closed after 4000 entries, so no single feature holds more than 4001
@@ -349,17 +349,17 @@ final class Settlements {
         for (int z = lz0; z <= lz1; z++) for (int x = lx0; x <= lx1; x++) {
             total++;
             int i = d.idx(x, z);
-            if (!d.land(i) || (p.flags[i] & 1) != 0) bad++;
-            if ((p.flags[i] & 0x18400) != 0 || d.lock[i] == 3) pad = true;
+            if (!d.land(i) || (p.flags[i] & MapPlan.F_WATER) != 0) bad++;
+            if ((p.flags[i] & (MapPlan.F_BRIDGE | MapPlan.F_BASE | MapPlan.F_EXPANSION)) != 0 || d.lock[i] == 3) pad = true;
         }
         // pave the block: the edge always, the whole block when it touches protected cells
         for (int z = lz0; z <= lz1; z++) for (int x = lx0; x <= lx1; x++) {
             int i = d.idx(x, z);
             if (!d.land(i)) continue;
-            p.flags[i] |= 0x400000;
+            p.flags[i] |= MapPlan.F_CITY;
             boolean edge = x == lx0 || x == lx1 || z == lz0 || z == lz1;
             if (edge || pad) {
-                p.flags[i] |= 0x20000;
+                p.flags[i] |= MapPlan.F_PLAZA;
                 p.surface[i] = (byte) Surface.PLAZA.ordinal();
             }
         }
@@ -430,7 +430,7 @@ final class Settlements {
             if (rc[4] == -2) { // courtyard
                 for (int z = z0; z <= z1; z++) for (int x = x0; x <= x1; x++) {
                     int i = d.idx(x, z);
-                    p.flags[i] |= 0x20000;
+                    p.flags[i] |= MapPlan.F_PLAZA;
                     p.surface[i] = (byte) Surface.PLAZA.ordinal();
                 }
                 continue;
@@ -456,12 +456,12 @@ final class Settlements {
                 int i = d.idx(x, z);
                 // This matches a dry cell whose next cell (+z for axis 0, +x otherwise) carries
                 // bit 1 and whose previous cell carries the street bit 0x200.
-                if (!d.land(i) || (p.flags[i] & 1) != 0) continue;
+                if (!d.land(i) || (p.flags[i] & MapPlan.F_WATER) != 0) continue;
                 int dir = axis == 0 ? 2 : 0;
                 int nx = x + (axis == 0 ? 0 : 1), nz = z + (axis == 0 ? 1 : 0);
-                if (!d.in(nx, nz) || (p.flags[d.idx(nx, nz)] & 1) == 0) continue;
+                if (!d.in(nx, nz) || (p.flags[d.idx(nx, nz)] & MapPlan.F_WATER) == 0) continue;
                 int px2 = x - (axis == 0 ? 0 : 1), pz2 = z - (axis == 0 ? 1 : 0);
-                if (!d.in(px2, pz2) || (p.flags[d.idx(px2, pz2)] & 0x200) == 0) continue;
+                if (!d.in(px2, pz2) || (p.flags[d.idx(px2, pz2)] & MapPlan.F_ROAD) == 0) continue;
                 RoadPlanner.Jump jp = rp.jump(i, dir);
                 if (jp != null) rp.placeBridge(jp);
             }
@@ -541,7 +541,7 @@ final class Settlements {
                     // inside the circle stay as they are.
                     if (!d.land(i) || d.code[i] != tier) continue;
                     p.height[i] = (short) h;
-                    p.flags[i] |= 0x800000;
+                    p.flags[i] |= MapPlan.F_VILLAGE;
                     if (d.lock[i] == 0) d.lock[i] = 4;
                 }
             for (int[] q : keep) {
@@ -580,9 +580,9 @@ final class Settlements {
                 int xx = x + dx, zz = z + dz;
                 if (!d.in(xx, zz)) continue;
                 int i = d.idx(xx, zz);
-                if ((p.flags[i] & 0x2002000) != 0 || !d.land(i)) continue;
+                if ((p.flags[i] & (MapPlan.F_BUILDING | MapPlan.F_RESERVED)) != 0 || !d.land(i)) continue;
                 p.surface[i] = (byte) Surface.PATH.ordinal();
-                p.flags[i] |= 0x200;
+                p.flags[i] |= MapPlan.F_ROAD;
             }
         }
     }
