@@ -202,7 +202,7 @@ public final class PreviewRenderer {
         // later base assignments override earlier ones.
         int i = plan.idx(x, z);
         int fl = plan.flags[i];
-        if ((fl & 0x10) != 0) {
+        if ((fl & MapPlan.F_VOID) != 0) {
             // StrictMath keeps the gradient identical on every JVM; w stays in [0, 1], so the
             // channels stay within 14-22, 18-28 and 38-56.
             double w = 0.5 + 0.5 * StrictMath.sin((x + z) * 0.02);
@@ -210,21 +210,21 @@ public final class PreviewRenderer {
         }
         int h = plan.height[i];
         int base;
-        if ((fl & 0x1000000) != 0) {
+        if ((fl & MapPlan.F_LAVA) != 0) {
             base = 0xFFE65100;
-        } else if ((fl & 0x8) != 0) {
+        } else if ((fl & MapPlan.F_ICE) != 0) {
             base = 0xFFB3E5FC;
-        } else if ((fl & 0x1) != 0) {
+        } else if ((fl & MapPlan.F_WATER) != 0) {
             // Wasser: Farbe nach Tiefe, ohne Reliefschattierung.
             int depth = plan.water[i] - h;
             // Depth 1 or less is shallow and 2 is medium; deeper water depends on flag 0x80000,
             // and from depth 5 the darkest tone always applies.
-            base = depth <= 1 ? 0xFF4FA3C7 : depth <= 2 ? 0xFF2E86B5 : (fl & 0x80000) != 0 ? 0xFF1A5E8C : 0xFF226C9E;
+            base = depth <= 1 ? 0xFF4FA3C7 : depth <= 2 ? 0xFF2E86B5 : (fl & MapPlan.F_NAVIGABLE) != 0 ? 0xFF1A5E8C : 0xFF226C9E;
             if (depth >= 5) base = 0xFF154A70;
             return base;
         } else {
             base = surfaceColor(Surface.of(plan.surface[i]), plan.theme);
-            if ((fl & 0x20) != 0) {
+            if ((fl & MapPlan.F_MOUNTAIN) != 0) {
                 // Fields within 16 below plan.topY get the light colour, lower ones the grey; the
                 // theme checks then override both.
                 base = h >= plan.topY - 16 ? 0xFFF5F5F5 : 0xFF8D8D8D;
@@ -232,13 +232,13 @@ public final class PreviewRenderer {
                 if (plan.theme == Theme.VOLCANIC) base = 0xFF3A3030;
                 if (plan.theme == Theme.ALIEN) base = 0xFF2A1E3A;
             }
-            if ((fl & 0x200) != 0) {
+            if ((fl & MapPlan.F_ROAD) != 0) {
                 // The fixed grey only applies with 0x400000 set and 0x20000 clear; otherwise the
                 // colour follows theme and surface.
-                base = (fl & 0x400000) != 0 && (fl & 0x20000) == 0
+                base = (fl & MapPlan.F_CITY) != 0 && (fl & MapPlan.F_PLAZA) == 0
                     ? 0xFF505457 : roadColor(plan.theme, Surface.of(plan.surface[i]));
             }
-            if ((fl & 0x1000) != 0 && (fl & 0x4000000) == 0) base = mix(base, 0xFF1B5E20, 0.25);
+            if ((fl & MapPlan.F_FOREST) != 0 && (fl & MapPlan.F_TREE) == 0) base = mix(base, 0xFF1B5E20, 0.25);
         }
 
         // Hoehenrelief: Helligkeit nach Hoehenstufe plus Schatten gegen das Nachbarfeld oben links.
@@ -253,18 +253,18 @@ public final class PreviewRenderer {
         int col = scale(base, lift * shade);
 
         // Flag-abhaengige Einfaerbungen.
-        if ((fl & 0x80) != 0) col = mix(col, 0xFF1A1A1A, 0.65);
-        else if ((fl & 0x40) != 0) col = mix(col, 0xFF3E2723, 0.45);
+        if ((fl & MapPlan.F_CLIFF_DAMAGE) != 0) col = mix(col, 0xFF1A1A1A, 0.65);
+        else if ((fl & MapPlan.F_CLIFF) != 0) col = mix(col, 0xFF3E2723, 0.45);
 
         // Skipped on fields with 0x200, which already carry a road colour.
-        if ((fl & 0x100) != 0 && (fl & 0x200) == 0) col = mix(col, 0xFFFFF59D, 0.22);
-        if ((fl & 0x40000) != 0) col = mix(col, 0xFF795548, 0.25);
+        if ((fl & MapPlan.F_RAMP) != 0 && (fl & MapPlan.F_ROAD) == 0) col = mix(col, 0xFFFFF59D, 0.22);
+        if ((fl & MapPlan.F_LEDGE) != 0) col = mix(col, 0xFF795548, 0.25);
         return col;
     }
 
     /** Oberkante eines Feldes (Wasser vor Gelaende); Felder mit Flag 0x10 liefern {@link Short#MIN_VALUE}. */
     static int floor(MapPlan plan, int i) {
-        if ((plan.flags[i] & 0x10) != 0) return Short.MIN_VALUE;
+        if ((plan.flags[i] & MapPlan.F_VOID) != 0) return Short.MIN_VALUE;
         // Short.MIN_VALUE in water marks a field without water, in which case the terrain height
         // is used.
         return plan.water[i] != Short.MIN_VALUE ? plan.water[i] : plan.height[i];
