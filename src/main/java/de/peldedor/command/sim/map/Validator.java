@@ -152,7 +152,7 @@ public final class Validator {
           int x = b.wx(s, t), z = b.wz(s, t);
           if (!p.in(x, z)) continue;
           // One failure is added per obstructed cell, so the same bridge can appear several times.
-          if ((p.flags[p.idx(x, z)] & 0x4002000) != 0)
+          if ((p.flags[p.idx(x, z)] & (MapPlan.F_BUILDING | MapPlan.F_TREE)) != 0)
             fail.add("bridge " + b.id + " deck obstructed");
         }
     }
@@ -168,7 +168,7 @@ public final class Validator {
     int cliffRoad = 0;
     for (int i = 0; i < p.flags.length; i++) {
       int f = p.flags[i];
-      if ((f & 0x200) != 0 && (f & 0x40) != 0 && (f & 0x400) == 0) cliffRoad++;
+      if ((f & MapPlan.F_ROAD) != 0 && (f & MapPlan.F_CLIFF) != 0 && (f & MapPlan.F_BRIDGE) == 0) cliffRoad++;
     }
     // All offending cells are counted and reported as a single failure.
     if (cliffRoad > 0) fail.add("road cells on cliffs: " + cliffRoad);
@@ -176,7 +176,7 @@ public final class Validator {
       // The continue keeps an out-of-map resource from indexing flags.
       if (!p.in(r.x(), r.z())) { fail.add("resource " + r.id() + " outside"); continue; }
       int f = p.flags[p.idx(r.x(), r.z())];
-      if ((f & 0x411) != 0)
+      if ((f & (MapPlan.F_WATER | MapPlan.F_VOID | MapPlan.F_BRIDGE)) != 0)
         fail.add("resource " + r.id() + " on water/bridge");
     }
 
@@ -274,7 +274,7 @@ public final class Validator {
         int x = b.wx(s, t), z = b.wz(s, t);
         if (!p.in(x, z)) { navCol = false; break; }
         int i = p.idx(x, z);
-        if ((p.flags[i] & 0x80000) != 0 && p.water[i] != -32768) {
+        if ((p.flags[i] & MapPlan.F_NAVIGABLE) != 0 && p.water[i] != MapPlan.NONE) {
           if (b.bottomY(s) - p.water[i] - 1 < need) okCol = false;
         } else {
           navCol = false;
