@@ -48,8 +48,8 @@ public final class Nav {
             int f = plan.flags[i];
             boolean cand;
             if (cls == VehicleClass.SHIP) {
-                cand = (f & 1) != 0
-                        && (f & 0x1004008) == 0
+                cand = (f & MapPlan.F_WATER) != 0
+                        && (f & (MapPlan.F_ICE | MapPlan.F_OBSTACLE | MapPlan.F_LAVA)) == 0
                         && plan.water[i] - plan.height[i] >= profile.climb()
                         && plan.headroomAt(i) >= need;
                 walk[i] = plan.waterTop;
@@ -57,13 +57,13 @@ public final class Nav {
                 int wh = plan.walkHeight(i);
                 walk[i] = wh;
                 // Tall walkers step over vegetation and low obstacles; everyone else is also blocked by them.
-                int obst = 16785440;
-                if (!stepsOverVegetation(cls, profile)) obst |= 0x4004000 | (cls == VehicleClass.INFANTRY ? 0 : 4096);
-                cand = wh != -32768 && (f & obst) == 0
+                int obst = (MapPlan.F_MOUNTAIN | MapPlan.F_BUILDING | MapPlan.F_LAVA);
+                if (!stepsOverVegetation(cls, profile)) obst |= (MapPlan.F_OBSTACLE | MapPlan.F_TREE) | (cls == VehicleClass.INFANTRY ? 0 : MapPlan.F_FOREST);
+                cand = wh != MapPlan.NONE && (f & obst) == 0
                         && plan.headroomAt(i) >= need;
             }
             bad[i] = cand ? 0 : 1;
-            if (!cand) walk[i] = (cls == VehicleClass.SHIP) ? 0 : (walk[i] == -32768 ? 0 : walk[i]);
+            if (!cand) walk[i] = (cls == VehicleClass.SHIP) ? 0 : (walk[i] == MapPlan.NONE ? 0 : walk[i]);
         }
         // The footprint is centred on the cell: a cell is only OK if no cell within radius r is
         // bad and the walking heights within that window stay within the tolerance.
