@@ -13,7 +13,7 @@ public final class ChunkStamper {
      * The backdrop reaches at most 64 tiles out from the grid. Beyond that nothing is written.
      */
     public static final int RING = 64;
-    private static final int F_STREET_LIKE = 0x600;
+    private static final int F_STREET_LIKE = (MapPlan.F_ROAD | MapPlan.F_BRIDGE);
     private static final int F_NO_PLANTS = 0x24526720;
 
     private ChunkStamper() {}
@@ -74,7 +74,7 @@ public final class ChunkStamper {
         int i = plan.idx(x, z);
         int top = plan.height[i];
         // A -32768 height leaves the column untouched, with not even bedrock.
-        if (top == -32768) return;
+        if (top == MapPlan.NONE) return;
         int f = plan.flags[i];
         int under = plan.under[i] & 0xff;
         // under is read unsigned. Zero means solid down to bedrock at floorY. Otherwise the column
@@ -93,23 +93,23 @@ public final class ChunkStamper {
             if (under != 0 && y < top - 4) k = BlockKind.SKY_UNDER;
             else if (drop >= 3 && y > top - drop - 1 && (f & F_STREET_LIKE) == 0)
                 k = ((y >> 1) & 1) == 0 ? BlockKind.CLIFF_A : BlockKind.CLIFF_B;
-            else if ((f & (1 << 5)) != 0) k = BlockKind.MOUNTAIN_ROCK;
+            else if ((f & MapPlan.F_MOUNTAIN) != 0) k = BlockKind.MOUNTAIN_ROCK;
             else if (y >= top - 3) k = sandy ? BlockKind.SUB_SAND : BlockKind.SUB;
             else k = y < plan.floorY + 4 ? BlockKind.DEEP : BlockKind.STONE;
             sink.set(x, y, z, k);
         }
         BlockKind tk = top(surf);
         // Mountain columns within 16 blocks of topY get the cap instead of their surface block.
-        if ((f & (1 << 5)) != 0 && top >= plan.topY - 16) tk = BlockKind.MOUNTAIN_CAP;
+        if ((f & MapPlan.F_MOUNTAIN) != 0 && top >= plan.topY - 16) tk = BlockKind.MOUNTAIN_CAP;
         sink.set(x, top, z, tk);
 
         int w = plan.water[i];
         // Fluid is drawn only when its level is above the surface. It fills top+1 through w.
-        if (w != -32768 && w > top) {
-            BlockKind fl = (f & (1 << 24)) != 0 ? BlockKind.LAVA : BlockKind.WATER;
+        if (w != MapPlan.NONE && w > top) {
+            BlockKind fl = (f & MapPlan.F_LAVA) != 0 ? BlockKind.LAVA : BlockKind.WATER;
             for (int y = top + 1; y <= w; y++) sink.set(x, y, z, fl);
             // Ice replaces the top fluid block.
-            if ((f & (1 << 3)) != 0) sink.set(x, w, z, BlockKind.ICE);
+            if ((f & MapPlan.F_ICE) != 0) sink.set(x, w, z, BlockKind.ICE);
             else if (plan.options.terrain == Terrain.SWAMP && fl == BlockKind.WATER
                     && w - top <= 2 && hash(plan, x, z, 7) < 0.06)
                 sink.set(x, w + 1, z, BlockKind.LILY);
@@ -186,7 +186,7 @@ public final class ChunkStamper {
             return;
         }
         int edge = plan.height[plan.idx(cx, cz)];
-        if (edge == -32768) edge = 64;
+        if (edge == MapPlan.NONE) edge = 64;
         // The noise fades in over the first 10 tiles, e.g. edge 70 (above the step floor), d=20,
         // nz=0.5 gives 70+6+(11+7)=94.
         int top = Math.max(edge, 64 + plan.step * 2) + 6
