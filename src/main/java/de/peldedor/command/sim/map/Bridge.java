@@ -174,7 +174,7 @@ public final class Bridge extends Feature {
                     int i = plan.in(x, z) ? plan.idx(x, z) : -1;
                     // Outside the plan, or where height holds -32768, the pier runs down to
                     // deckY-40. It stops one block above floor.
-                    int floor = (i < 0 || plan.height[i] == -32768) ? deckY - 40 : plan.height[i];
+                    int floor = (i < 0 || plan.height[i] == MapPlan.NONE) ? deckY - 40 : plan.height[i];
                     BlockKind p = style == Style.WOOD ? BlockKind.WOOD_POST
                             : style == Style.STEEL ? BlockKind.STEEL_BEAM : BlockKind.STONE_PILLAR;
                     for (int y = deckY - thickness; y > floor; y--) sink.set(x, y, z, p);
