@@ -198,6 +198,19 @@ public final class ArenaManager {
             this.future = CompletableFuture.supplyAsync(() -> MapGenerator.generate(options), Util.m_183991_());
         }
 
+        /** Reports a failed plan or chunk build and ends the job. */
+        boolean fail(String what, Exception e) {
+            RkdCommand.LOGGER.error(what, e);
+            feedback.accept(Component.m_237110_("message.rkdcommand.failed",
+                    String.valueOf(e.getCause() != null ? e.getCause().getMessage() : e.getMessage())));
+            ParcelRecord r = store.get(parcel);
+            // A failed job leaves the parcel DIRTY, not FREE, so allocate will not hand it out
+            // again.
+            r.status = ParcelRecord.Status.DIRTY;
+            store.save();
+            return true;
+        }
+
         /** @return true when finished. */
         boolean tick(ServerLevel level) {
             if (plan == null) {
@@ -205,15 +218,7 @@ public final class ArenaManager {
                 try {
                     plan = future.join();
                 } catch (Exception e) {
-                    RkdCommand.LOGGER.error("Map generation failed", e);
-                    feedback.accept(Component.m_237110_("message.rkdcommand.failed",
-                            String.valueOf(e.getCause() != null ? e.getCause().getMessage() : e.getMessage())));
-                    ParcelRecord r = store.get(parcel);
-                    // A failed plan leaves the parcel DIRTY, not FREE, so allocate will not hand
-                    // it out again.
-                    r.status = ParcelRecord.Status.DIRTY;
-                    store.save();
-                    return true;
+                    return fail("Map generation failed", e);
                 }
                 tPlan = System.nanoTime();
                 ParcelPlans.put(parcel, plan);
@@ -259,13 +264,7 @@ public final class ArenaManager {
                 try {
                     proto = built.get(written).join();
                 } catch (Exception e) {
-                    RkdCommand.LOGGER.error("Arena chunk build failed", e);
-                    feedback.accept(Component.m_237110_("message.rkdcommand.failed",
-                            String.valueOf(e.getCause() != null ? e.getCause().getMessage() : e.getMessage())));
-                    ParcelRecord r = store.get(parcel);
-                    r.status = ParcelRecord.Status.DIRTY;
-                    store.save();
-                    return true;
+                    return fail("Arena chunk build failed", e);
                 }
                 ChunkPos cp = chunks.get(written);
                 // An already loaded chunk is not overwritten. It keeps whatever content it has and
