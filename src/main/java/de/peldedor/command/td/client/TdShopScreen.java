@@ -373,11 +373,11 @@ public class TdShopScreen extends Screen {
         // rebuilding the widgets.
         for (Runnable r : refreshers) r.run();
         // Rebuild the relic cards when the offer changes.
-        if (tab == 4 && TdClientState.shop != null
-                && !java.util.Objects.equals(shownState, java.util.List.of(
-                        TdClientState.shop.offer(), TdClientState.shop.rerollPrice()))) {
-            shownState = java.util.List.of(new java.util.ArrayList<>(TdClientState.shop.offer()),
-                    TdClientState.shop.rerollPrice());
+        // Every shop packet brings a new offer list, so the list itself can be kept for comparing.
+        Object state = tab != 4 || TdClientState.shop == null ? null
+                : java.util.List.of(TdClientState.shop.offer(), TdClientState.shop.rerollPrice());
+        if (state != null && !state.equals(shownState)) {
+            shownState = state;
             rebuild();
         }
     }
